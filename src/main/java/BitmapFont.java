@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Game font. The glyph art is missing, so letters are drawn with the phone's own Font; the
+// caller sets the colour.
+public class BitmapFont {
+    Image image;
+    int height, descent, lineSpacing;
+    Font font;
+
+    public BitmapFont() {
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        height = font.getHeight();
+        descent = 2;
+        lineSpacing = 1;
+    }
+
+    // Builds a font and tries its glyph image "fnt"+image; metrics are not needed by the phone font.
+    static BitmapFont load(String image, String metrics) {
+        BitmapFont f = new BitmapFont();
+        f.image = Draw.loadImage("fnt" + image);
+        return f;
+    }
+
+    int getHeight() {
+        return height;
+    }
+
+    int stringWidth(String s) {
+        return font.stringWidth(s);
+    }
+
+    void drawString(Graphics g, String s, int x, int y, int anchor) {
+        if ((anchor & Graphics.VCENTER) != 0) {
+            anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
+            y -= height / 2;
+        }
+        if ((anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) == 0) {
+            anchor |= Graphics.LEFT;
+        }
+        if ((anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0) {
+            anchor |= Graphics.TOP;
+        }
+        g.setFont(font);
+        g.drawString(s, x, y, anchor);
+    }
+
+    int drawChar(Graphics g, char c, int x, int y, int anchor) {
+        drawString(g, String.valueOf(c), x, y, anchor);
+        return font.charWidth(c);
+    }
+}
