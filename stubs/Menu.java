@@ -34,7 +34,7 @@ public class Menu {
 
     // Shows the text over the game until a key is pressed.
     static void showMessage(String title, String text) {
-        message = title == null ? text : title + "\n" + text;
+        message = title == null ? text : new StringBuffer(title).append('\n').append(text).toString();
     }
 
     static boolean draw(Graphics g) {

@@ -19,7 +19,7 @@ public class BitmapFont {
     // Builds a font and tries its glyph image "fnt"+image; metrics are not needed by the phone font.
     static BitmapFont load(String image, String metrics) {
         BitmapFont f = new BitmapFont();
-        f.image = Draw.loadImage("fnt" + image);
+        f.image = Draw.loadImage(new StringBuffer("fnt").append(image).toString());
         return f;
     }
 

@@ -47,7 +47,7 @@ public class Draw {
     // ---- resources (instance methods of Draw.resources) ----
 
     byte[] read(String name, int len) {
-        return bytes("/" + name);
+        return bytes(new StringBuffer().append('/').append(name).toString());
     }
 
     int sizeOf(String path) {
@@ -81,7 +81,7 @@ public class Draw {
 
     // UTF-8 text without '\r' and byte-order mark; null when missing.
     String getText(String key) {
-        byte[] b = bytes("/" + key);
+        byte[] b = bytes(new StringBuffer().append('/').append(key).toString());
         if (b == null) {
             return null;
         }
@@ -146,7 +146,7 @@ public class Draw {
                 j++;
             }
             String word = t.substring(i, j);
-            String c = line.length() == 0 ? word : line + " " + word;
+            String c = line.length() == 0 ? word : new StringBuffer(line).append(' ').append(word).toString();
             if (line.length() > 0 && f.stringWidth(c) > width) {
                 v.addElement(line);
                 c = word;
@@ -177,14 +177,14 @@ public class Draw {
 
     static Image loadImage(String name) {
         try {
-            return Image.createImage("/" + name + ".png");
+            return Image.createImage(new StringBuffer().append('/').append(name).append(".png").toString());
         } catch (Exception e) {
             return null;
         }
     }
 
     static Image createImage(String name) throws IOException {
-        return Image.createImage("/" + name);
+        return Image.createImage(new StringBuffer().append('/').append(name).toString());
     }
 
     // ---- numbers ----
@@ -220,7 +220,6 @@ public class Draw {
 
     static void prepareScreen() {
         buttonImages = new Image[]{loadImage("bllc_0"), loadImage("bllc_1")};
-        cornerImages = new Image[]{loadImage("crn0"), loadImage("crn1")};
     }
 
     static int measureBar(int h) {
@@ -472,11 +471,11 @@ public class Draw {
         byte[] r = mItems[id];
         switch (kind(id)) {
             case 2:
-                return label(id) + ": " + r[2];
+                return new StringBuffer(label(id)).append(": ").append(r[2]).toString();
             case 3:
-                return label(id) + ": " + label(r[3] + r[2]);
+                return new StringBuffer(label(id)).append(": ").append(label(r[3] + r[2])).toString();
             case 4:
-                return label(id) + " " + (r[2] + 1);
+                return new StringBuffer(label(id)).append(' ').append(r[2] + 1).toString();
         }
         return label(id);
     }

@@ -46,7 +46,7 @@ public class Net {
         }
         free(music);
         track = n;
-        music = play("mm" + n, -1, session != null);
+        music = play(new StringBuffer("mm").append(n).toString(), -1, session != null);
     }
 
     static void open() {
@@ -82,7 +82,7 @@ public class Net {
 
     private static Player play(String name, int loops, boolean go) {
         for (int i = 0; i < EXT.length; i++) {
-            InputStream in = Net.class.getResourceAsStream("/" + name + EXT[i]);
+            InputStream in = Net.class.getResourceAsStream(new StringBuffer().append('/').append(name).append(EXT[i]).toString());
             if (in != null) {
                 Player p = null;
                 try {
