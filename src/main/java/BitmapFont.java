@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Game font. The glyph art is missing, so letters are drawn with the phone's own Font; the
-// caller sets the colour.
+// Game font. The glyph art is missing, so letters are drawn with the phone's own Font, in the
+// glyphs' own colours (white with a dark outline), readable on any background.
 public class BitmapFont {
     Image image;
     int height, descent, lineSpacing;
@@ -43,7 +43,14 @@ public class BitmapFont {
             anchor |= Graphics.TOP;
         }
         g.setFont(font);
+        int c = g.getColor();
+        g.setColor(0x102040);
+        for (int i = 0; i < 4; i++) {
+            g.drawString(s, x + (i & 1) * 2 - 1, y + (i & 2) - 1, anchor);
+        }
+        g.setColor(0xFFFFFF);
         g.drawString(s, x, y, anchor);
+        g.setColor(c);
     }
 
     int drawChar(Graphics g, char c, int x, int y, int anchor) {

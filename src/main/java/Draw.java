@@ -375,9 +375,8 @@ public class Draw {
         repaint();
     }
 
+    // No repaint: the caller has already switched to the next screen, which is laid out after this.
     static void finishLoading() {
-        ldDone = ldTotal;
-        repaint();
         ldTotal = 0;
         ldCaption = null;
     }
@@ -576,21 +575,6 @@ public class Draw {
             int k = GameScreen.keyAction;
             GameScreen.keyAction = 0;
             int r = k != 0 ? menuKey(k) : -1;
-            if (r < 0) {
-                for (int i = 0; i < mVis && mTop + i < mCount; i++) {
-                    if (GameScreen.isTapIn(mX, mY0 + i * mStep, mW, mStep)) {
-                        GameScreen.dragStarted = false;
-                        mSel = mTop + i;
-                        r = menuKey(-5);
-                    }
-                }
-                // A tap outside the menu box goes back one page.
-                if (GameScreen.dragStarted && !GameScreen.isTapIn(mX, mY, mW, mH)
-                        && GameScreen.isTapIn(0, 0, sw, sh)) {
-                    GameScreen.dragStarted = false;
-                    menuKey(-7);
-                }
-            }
             if (r >= 0) {
                 return (byte) r;
             }
@@ -617,6 +601,15 @@ public class Draw {
             g.setColor(WHITE);
             g.drawRect(mX, y, mW - 1, h - 1);
             text(g, rowText(id), cx, y + (h >> 1), Graphics.HCENTER | Graphics.VCENTER);
+            // Taps are seen while painting (they last one painted frame): a row is chosen.
+            if (GameScreen.isTapIn(mX, mY0 + i * mStep, mW, mStep)) {
+                mSel = mTop + i;
+                GameScreen.keyAction = -5;
+            }
+        }
+        // A tap outside the menu box goes back one page.
+        if (GameScreen.isTapIn(0, 0, sw, sh) && !GameScreen.isTapIn(mX, mY, mW, mH)) {
+            GameScreen.keyAction = -7;
         }
         if (mTop > 0) {
             drawSideButton(g, 0, cx, mY0 - buttonHeight, buttonWidth, buttonHeight, false);
@@ -658,9 +651,7 @@ public class Draw {
             if (d != 0 || close) {
                 lastKeyTime = System.currentTimeMillis();
             }
-            // A tap above or below the box closes the view.
-            if (close || GameScreen.isTapIn(0, 0, sw, tvY) || GameScreen.isTapIn(0, tvY + tvH, sw, sh)) {
-                GameScreen.dragStarted = false;
+            if (close) {
                 return;
             }
             tvScroll += d * tvStep();
@@ -700,6 +691,10 @@ public class Draw {
             if (y + st > tvY && y < tvY + tvH) {
                 text(g, tvLines[i], tvX + 4, y, Graphics.LEFT | Graphics.TOP);
             }
+        }
+        // A tap above or below the box closes the view.
+        if (GameScreen.isTapIn(0, 0, sw, tvY) || GameScreen.isTapIn(0, tvY + tvH, sw, sh)) {
+            GameScreen.keyAction = -7;
         }
         int ax = tvX + tvW - sideMargin - (buttonWidth >> 1);
         if (tvScroll > 0) {

@@ -420,7 +420,6 @@ public static int dragStartY;
     public static int bonusPoints;
     public static int levelGoal;
     public static int animLoops;
-    public static boolean move;
     public static boolean levelFinished;
     public static boolean soundLoaded;
     public static boolean blinkOn;
@@ -495,10 +494,6 @@ public static int dragStartY;
     public static int shakeYCount;
     public static int shakeYDelay;
     public static int shakeY;
-    public static boolean release;
-    public static boolean pressRelease;
-    public static boolean pointerRelease;
-    public static boolean resetMoveFlag;
     public static int savedBackground;
     public Image backBuffer;
     /**
@@ -5342,6 +5337,8 @@ private static void addScore(int paramInt)
                 if (keyDelay[i] == 0) {
                     keyReady[i] = true;
                     keyAction = i == 0 ? -6 : -7;
+                    // A replayed key is a new action: its key's release must not drop it.
+                    frameDrawn = false;
                 }
             }
         }
@@ -5609,18 +5606,18 @@ private static void addScore(int paramInt)
     }
 
     public static final void resetFrameFlags() {
-        // release is cleared only after a pointer release this frame. The press and release edges
-        // last exactly one painted frame.
-        if (pointerRelease) {
-            release = false;
+        // A drag ends after a pointer release this frame. The press and release (tap) edges last
+        // exactly one painted frame.
+        if (dragStarted) {
+            dragging = false;
         }
 
-        pressRelease = false;
-        pointerRelease = false;
+        tapArmed = false;
+        dragStarted = false;
         framePainted = true;
-        // move is kept across frames unless resetMoveFlag is set.
-        if (resetMoveFlag) {
-            move = false;
+        // touching is kept across frames until a release.
+        if (released) {
+            touching = false;
         }
     }
 
@@ -5752,6 +5749,7 @@ private static void addScore(int paramInt)
                     }
 
                     Draw.drawOverlay(g);
+                    drawSideButtons(g, -1, 54);
                     break;
                 case 12: {
                     g.setClip(0, 0, screenWidth, screenHeight);

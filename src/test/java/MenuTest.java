@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+    static void menu() throws Exception {
+        if (Emu.emulator != null && !GameScreen.thread.isAlive()) {
+            Emu.restart();
+        }
+        Emu.start();
+        Emu.toMenu();
+    }
+
+    // A switch changed on the options page reaches the game and is shown when the page opens again.
+    @Test
+    public void optionShownWhenPageOpensAgain() throws Exception {
+        menu();
+        Ui.choose(1);
+        boolean was = GameScreen.animPaused;
+        Ui.choose(37);
+        Emu.waitFor("the setting", 2000, () -> GameScreen.animPaused != was);
+        Emu.key(-7);
+        Ui.choose(1);
+        String[] l = GameScreen.labelTable[1];
+        assertTrue(Ui.shown().contains(l[37] + ": " + l[GameScreen.animPaused ? 56 : 57]));
+        Ui.choose(37);
+        Emu.key(-7);
+        assertEquals(was, GameScreen.animPaused);
+    }
+
+    // Exit on the main menu ends the game thread and the MIDlet.
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        menu();
+        Thread t = GameScreen.thread;
+        Ui.select(14);
+        Emu.display().keyPressed(-5);
+        t.join(5000);
+        assertFalse(t.isAlive());
+        assertNotEquals(NET_Lizard.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
+    }
+
+    // In a round the pause key opens the pause menu; resume goes back to the same round.
+    @Test
+    public void pauseAndResume() throws Exception {
+        menu();
+        Ui.choose(34);
+        for (int i = 0; i < 20 && GameScreen.screenState != 2; i++) {
+            Emu.key(53);
+            Thread.sleep(300);
+        }
+        Emu.waitFor("play", 5000, () -> GameScreen.screenState == 2);
+        int score = GameScreen.scoreValue, lives = GameScreen.lives;
+        Emu.key(35);
+        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
+        Ui.choose(2);
+        Emu.waitFor("play again", 3000, () -> GameScreen.screenState == 2 && GameScreen.running);
+        assertEquals(score, GameScreen.scoreValue);
+        assertEquals(lives, GameScreen.lives);
+        Emu.key(35);
+        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
+        Ui.choose(4);
+        Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
+    }
+}
