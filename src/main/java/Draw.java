@@ -553,7 +553,7 @@ public class Draw {
         mItems[id][2] = (byte) v;
         if (id == (mInGame ? 1 : 8)) {
             GameScreen.pauseDelay = v * 10;
-            GameScreen.volumeOn = v > 0;
+            GameScreen.netEnabled = GameScreen.hasCheckpoint = GameScreen.volumeOn = v > 0;
             GameScreen.setSoundLevel(v * 10);
         } else if (id == (mInGame ? 18 : 37)) {
             GameScreen.animPaused = v == 0;
@@ -755,6 +755,7 @@ public class Draw {
         }
         deleteRecord(store);
         try {
+            appendData(encodeInt(check(out.toByteArray(), out.size())));
             byte[] b = out.toByteArray();
             RecordStore r = RecordStore.openRecordStore(store, true);
             r.addRecord(b, 0, b.length);
@@ -767,19 +768,34 @@ public class Draw {
         out = null;
     }
 
+    // A record ends with a check value over its bytes: a damaged record reads as missing.
+    private static int check(byte[] b, int n) {
+        int h = n;
+        for (int i = 0; i < n; i++) {
+            h = h * 31 + b[i];
+        }
+        return h;
+    }
+
+    // False when the store is missing, damaged or written under another key.
     static boolean openRecord(String store, int key) {
         in = null;
         try {
             RecordStore r = RecordStore.openRecordStore(store, false);
+            byte[] b;
             try {
                 RecordEnumeration e = r.enumerateRecords(null, null, false);
-                in = new DataInputStream(new ByteArrayInputStream(e.nextRecord()));
+                b = e.nextRecord();
                 e.destroy();
             } finally {
                 r.closeRecordStore();
             }
-            if (in.readInt() == key) {
-                return true;
+            int n = b.length - 4;
+            if (n >= 4 && new DataInputStream(new ByteArrayInputStream(b, n, 4)).readInt() == check(b, n)) {
+                in = new DataInputStream(new ByteArrayInputStream(b, 0, n));
+                if (in.readInt() == key) {
+                    return true;
+                }
             }
         } catch (Exception e) {
         }

@@ -3035,6 +3035,8 @@ private static void addScore(int paramInt)
                     currentStage = kind;
                 }
                 failCount++;
+                // A harmful catch asks for the long vibration, any other catch for the short one.
+                pendingSpecial = true;
                 break;
             case 14:
                 awarded = true;
@@ -3074,6 +3076,7 @@ private static void addScore(int paramInt)
         }
         if (awarded) {
             changeScene(1);
+            pendingMove = true;
         }
         // sprite[7] = 1 switches the sprite into its flying state. [8] and [9] start at 0, and [2]
         // picks frame 22 when image 17 is loaded, otherwise 21.
@@ -4791,6 +4794,8 @@ private static void addScore(int paramInt)
 
       case 4:
         checkMusic();
+        // The last numbered sound is the menu theme that restartLevel sends; effects lie below it.
+        javaKeys = levelIndex2 = rootTrackCount - 1;
         break;
 
       case 5:
@@ -6220,7 +6225,7 @@ private static void addScore(int paramInt)
 
                     hasCheckpoint = false;
                     hasScrollbar = true;
-                    startNewRound = Net.defaultMode;
+                    pauseDelay = Net.defaultMode;
 
                     softPause = false;
                     pathIndexes = new int[10];
@@ -6231,15 +6236,15 @@ private static void addScore(int paramInt)
                     // match what saveData((byte) 0) writes. unlockFlags must already be allocated,
                     // since its length sets how many ints are read.
                     savedBackground = Draw.readInt(1);
-                    showHints = Draw.readBoolean();
-                    softPause = Draw.readBoolean();
-                    startNewRound = Draw.readInt(1);
                     notifyEnabled = Draw.readBoolean();
                     hasCheckpoint = Draw.readBoolean();
                     hasScrollbar = Draw.readBoolean();
                     menuSelection = Draw.readInt(1);
                     pathIndexes = Draw.readInts(10);
                     unlockFlags = Draw.readInts(unlockFlags.length);
+                    isHintShown = Draw.readBoolean();
+                    pauseDelay = Draw.readInt(1);
+                    animPaused = Draw.readBoolean();
                     lastLevel = Draw.readInt(1);
                     bestScore = Draw.readInt(1);
                     countKind4 = Draw.readInt(1);
@@ -6247,6 +6252,9 @@ private static void addScore(int paramInt)
                     Draw.closeRecord();
                     result = true;
                 }
+                // Sound and music are on while the volume is above 0; the menu sets them together.
+                netEnabled = volumeOn = pauseDelay > 0;
+                backgroundIndex = savedBackground;
                 break;
             case 1:
                 // The records store is deleted, and true is returned whether or not it existed.
@@ -6261,8 +6269,7 @@ private static void addScore(int paramInt)
                 // record is missing, false is returned and the round fields stay as they are.
                 configKey = getMenuRows();
 
-                if (Draw.recordExists("NLHCAT_con")) {
-                    Draw.openRecord("NLHCAT_con", configKey);
+                if (Draw.openRecord("NLHCAT_con", configKey)) {
                     cooldown = Draw.readInt(1);
                     activeSlot = Draw.readInt(1);
                     scoreValue = Draw.readInt(1);
@@ -6288,19 +6295,19 @@ private static void addScore(int paramInt)
         switch (type) {
             case 0: {
                 Draw.beginRecord(optionsHeader);
-                Draw.appendData(Draw.encodeInt(savedLevel));
-                Draw.appendData(Draw.encodeInt(savedStage));
-                Draw.appendData(Draw.encodeInt(savedScore));
-                Draw.appendData(Draw.encodeInts(unlockFlags));
-                Draw.appendData(Draw.encodeInts(pathIndexes));
-                Draw.appendData(Draw.encodeInt(menuSelection));
-                Draw.appendData(Draw.encodeBoolean(tutorialDone));
-                Draw.appendData(Draw.encodeBoolean(isHintShown));
+                Draw.appendData(Draw.encodeInt(savedBackground));
                 Draw.appendData(Draw.encodeBoolean(notifyEnabled));
+                Draw.appendData(Draw.encodeBoolean(hasCheckpoint));
+                Draw.appendData(Draw.encodeBoolean(hasScrollbar));
+                Draw.appendData(Draw.encodeInt(menuSelection));
+                Draw.appendData(Draw.encodeInts(pathIndexes));
+                Draw.appendData(Draw.encodeInts(unlockFlags));
+                Draw.appendData(Draw.encodeBoolean(isHintShown));
                 Draw.appendData(Draw.encodeInt(pauseDelay));
                 Draw.appendData(Draw.encodeBoolean(animPaused));
-                Draw.appendData(Draw.encodeBoolean(continueAvailable));
+                Draw.appendData(Draw.encodeInt(lastLevel));
                 Draw.appendData(Draw.encodeInt(bestScore));
+                Draw.appendData(Draw.encodeInt(countKind4));
                 Draw.writeRecord("NLHCAT_opt");
                 Draw.endRecord();
                 return;
@@ -6313,12 +6320,12 @@ private static void addScore(int paramInt)
                 // reuses whatever optionsHeader holds.
                 continueHeader = getMenuRows();
                 Draw.beginRecord(continueHeader);
-                Draw.appendData(Draw.encodeInt(continueLevel));
-                Draw.appendData(Draw.encodeInt(continueStage));
-                Draw.appendData(Draw.encodeInt(continueLives));
+                Draw.appendData(Draw.encodeInt(cooldown));
+                Draw.appendData(Draw.encodeInt(activeSlot));
                 Draw.appendData(Draw.encodeInt(scoreValue));
-                Draw.appendData(Draw.encodeInt(continueTime));
-                Draw.appendData(Draw.encodeInt(continueBonus));
+                Draw.appendData(Draw.encodeInt(actionCount));
+                Draw.appendData(Draw.encodeInt(failCount));
+                Draw.appendData(Draw.encodeInt(itemCount));
                 Draw.writeRecord("NLHCAT_con");
                 Draw.endRecord();
                 break;
@@ -6413,6 +6420,7 @@ private static void addScore(int paramInt)
         }
         Hud.init(this, font);
         netReady = Hud.checkEnabled(netReady);
+        networkReady = netReady;
         if (Hud.shouldExit()) {
             NET_Lizard.exit();
             return;
@@ -6509,6 +6517,11 @@ private static void addScore(int paramInt)
                 }
 
                 updateGame();
+                // The music is serviced every second frame while it is on.
+                if (hasCheckpoint) {
+                    netTicks++;
+                }
+                updateNetwork();
                 time2 = System.currentTimeMillis();
                 // frameTime measures the update, frameTime2 the paint and wait, and frameCount the
                 // two together.
@@ -7116,16 +7129,15 @@ private static void addScore(int paramInt)
                     returnToMenu();
                     break;
 
-                // Both numbered continue records and the record collection are deleted. The menu
-                // entries that depend on them are then removed.
+                // The continue record and the record collection are deleted. The menu entries
+                // that depend on them are then removed.
                 case 22: // 清除记录
                     showExitMessage();
 
                     mainMenuItems[1] = removeByteFromArray(mainMenuItems[1], 25);
                     Draw.recordMode = 1;
                     Draw.resetRecords();
-                    Draw.deleteRecord("NLHCAT_con0");
-                    Draw.deleteRecord("NLHCAT_con1");
+                    Draw.deleteRecord("NLHCAT_con");
                     Draw.deleteRecord(recordCollection);
 
                     resetCounters();
@@ -7498,6 +7510,7 @@ private static void addScore(int paramInt)
     public static void flushAudio()
     {
         Net.reset();
+        connected = false;
     }
 
     private static void advanceTick()
@@ -7528,6 +7541,7 @@ private static void addScore(int paramInt)
                 // paused is checked again after the setup calls above.
                 if (!paused)
                     Net.start(checkpointX);
+                connected = true;
             }
         }
     }
@@ -8002,7 +8016,7 @@ private static void addScore(int paramInt)
 
     // Keeps the music going: a track that has ended is followed by another.
     private static void resumeSession() {
-        if (!Net.isActive()) {
+        if (!Net.isPlaying()) {
             checkpointX = Draw.random(checkpointZ, checkpointY);
             Net.start(checkpointX);
             Net.open();

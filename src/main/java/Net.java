@@ -19,21 +19,23 @@ public class Net {
         connection = m;
     }
 
+    // Whether the sound effect (isActive) or the music (isPlaying) plays.
     static boolean isActive() {
-        try {
-            return effect != null && effect.getState() == Player.STARTED;
-        } catch (Throwable t) {
-            return false;
-        }
+        return started(effect);
+    }
+
+    static boolean isPlaying() {
+        return started(music);
     }
 
     // Sound effect id: the first of "/"+id+.wav/.mid/.amr/.mp3 that exists.
     static void sendCode(int id) {
-        state = id;
         sendEvent(String.valueOf(id));
+        state = id;
     }
 
     static void sendEvent(String name) {
+        state = -1;
         free(effect);
         effect = play(name, 1, true);
     }
@@ -101,6 +103,14 @@ public class Net {
             }
         }
         return null;
+    }
+
+    private static boolean started(Player p) {
+        try {
+            return p.getState() == Player.STARTED;
+        } catch (Throwable t) {
+            return false;
+        }
     }
 
     private static void level(Player p) {

@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Vector;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+public class SoundTest {
+    static final List<Object> vibrations = new Vector<Object>();
+
+    // Opens the unlock list, taps its first row and leaves it.
+    static void tapUnlockList() throws Exception {
+        vibrations.clear();
+        RecordsTest.choose("mainMenuItems", 0, 42);
+        Emu.waitFor("the unlock list", 10000, () -> GameScreen.screenState == 9);
+        Emu.tap(GameScreen.screenWidth / 2, GameScreen.listTop + GameScreen.columnWidth / 2);
+        Thread.sleep(300);
+        Emu.key(-7);
+        Emu.waitFor("the menu", 10000, () -> GameScreen.screenState == 1);
+    }
+
+    // The volume option reaches the player and starts the music; a catch vibrates for 36 ms; a
+    // catch past the best plays the new-record sound (6), and the catch sound sent right after it
+    // does not cut it; a tap in the unlock list vibrates for 77 ms, and with the vibration option
+    // off it does not.
+    @Test
+    public void volumeVibrationAndNewRecordSound() throws Exception {
+        Emu.start();
+        Device d = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class<?>[] {Device.class}, (p, m, a) -> {
+                    if (m.getName().equals("vibrate")) {
+                        vibrations.add(a[0]);
+                    }
+                    return m.invoke(d, a);
+                }));
+        Emu.toMenu();
+        RecordsTest.choose("mainMenuItems", 0, 1);
+        Emu.key(-4);
+        Emu.key(-4);
+        Emu.key(-4);
+        Emu.key(-7);
+        assertEquals(30, Net.volume);
+
+        GameScreen.bestScore3 = 1;
+        RecordsTest.play(34);
+        assertTrue(Net.isPlaying());
+        for (int i = 0; i < 300 && GameScreen.actionCount == 0; i++) {
+            Emu.key(52, 40);
+            Emu.key(54, 40);
+        }
+        Thread.sleep(200);
+        assertTrue(vibrations.toString(), vibrations.contains(36));
+        assertEquals(6, Net.state);
+        assertTrue(Net.isActive());
+        RecordsTest.backToMenu();
+
+        tapUnlockList();
+        assertEquals("[77]", vibrations.toString());
+        RecordsTest.choose("mainMenuItems", 0, 1);
+        RecordsTest.choose("mainMenuItems", 1, 9);
+        Emu.key(-7);
+        tapUnlockList();
+        assertEquals("[]", vibrations.toString());
+    }
+}
