@@ -184,7 +184,7 @@ public static int dragStartY;
 	public static Image detailImage;
 	public static int detailHeight;
 	public static int footerOffsetY;
-	public static boolean sideTapReset;
+	public static boolean sideTapReset = true;
 	public static int bestScore;
 	public static int[] pulseOffsets;
 	public static int[] slideOffsets;
@@ -674,9 +674,9 @@ private static void addScore(int paramInt)
     {
       changeScene(6);
       isScoreVisible = true;
-      rightTimer = maxScore;
-      rightBounce = leftLimit;
-      rightSlide = 0;
+      leftTimer = maxScore;
+      leftBounce = leftLimit;
+      leftSlide = 0;
       spawnSprites(-1);
     }
     // These checks repeat on every later call, so unlockItem sees the same id again.
@@ -2202,7 +2202,7 @@ private static void addScore(int paramInt)
 
 			int valueY = baseY + (lineH + bottomLineGap);
 			int gap = 0;
-			String scoreText = new StringBuffer().append(bestScore).append("").toString();
+			String scoreText = new StringBuffer().append(bestScore3).append("").toString();
 			int textW = fonts[fontByte].stringWidth(scoreText);
 			int iconW = 0;
 			int textX = centerX - (textW >> 1);
@@ -3497,9 +3497,9 @@ private static void addScore(int paramInt)
             int[] trackArr;
             int slot;
             int value;
-            // While antiBonusTimer is positive, slots 11 to 13 are forced to 0. This replaces the
+            // While antibonusFreeTime is positive, slots 11 to 13 are forced to 0. This replaces the
             // weights of up to 80 each.
-            if (antiBonusTimer > 0L) {
+            if (antibonusFreeTime > 0L) {
                 trackOffsets[11] = 0;
                 trackOffsets[12] = 0;
                 trackArr = trackOffsets;
@@ -3520,7 +3520,7 @@ private static void addScore(int paramInt)
         }
         // Doubling happens after all assignments, and totalWeight is summed after it. Reordering
         // these steps would leave totalWeight out of step with the table.
-        if (idleTimeout > 0L) {
+        if (rareBirdTime > 0L) {
             trackOffsets[4] <<= 1;
             trackOffsets[5] <<= 1;
             trackOffsets[10] <<= 1;
@@ -5219,22 +5219,22 @@ private static void addScore(int paramInt)
     }
 
     private static void updateFall() {
-        // Nothing happens until fallFrames is made positive; resetRound sets it to 0.
-        if (fallFrames > 0) {
-            if (fallFrames < fallDuration) {
-                fallFrames++;
+        // Nothing happens until advanceTick makes pendingCount positive; resetRound sets it to 0.
+        if (pendingCount > 0) {
+            if (pendingCount < fallDuration) {
+                pendingCount++;
                 // After frame 6, actor 2 is switched to layout 4. The check on animationState[2][0] keeps
                 // this from repeating every tick.
-                if (animationState[2][0] != 4 && fallFrames > 6) {
+                if (animationState[2][0] != 4 && pendingCount > 6) {
                     setMenuLayout(4);
                 }
             } else {
                 // Once fallDuration is reached, the offset grows by an eighth of the screen height
                 // per tick. On a 320-pixel screen it passes 320 after nine ticks (360), and the
                 // round is finished.
-                fallOffset += screenHeight >> 3;
+                barOffset += screenHeight >> 3;
             }
-            if (fallOffset > screenHeight) {
+            if (barOffset > screenHeight) {
                 beginGame();
             }
         }
@@ -5270,7 +5270,7 @@ private static void addScore(int paramInt)
             horizontalTween = stepOscillation(horizontalTween, screenWidth >> 4, itemHeights[68] << 1, 4, 10, false);
             if (horizontalTween[0] == 0 || horizontalTween[1] == 0) {
                 // Starting from pauseTick 0, pauseFrames drops by one every fourth tick, so 5
-                // lasts 20 ticks. Layout 6 is set on the tick it reaches 0. idleCountdown is held
+                // lasts 20 ticks. Layout 6 is set on the tick it reaches 0. The countdown is held
                 // while any pause runs.
                 if (pauseFrames > 0) {
                     pauseTick++;
@@ -5283,10 +5283,10 @@ private static void addScore(int paramInt)
                     }
                     return;
                 }
-                // A reset request, set by resetRound when bestScore3 is positive, also freezes
-                // idleCountdown.
-                if (!isResetRequested && idleCountdown > 0) {
-                    idleCountdown--;
+                // The best-score banner, shown by resetRound when bestScore3 is positive, also holds
+                // the countdown.
+                if (!isScoreBannerVisible && menuState > 0) {
+                    menuState--;
                 }
             }
         }
@@ -5342,6 +5342,9 @@ private static void addScore(int paramInt)
                 if (keyDelay[i] == 0) {
                     keyReady[i] = true;
                     keyAction = i == 0 ? -6 : -7;
+                    // A replayed key is a new press: a release that comes before it is handled must
+                    // not clear it.
+                    frameDrawn = false;
                 }
             }
         }
@@ -5371,10 +5374,11 @@ private static void addScore(int paramInt)
      * number of ticks to wait before moving.
      */
     private static void updateBonus() {
-        bonusVisible = false;
+        isResetRequested = false;
         if (bonus == null) {
             computeItemLimits();
         }
+        bonus = cursorPos;
         // After 20 actions, a bonus is spawned on any tick where none is active, including the
         // tick right after one is removed.
         if (actionCount >= 20 && bonus[0] == 0) {
@@ -5427,7 +5431,7 @@ private static void addScore(int paramInt)
         // (x, y) is the sprite centre. The test holds while any part of the sprite's box overlaps
         // the screen.
         if (x + halfWidth >= 0 && x - halfWidth < screenWidth && y + halfHeight >= 0 && y - halfHeight < screenHeight) {
-            bonusVisible = true;
+            isResetRequested = true;
             bonusEntered = true;
             return;
         }
@@ -5472,7 +5476,7 @@ private static void addScore(int paramInt)
             }
             System.out.println("without antibonus: " + antibonusFreeTime);
         }
-        roundTime += delta;
+        elapsedMillis2 += delta;
         // 300000 ms is five minutes of playTime. Event 76 is raised on every tick from then on
         // until playTime is reset.
         if (playTime >= 300000L) {
@@ -5597,7 +5601,7 @@ private static void addScore(int paramInt)
 
     static void switchBackground() {
         // The field drops the old image before the next one is loaded, so it never refers to both.
-        backgroundImage = null;
+        background = null;
         backgroundIndex++;
         // menuSelection is used as the number of backgrounds, and the index wraps to 0 at that
         // count.
@@ -5609,14 +5613,14 @@ private static void addScore(int paramInt)
     }
 
     public static final void resetFrameFlags() {
-        // release is cleared only after a pointer release this frame. The press and release edges
+        // dragging is cleared only after a pointer release this frame. The press and release edges
         // last exactly one painted frame.
-        if (pointerRelease) {
-            release = false;
+        if (dragStarted) {
+            dragging = false;
         }
 
-        pressRelease = false;
-        pointerRelease = false;
+        tapArmed = false;
+        dragStarted = false;
         framePainted = true;
         // move is kept across frames unless resetMoveFlag is set.
         if (resetMoveFlag) {
@@ -6030,28 +6034,28 @@ private static void addScore(int paramInt)
         }
 
         fadeStep = -1;
-        lives = startLives;
+        lifeCount = startLives;
 
         verticalTween = stepOscillation(verticalTween, screenHeight >> 4, screenHeight, 4, 10, true);
         horizontalTween = stepOscillation(horizontalTween, screenWidth >> 4, itemHeights[68] << 1, 4, 10, true);
 
-        levelFinished = false;
-        fallOffset = 0;
-        fallFrames = 0;
+        failed = false;
+        barOffset = 0;
+        pendingCount = 0;
 
         // lastTimes and fonts must already exist, since they are used here without null checks.
         lastTimes[1] = 0;
         lastTimes[0] = 0;
 
-        idleCountdown = 16;
-        bonusCount = 0;
+        menuState = 16;
+        bottomBounce = 0;
         // extraTop is zeroed before headerHeight uses it. headerHeight is two body-font lines plus
-        // topMargin: a font height of 12 and topMargin 4 give 28. currentTop, targetTop and
-        // scrollTop all start there.
+        // topMargin: a font height of 12 and topMargin 4 give 28. The three banner limits start
+        // there.
         extraTop = 0;
         headerHeight = (fonts[bodyFontIndex].getHeight() << 1) + extraTop + topMargin;
         inMenu = false;
-        currentTop = headerHeight;
+        leftLimit = headerHeight;
 
         isScoreVisible = false;
         itemCount = 0;
@@ -6059,28 +6063,28 @@ private static void addScore(int paramInt)
         actionCount = 0;
         bonusInterval = Draw.random(15, 17);
         // null makes updateBonus build a fresh bonus on its next call.
-        bonus = null;
+        bonus = cursorPos = null;
 
         comboCount = 0;
         countKind1 = 0;
-        bannerX = screenWidth;
-        roundTime = 0L;
-        bannerDelay = 600;
+        barPanelWidth = screenWidth;
+        elapsedMillis2 = 0L;
+        nextBonusScore = 600;
 
         pendingBlocks = new int[smtvAnimationsCount];
-        bonusTimeout = 30000L;
-        targetTop = headerHeight;
-        // A positive bestScore3 sets the reset request, which holds idleCountdown in updateTweens.
-        isResetRequested = bestScore3 > 0;
+        timerDeadline = 30000L;
+        rightLimit = headerHeight;
+        // A positive bestScore3 shows the best-score banner, which holds the countdown in updateTweens.
+        isScoreBannerVisible = bestScore3 > 0;
 
-        scoreLimit = maxScore;
-        scrollTop = headerHeight;
-        scrollSpeed = 0;
+        bottomTimer = maxScore;
+        bottomLimit = headerHeight;
+        scrollPosition = 0;
 
-        bonusTaken = false;
+        pauseRequested = false;
         timerStopped = false;
         cooldown = smtvAnimationsCount;
-        comboTimer = 0;
+        bottomSlide = 0;
         // Cleared so that the first updateTimers tick counts no time.
         lastTick = 0L;
 
@@ -6167,7 +6171,7 @@ private static void addScore(int paramInt)
     }
 
     private static void recycleCells() {
-        for (int i = 0; i < activeCells; i++) {
+        for (int i = 0; i < cellCount; i++) {
             int[] cell = cellData[i];
 
             // A cell whose cell[4] minus the height of sprite 80 exceeds screenHeight gets a new
@@ -7572,11 +7576,11 @@ private static void addScore(int paramInt)
                 addScore(250);
                 break;
             case 145:
-                idleTimeout = 30000L;
+                rareBirdTime = 30000L;
                 recycleCells();
                 break;
             case 146:
-                antiBonusTimer = 60000L;
+                antibonusFreeTime = 60000L;
                 recycleCells();
                 break;
             default:
@@ -7982,6 +7986,11 @@ private static void addScore(int paramInt)
             return;
         unlockFlags[index] = 1;
         changeScene(7);
+        // The bottom banner rises from below the screen, stays maxScore ticks and slides out.
+        isBottomVisible = true;
+        rightTimer = maxScore;
+        rightBounce = rightLimit;
+        rightSlide = 0;
         saveData((byte) 0);
     }
 

@@ -1,0 +1,167 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Issue 6: a round played with keys and taps, and the rules play rests on.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    static Object call(String name, int... a) throws Exception {
+        Method m = GameScreen.class.getDeclaredMethod(name, a.length == 0 ? new Class[0] : new Class[] {int.class});
+        m.setAccessible(true);
+        return a.length == 0 ? m.invoke(null) : m.invoke(null, a[0]);
+    }
+
+    static int index(int id) {
+        for (int i = 0; i < GameScreen.frameWidths.length; i++) {
+            if (GameScreen.frameWidths[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Chooses Play in the main menu (or play again in the results), passes the help pages and
+    // waits for the countdown to end; items then move at the speed they reach later.
+    static void round() throws Exception {
+        Emu.start();
+        if (!GameScreen.inMenu) {
+            Emu.toMenu();
+        }
+        Emu.key(-5);
+        for (int i = 0; i < 300 && !(GameScreen.screenState == 2 && GameScreen.menuState > 0); i++) {
+            if (GameScreen.screenState == 10 || GameScreen.inMenu && i % 10 == 9) {
+                Emu.key(-5);
+            }
+            Thread.sleep(50);
+        }
+        Emu.waitFor("play", 10000, () -> GameScreen.cellData != null && GameScreen.menuState == 0);
+        GameScreen.scrollPosition = GameScreen.spawnThreshold;
+    }
+
+    // Gives every item still below the zone the kind, waits until one is inside the zone and
+    // returns its lane.
+    static int next(int kind) throws Exception {
+        int top = GameScreen.barCenterY - (GameScreen.barHeight >> 1);
+        int bottom = top + GameScreen.barHeight;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            for (int[] c : GameScreen.cellData) {
+                if (c[7] == 0 && c[0] != 0 && c[4] > bottom + 20) {
+                    c[0] = kind + 1;
+                } else if (c[7] == 0 && c[0] == kind + 1 && c[4] >= top + 6 && c[4] <= bottom) {
+                    return c[1];
+                }
+            }
+        }
+        throw new AssertionError("no item reached the zone");
+    }
+
+    @Test
+    public void a_addScoreCapsAndUnlocksByScore() throws Exception {
+        Emu.start();
+        Emu.toMenu();
+        int i = index(84);
+        GameScreen.unlockFlags[i] = 0;
+        GameScreen.scoreValue = 990;
+        call("addScore", 5);
+        assertEquals(0, GameScreen.unlockFlags[i]);
+        GameScreen.isBottomVisible = false;
+        call("addScore", 10);
+        assertEquals(1005, GameScreen.scoreValue);
+        assertEquals(1, GameScreen.unlockFlags[i]);
+        assertTrue("announced", GameScreen.isBottomVisible);
+        GameScreen.isBottomVisible = false;
+        call("addScore", 10);
+        assertFalse("announced once", GameScreen.isBottomVisible);
+        GameScreen.scoreValue = GameScreen.maxBoost - 5;
+        call("addScore", 50);
+        assertEquals(GameScreen.maxBoost, GameScreen.scoreValue);
+    }
+
+    @Test
+    public void b_weightedPickKeepsLockedAndHarmfulKindsOut() throws Exception {
+        Emu.start();
+        Emu.toMenu();
+        for (int i = 1; i < GameScreen.unlockFlags.length; i++) {
+            GameScreen.unlockFlags[i] = 0;
+        }
+        GameScreen.actionCount = 0;
+        Set<Object> kinds = new HashSet<>();
+        for (int i = 0; i < 3000; i++) {
+            kinds.add(call("pickRandomLevel"));
+        }
+        kinds.remove(0);
+        assertEquals(Set.of(1, 2, 3, 4, 7, 8, 10), kinds);
+        GameScreen.unlockFlags[index(84)] = 1;
+        GameScreen.actionCount = GameScreen.scoreThreshold;
+        for (int i = 0; i < 3000; i++) {
+            kinds.add(call("pickRandomLevel"));
+        }
+        assertTrue(kinds.toString(), kinds.contains(5) && kinds.contains(12) && kinds.contains(13));
+        assertFalse(kinds.toString(), kinds.contains(6) || kinds.contains(11) || kinds.contains(14));
+    }
+
+    // A bird on screen is collected with 5; bird 143 gives 100 points.
+    @Test
+    public void c_birdIsCollectedWithFive() throws Exception {
+        round();
+        int[] b = GameScreen.cursorPos;
+        b[1] = GameScreen.screenWidth / 2;
+        b[2] = GameScreen.screenHeight - 20;
+        b[3] = 0;
+        b[0] = 143;
+        Emu.waitFor("the bird", 3000, () -> GameScreen.isResetRequested);
+        int score = GameScreen.scoreValue;
+        Emu.key(53);
+        Emu.waitFor("the bird's points", 3000, () -> GameScreen.scoreValue == score + 100);
+        assertEquals(0, GameScreen.cursorPos[0]);
+    }
+
+    // The first misses are forgiven; the one after them ends the round.
+    @Test
+    public void d_missAfterTheForgivenOnesEndsTheRound() throws Exception {
+        if (!GameScreen.running || GameScreen.inMenu) {
+            round();
+        }
+        GameScreen.scoreValue = 0;
+        assertEquals(GameScreen.smtvAnimationsCount, GameScreen.cooldown);
+        for (int left = GameScreen.cooldown - 1; left > 0; left--) {
+            int l = left;
+            next(0);
+            Emu.waitFor("a miss", 8000, () -> GameScreen.cooldown == l);
+            assertTrue(GameScreen.running && !GameScreen.inMenu && GameScreen.pendingCount == 0);
+        }
+        next(0);
+        Emu.waitFor("the round's end", 10000, () -> GameScreen.inMenu);
+    }
+
+    // Job: catch a good item with a key and another with a press, lose a life to a harmful one,
+    // and lose the round to the next harmful one with no life left.
+    @Test
+    public void e_roundIsPlayedWithKeysAndEndsWhenLost() throws Exception {
+        round();
+        assertEquals(0, GameScreen.scoreValue);
+        int lane = next(0);
+        Emu.key(lane == 0 ? 52 : -4);
+        Emu.waitFor("10 points", 2000, () -> GameScreen.scoreValue == 10);
+        lane = next(5);
+        Emu.tap(lane == 0 ? 20 : GameScreen.screenWidth - 20, GameScreen.screenHeight - 30);
+        Emu.waitFor("20 points more", 2000, () -> GameScreen.scoreValue == 30);
+        int lives = GameScreen.lifeCount;
+        lane = next(11);
+        Emu.key(lane == 0 ? -3 : 54);
+        Emu.waitFor("a life lost", 2000, () -> GameScreen.lifeCount == lives - 1);
+        assertEquals(30, GameScreen.scoreValue);
+        GameScreen.lifeCount = 0;
+        lane = next(12);
+        Emu.key(lane == 0 ? 52 : 54);
+        Emu.waitFor("the round's end", 10000, () -> GameScreen.inMenu);
+        assertTrue(GameScreen.failed);
+    }
+}
