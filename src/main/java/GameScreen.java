@@ -8092,7 +8092,7 @@ private static void addScore(int paramInt)
     private void runIntro() {
         rankImages = new Image[labelTable[8].length - 1];
         for (int i = 0; i < rankImages.length; i++)
-            rankImages[i] = frameImages[frameLayers[128 + (i & 3)]] != null ? frameImages[frameLayers[128 + (i & 3)]] : Image.createImage(1, 1);
+            rankImages[i] = Image.createImage(1, 1);
         holdScreen(15, 0);
         rankImages = null;
     }
