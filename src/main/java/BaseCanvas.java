@@ -43,12 +43,6 @@ public abstract class BaseCanvas extends Canvas {
         if ((k >= 48 && k <= 57) || k == 35 || k == 42 || (k <= -1 && k >= -7)) {
             return k;
         }
-        if (k == -21) {
-            return -6;
-        }
-        if (k == -22) {
-            return -7;
-        }
         switch (screen.getGameAction(k)) {
             case UP: return -1;
             case DOWN: return -2;

@@ -218,8 +218,8 @@ public class Draw {
         lineHeight = fonts != null && fonts[0] != null ? fonts[0].getHeight() : 12;
     }
 
+    // Draw has no art of its own to load: its widgets are drawn, and menu rows take the text height.
     static void prepareScreen() {
-        buttonImages = new Image[]{loadImage("bllc_0"), loadImage("bllc_1")};
     }
 
     static int measureBar(int h) {
@@ -334,13 +334,10 @@ public class Draw {
         g.setClip(cx, cy, cw, ch);
     }
 
+    // The splash picture is missing: its blank placeholder is the fill.
     static void drawSplash(Graphics g) {
         g.setColor(BG);
         g.fillRect(0, 0, sw, sh);
-        String[][] l = GameScreen.labelTable;
-        if (l != null && l[0] != null && l[0].length > 0) {
-            text(g, l[0][0], sw >> 1, sh >> 1, Graphics.HCENTER | Graphics.VCENTER);
-        }
     }
 
     // ---- loading bar ----
@@ -749,7 +746,6 @@ public class Draw {
         }
         deleteRecord(store);
         try {
-            appendData(encodeInt(check(out.toByteArray(), out.size())));
             byte[] b = out.toByteArray();
             RecordStore r = RecordStore.openRecordStore(store, true);
             r.addRecord(b, 0, b.length);
@@ -762,16 +758,7 @@ public class Draw {
         out = null;
     }
 
-    // A record ends with a check value over its bytes: a damaged record reads as missing.
-    private static int check(byte[] b, int n) {
-        int h = n;
-        for (int i = 0; i < n; i++) {
-            h = h * 31 + b[i];
-        }
-        return h;
-    }
-
-    // False when the store is missing, damaged or written under another key.
+    // False when the store is missing or written under another key.
     static boolean openRecord(String store, int key) {
         in = null;
         try {
@@ -784,12 +771,9 @@ public class Draw {
             } finally {
                 r.closeRecordStore();
             }
-            int n = b.length - 4;
-            if (n >= 4 && new DataInputStream(new ByteArrayInputStream(b, n, 4)).readInt() == check(b, n)) {
-                in = new DataInputStream(new ByteArrayInputStream(b, 0, n));
-                if (in.readInt() == key) {
-                    return true;
-                }
+            in = new DataInputStream(new ByteArrayInputStream(b));
+            if (in.readInt() == key) {
+                return true;
             }
         } catch (Exception e) {
         }
@@ -863,9 +847,6 @@ public class Draw {
     }
 
     static void resetRecords() {
-        if (recordMode == 1) {
-            deleteRecord("NLHCAT_rec");
-        }
         recordMode = 0;
     }
 }

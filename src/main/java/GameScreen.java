@@ -267,7 +267,7 @@ public static int dragStartY;
     public static final int[] hiResSuffix = {34};
     public static final int[] reservedTable = {};
     public static String recordName;
-    public static int unlockCount;
+    public static int unlockCount = 11;
     private static int mmLength;
     private static int rootTrackCount;
     public static int glowCount = 3;
@@ -1677,7 +1677,7 @@ private static void addScore(int paramInt)
 		// In the menu any tap acts as key 53.
 		if (inMenu && isTapIn(0, 0, screenWidth, screenHeight)) {
 			keyAction = 53;
-			screenTapped = true;
+			pendingMove = true;
 		}
 
 		// Drawn last so the score list sits above every other layer.
@@ -1865,7 +1865,7 @@ private static void addScore(int paramInt)
 		// A tap in the right half above the bars acts as key -7.
 		if (isTapIn(centerX, 0, centerX, barTop)) {
 			keyAction = -7;
-			hudTapped = true;
+			pendingSpecial = true;
 		}
 
 		int scoreRight = xRight - frameImages[13].getWidth();
@@ -1933,7 +1933,7 @@ private static void addScore(int paramInt)
 			if (isDragEndIn(0, barTop, centerX, screenHeight - barTop) && !sideTapLocked && !sideTapSkip) {
 				sideTapLocked = true;
 				keyAction = 52;
-				hudTapped = true;
+				pendingSpecial = true;
 			}
 		}
 
@@ -1943,7 +1943,7 @@ private static void addScore(int paramInt)
 			if (isDragEndIn(centerX, barTop, centerX, screenHeight - barTop) && !sideTapLocked && !sideTapSkip) {
 				sideTapLocked = true;
 				keyAction = 54;
-				hudTapped = true;
+				pendingSpecial = true;
 			}
 		}
 
@@ -2234,8 +2234,8 @@ private static void addScore(int paramInt)
 		graphics.setClip(x, y, w, h);
 		graphics.setColor(color);
 		graphics.fillRect(x, y, w, h);
-		if (backgroundImage != null) {
-			graphics.drawImage(backgroundImage, 0, 0, 20);
+		if (backgroundImage2 != null) {
+			graphics.drawImage(backgroundImage2, 0, 0, 20);
 		}
 
 		if (detailImage != null) {
@@ -2663,7 +2663,7 @@ private static void addScore(int paramInt)
             int y = cursorPos[2] - (height >> 1);
             drawSprite(g, sprite, x, y);
             if (isTapIn(x, y, width, height)) {
-                isHintShown = true;
+                pendingMove = true;
                 keyAction = 53;
                 isBonusEnded = true;
             }
@@ -3030,8 +3030,6 @@ private static void addScore(int paramInt)
                     currentStage = kind;
                 }
                 failCount++;
-                // A harmful catch asks for the long vibration, any other catch for the short one.
-                pendingSpecial = true;
                 break;
             case 14:
                 awarded = true;
@@ -3071,7 +3069,6 @@ private static void addScore(int paramInt)
         }
         if (awarded) {
             changeScene(1);
-            pendingMove = true;
         }
         // sprite[7] = 1 switches the sprite into its flying state. [8] and [9] start at 0, and [2]
         // picks frame 22 when image 17 is loaded, otherwise 21.
@@ -3189,7 +3186,7 @@ private static void addScore(int paramInt)
         if (candidateCount == 0) {
             return;
         }
-        helpPending = false;
+        bonusEntered = false;
         cursorPos[3] = Draw.random(300, 600);
         cursorPos[0] = candidates[Draw.random(0, candidateCount - 1)];
         // Cycle mode overrides the random choice. It steps through visibleIndices regardless of
@@ -5355,7 +5352,7 @@ private static void addScore(int paramInt)
         // period of 20 gives ticks 0, 4 and 8. The return value says whether blinking is on, not
         // whether the item is lit.
         blinkOn = false;
-        if (blinking) {
+        if (alertShown) {
             blinkTimer++;
             if (blinkTimer > blinkPeriod) {
                 blinkTimer = 0;
@@ -5737,7 +5734,7 @@ private static void addScore(int paramInt)
                     // with -5.
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
                         keyAction = 53;
-                        tapHandled = true;
+                        pendingSpecial = true;
                     }
                     break;
                 case 9:
@@ -5755,7 +5752,6 @@ private static void addScore(int paramInt)
                     }
 
                     Draw.drawOverlay(g);
-                    drawSideButtons(g, -1, 54);
                     break;
                 case 12: {
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -5936,7 +5932,7 @@ private static void addScore(int paramInt)
 
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
                         keyAction = 53;
-                        tapHandled = true;
+                        pendingSpecial = true;
                     }
                     break;
                 }
@@ -7199,7 +7195,7 @@ private static void addScore(int paramInt)
 
         unlocking = true;
         menuSelection2 = 0;
-        unlockCount = 0;
+        unlockCount2 = 0;
         unlockTick = 0;
         levelStarted = true;
         screenState = 5;
@@ -7242,7 +7238,7 @@ private static void addScore(int paramInt)
                     case 53:
                         if (consumeKeyPress(keyAction)) {
                             menuSelection2++;
-                            unlockCount = 0;
+                            unlockCount2 = 0;
                             unlockTick = 0;
                             if (menuSelection2 >= unlockTarget)
                                 screenState = 0;
@@ -8043,6 +8039,7 @@ private static void addScore(int paramInt)
         loadStats();
         if (exitRequested)
             return;
+        audioReady = true;
         fadeScreen(51);
         showSplashScreen();
         fadeScreen(-51);

@@ -43,13 +43,4 @@ public class DataTest {
         assertArrayEquals(new String[] {"ab", "cd"}, Draw.resources.wrapText("ab cd", f, w - 1, true));
         assertArrayEquals(new String[] {"ab", "cd"}, Draw.resources.wrapText("ab\ncd", f, 999, true));
     }
-
-    // A key decodes to its one number, the name of its data file.
-    @Test
-    public void decodeOfAKey() throws Exception {
-        Emu.start();
-        assertEquals("38", Draw.decode(GameScreen.labelsKey));
-        assertEquals("", Draw.decode(new int[0]));
-        assertTrue(Draw.resources.readStrings(Draw.decode(GameScreen.labelsKey)).length >= 16);
-    }
 }

@@ -65,4 +65,34 @@ public class MenuTest {
         Ui.choose(4);
         Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
     }
+
+    // Options -> Background picks the play background: the next round shows it, and its pause
+    // menu offers the choice too.
+    @Test
+    public void backgroundOptionSetsThePlayBackground() throws Exception {
+        menu();
+        Ui.choose(1);
+        Ui.select(21);
+        int was = GameScreen.backgroundIndex;
+        Emu.key(was == 0 ? -4 : -3);
+        Emu.key(-7);
+        assertNotEquals(was, GameScreen.backgroundIndex);
+        Ui.choose(34);
+        for (int i = 0; i < 20 && GameScreen.screenState != 2; i++) {
+            Emu.key(53);
+            Thread.sleep(300);
+        }
+        Emu.waitFor("play", 5000, () -> GameScreen.screenState == 2);
+        assertEquals(GameScreen.backgroundIndex, GameScreen.selectedImage);
+        Emu.key(35);
+        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
+        byte[] page = ((byte[][]) Ui.get(GameScreen.class, "pauseMenuItems"))[13];
+        boolean offered = false;
+        for (int i = 4; i < page.length; i++) {
+            offered |= page[i] == 21;
+        }
+        assertTrue(offered);
+        Ui.choose(4);
+        Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
+    }
 }

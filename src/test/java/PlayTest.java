@@ -107,20 +107,24 @@ public class PlayTest {
         assertFalse(kinds.toString(), kinds.contains(6) || kinds.contains(11) || kinds.contains(14));
     }
 
-    // A bird on screen is collected with 5; bird 143 gives 100 points.
+    // The first item to reach the zone brings up the tutor alert; the field holds with the item
+    // in the zone until its side is pressed, which also catches it.
     @Test
-    public void c_birdIsCollectedWithFive() throws Exception {
+    public void c_tutorAlertHoldsTheFieldUntilAnswered() throws Exception {
         round();
-        int[] b = GameScreen.cursorPos;
-        b[1] = GameScreen.screenWidth / 2;
-        b[2] = GameScreen.screenHeight - 20;
-        b[3] = 0;
-        b[0] = 143;
-        Emu.waitFor("the bird", 3000, () -> GameScreen.isResetRequested);
-        int score = GameScreen.scoreValue;
-        Emu.key(53);
-        Emu.waitFor("the bird's points", 3000, () -> GameScreen.scoreValue == score + 100);
-        assertEquals(0, GameScreen.cursorPos[0]);
+        int lane = next(0);
+        assertTrue(GameScreen.alertShown);
+        int[] y = new int[GameScreen.cellData.length];
+        for (int i = 0; i < y.length; i++) {
+            y[i] = GameScreen.cellData[i][4];
+        }
+        Thread.sleep(600);
+        for (int i = 0; i < y.length; i++) {
+            assertEquals(y[i], GameScreen.cellData[i][4]);
+        }
+        Emu.key(lane == 0 ? 52 : 54);
+        Emu.waitFor("10 points", 2000, () -> GameScreen.scoreValue == 10);
+        assertFalse(GameScreen.alertShown);
     }
 
     // The first misses are forgiven; the one after them ends the round.
@@ -163,5 +167,32 @@ public class PlayTest {
         Emu.key(lane == 0 ? 52 : 54);
         Emu.waitFor("the round's end", 10000, () -> GameScreen.inMenu);
         assertTrue(GameScreen.failed);
+    }
+
+    // After 20 catches birds come one after another, each collected with 5 or a tap for its
+    // prize; a tap leaves the Hints option as it was.
+    @Test
+    public void f_birdsComeOneAfterAnother() throws Exception {
+        round();
+        int[] b = GameScreen.cursorPos;
+        GameScreen.isHintShown = false;
+        for (int i = 0; i < 2; i++) {
+            GameScreen.actionCount = 20;
+            GameScreen.cooldown = GameScreen.smtvAnimationsCount;
+            Emu.waitFor("a bird", 3000, () -> b[0] != 0);
+            b[3] = 0;
+            Emu.waitFor("the bird on screen", 5000, () -> GameScreen.isResetRequested);
+            int kind = b[0], score = GameScreen.scoreValue;
+            GameScreen.rareBirdTime = GameScreen.antibonusFreeTime = 0;
+            if (i == 1) {
+                Emu.tap(b[1], b[2]);
+            } else {
+                Emu.key(53);
+            }
+            Emu.waitFor("the prize of bird " + kind, 3000, () -> kind == 143 ? GameScreen.scoreValue == score + 100
+                    : kind == 144 ? GameScreen.scoreValue == score + 250
+                    : kind == 145 ? GameScreen.rareBirdTime > 0 : GameScreen.antibonusFreeTime > 0);
+        }
+        assertFalse(GameScreen.isHintShown);
     }
 }

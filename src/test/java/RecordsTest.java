@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -92,9 +91,9 @@ public class RecordsTest {
         }
     }
 
-    // A record with one byte changed, or written under another key, reads as missing.
+    // A record written under another key reads as missing.
     @Test
-    public void damagedOrForeignRecordReadsAsMissing() throws Exception {
+    public void foreignRecordReadsAsMissing() throws Exception {
         Emu.start();
         Draw.beginRecord(7);
         Draw.appendData(Draw.encodeInts(new int[] {3, 4}));
@@ -103,11 +102,5 @@ public class RecordsTest {
         assertFalse(Draw.openRecord("t", 8));
         assertTrue(Draw.openRecord("t", 7));
         assertArrayEquals(new int[] {3, 4}, Draw.readInts(2));
-        RecordStore r = RecordStore.openRecordStore("t", false);
-        byte[] b = r.getRecord(1);
-        b[9] ^= 1;
-        r.setRecord(1, b, 0, b.length);
-        r.closeRecordStore();
-        assertFalse(Draw.openRecord("t", 7));
     }
 }

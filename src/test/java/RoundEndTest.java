@@ -9,11 +9,15 @@ import org.junit.runners.MethodSorters;
 // Issue 7: the results overlay, play again, the new-record dialog, and pause and resume.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoundEndTest {
-    // Ends the round in play with the score: the next miss is the one past the forgiven ones.
+    // Ends the round in play with the score: the next miss is the one past the forgiven ones. The
+    // tutor alert, which holds the field, is answered with 5.
     static void lose(int score) throws Exception {
         GameScreen.scoreValue = score;
         GameScreen.cooldown = 1;
         PlayTest.next(0);
+        if (GameScreen.alertShown) {
+            Emu.key(53);
+        }
         Emu.waitFor("the round's end", 10000, () -> GameScreen.inMenu || GameScreen.screenState == 16);
     }
 

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class ScreensTest {
-    // How to play shows before the first round: 5, a tap and the left soft key turn its pages, then play starts.
+    // How to play shows before the first round: its items are laid out a cell apart and shown one
+    // by one on each page; 5, a tap and the left soft key turn its pages, then play starts.
     @Test
     public void howToPlayTurnsPagesThenCloses() throws Exception {
         Emu.start();
         Emu.toMenu();
         Ui.choose(34);
         Emu.waitFor("how to play", 8000, () -> GameScreen.screenState == 10);
+        assertTrue(GameScreen.colGap >= GameScreen.itemHeights[80]);
+        Emu.waitFor("three items shown", 5000, () -> GameScreen.unlockCount2 >= 3);
         Emu.key(53);
         Emu.waitFor("page 2", 2000, () -> GameScreen.menuSelection2 == 1);
+        Emu.waitFor("page 2 shown from its first item", 2000, () -> GameScreen.unlockCount2 == 1);
         Emu.tap(120, 100);
         Emu.waitFor("page 3", 2000, () -> GameScreen.menuSelection2 == 2);
         Emu.key(-6);
@@ -40,11 +44,14 @@ public class ScreensTest {
         Emu.waitFor("the menu", 8000, () -> GameScreen.screenState == 1);
     }
 
-    // Help scrolls with a key and a drag and closes with the right soft key.
+    // Help scrolls with a key and a drag and closes with the right soft key; the menu then has its
+    // own background again.
     @Test
     public void helpScrollsAndCloses() throws Exception {
         Emu.start();
         Emu.toMenu();
+        int[] menuPixel = new int[1];
+        GameScreen.background.getRGB(menuPixel, 0, 1, 0, 0, 1, 1);
         Ui.choose(6);
         Ui.choose(12);
         Emu.waitFor("help", 5000, () -> GameScreen.screenState == 11);
@@ -58,6 +65,9 @@ public class ScreensTest {
         Emu.key(-7);
         Emu.waitFor("the menu", 5000, () -> GameScreen.screenState == 1);
         Emu.key(-7);
+        int[] pixel = new int[1];
+        GameScreen.background.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(menuPixel[0], pixel[0]);
     }
 
     // Typing # 8 x x 5 in About unlocks every item once the view closes.

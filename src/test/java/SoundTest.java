@@ -22,10 +22,11 @@ public class SoundTest {
         Emu.waitFor("the menu", 10000, () -> GameScreen.screenState == 1);
     }
 
-    // The volume option reaches the player and starts the music; a catch vibrates for 36 ms; a
-    // catch past the best plays the new-record sound (6), and the catch sound sent right after it
-    // does not cut it; a tap in the unlock list vibrates for 77 ms, and with the vibration option
-    // off it does not.
+    // Taps vibrate with the vibration option on: on a start-up card and a touch half for 130 ms,
+    // on the results for 36 ms and in the unlock list for 77 ms; a catch by key does not. The
+    // volume option reaches the player and starts the music; a catch past the best plays the
+    // new-record sound (6), and the catch sound sent right after it does not cut it. With the
+    // vibration option off a tap does not vibrate.
     @Test
     public void volumeVibrationAndNewRecordSound() throws Exception {
         Emu.start();
@@ -37,6 +38,9 @@ public class SoundTest {
                     }
                     return m.invoke(d, a);
                 }));
+        Emu.waitFor("the start-up card", 10000, () -> GameScreen.screenState == 8);
+        Emu.tap(120, 160);
+        Emu.waitFor("a vibration", 2000, () -> vibrations.contains(130));
         Emu.toMenu();
         RecordsTest.choose("mainMenuItems", 0, 1);
         Emu.key(-4);
@@ -48,14 +52,21 @@ public class SoundTest {
         GameScreen.bestScore3 = 1;
         RecordsTest.play(34);
         assertTrue(Net.isPlaying());
+        vibrations.clear();
         for (int i = 0; i < 300 && GameScreen.actionCount == 0; i++) {
             Emu.key(52, 40);
             Emu.key(54, 40);
         }
         Thread.sleep(200);
-        assertTrue(vibrations.toString(), vibrations.contains(36));
+        assertEquals("[]", vibrations.toString());
         assertEquals(6, Net.state);
         assertTrue(Net.isActive());
+        Emu.tap(20, GameScreen.screenHeight - 30);
+        Emu.waitFor("a vibration", 2000, () -> vibrations.contains(130));
+        RoundEndTest.lose(0);
+        vibrations.clear();
+        Emu.tap(GameScreen.screenWidth / 2, 10);
+        Emu.waitFor("a vibration", 2000, () -> vibrations.contains(36));
         RecordsTest.backToMenu();
 
         tapUnlockList();

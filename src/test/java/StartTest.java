@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 
 public class StartTest {
-    // The MIDlet starts and paints; the start-up prompt (state 8) waits for a key, which skips it,
-    // and keys lead on to the intro menu (state 1).
+    // The MIDlet starts and paints; the start-up prompt (state 8) waits for a key, which skips it;
+    // the splash picture has no label, and keys lead on to the intro menu (state 1).
     @Test
     public void gameThreadRunsAndPaints() throws Exception {
         Emu.start();
@@ -19,7 +19,8 @@ public class StartTest {
         Thread.sleep(1000);
         assertEquals(8, GameScreen.screenState);
         Emu.key(-5);
-        Emu.waitFor("the next screen", 3000, () -> GameScreen.screenState != 8);
+        Emu.waitFor("the splash", 5000, () -> GameScreen.screenState == 3);
+        assertEquals("", Ui.shown());
         Emu.toMenu();
         GameScreen.framePainted = false;
         Emu.waitFor("a painted menu frame", 5000, () -> GameScreen.framePainted);
