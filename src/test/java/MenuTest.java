@@ -14,6 +14,21 @@ public class MenuTest {
         Emu.toMenu();
     }
 
+    // Play from the main menu, through how to play.
+    static void play() throws Exception {
+        Ui.choose(34);
+        for (int i = 0; i < 20 && GameScreen.screenState != 2; i++) {
+            Emu.key(53);
+            Thread.sleep(300);
+        }
+        Emu.waitFor("play", 5000, () -> GameScreen.screenState == 2);
+    }
+
+    static void pause() throws Exception {
+        Emu.key(35);
+        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
+    }
+
     // A switch changed on the options page reaches the game and is shown when the page opens again.
     @Test
     public void optionShownWhenPageOpensAgain() throws Exception {
@@ -47,21 +62,14 @@ public class MenuTest {
     @Test
     public void pauseAndResume() throws Exception {
         menu();
-        Ui.choose(34);
-        for (int i = 0; i < 20 && GameScreen.screenState != 2; i++) {
-            Emu.key(53);
-            Thread.sleep(300);
-        }
-        Emu.waitFor("play", 5000, () -> GameScreen.screenState == 2);
+        play();
         int score = GameScreen.scoreValue, lives = GameScreen.lives;
-        Emu.key(35);
-        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
+        pause();
         Ui.choose(2);
         Emu.waitFor("play again", 3000, () -> GameScreen.screenState == 2 && GameScreen.running);
         assertEquals(score, GameScreen.scoreValue);
         assertEquals(lives, GameScreen.lives);
-        Emu.key(35);
-        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
+        pause();
         Ui.choose(4);
         Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
     }
@@ -77,15 +85,9 @@ public class MenuTest {
         Emu.key(was == 0 ? -4 : -3);
         Emu.key(-7);
         assertNotEquals(was, GameScreen.backgroundIndex);
-        Ui.choose(34);
-        for (int i = 0; i < 20 && GameScreen.screenState != 2; i++) {
-            Emu.key(53);
-            Thread.sleep(300);
-        }
-        Emu.waitFor("play", 5000, () -> GameScreen.screenState == 2);
+        play();
         assertEquals(GameScreen.backgroundIndex, GameScreen.selectedImage);
-        Emu.key(35);
-        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
+        pause();
         byte[] page = ((byte[][]) Ui.get(GameScreen.class, "pauseMenuItems"))[13];
         boolean offered = false;
         for (int i = 4; i < page.length; i++) {
