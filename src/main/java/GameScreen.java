@@ -4143,7 +4143,7 @@ private static void addScore(int paramInt)
     }
 
     if (restart) {
-      loadLevelImage(startIndex);
+      loadLevelImage(savedBackground);
     } else {
       loadLevelImage(1);
     }

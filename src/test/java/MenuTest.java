@@ -14,9 +14,9 @@ public class MenuTest {
         Emu.toMenu();
     }
 
-    // Play from the main menu, through how to play.
-    static void play() throws Exception {
-        Ui.choose(34);
+    // Play (34) or Continue (41) from the main menu, through how to play.
+    static void play(int id) throws Exception {
+        Ui.choose(id);
         for (int i = 0; i < 20 && GameScreen.screenState != 2; i++) {
             Emu.key(53);
             Thread.sleep(300);
@@ -62,7 +62,7 @@ public class MenuTest {
     @Test
     public void pauseAndResume() throws Exception {
         menu();
-        play();
+        play(34);
         int score = GameScreen.scoreValue, lives = GameScreen.lives;
         pause();
         Ui.choose(2);
@@ -74,19 +74,21 @@ public class MenuTest {
         Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
     }
 
-    // Options -> Background picks the play background: the next round shows it, and its pause
-    // menu offers the choice too.
+    // Options -> Background picks the background kept for a continued round: a new round starts
+    // on image 1, and after pause -> Main menu, Continue shows the chosen one. The pause menu
+    // offers the choice too.
     @Test
-    public void backgroundOptionSetsThePlayBackground() throws Exception {
+    public void backgroundOptionSetsTheContinuedBackground() throws Exception {
         menu();
         Ui.choose(1);
         Ui.select(21);
         int was = GameScreen.backgroundIndex;
         Emu.key(was == 0 ? -4 : -3);
         Emu.key(-7);
-        assertNotEquals(was, GameScreen.backgroundIndex);
-        play();
-        assertEquals(GameScreen.backgroundIndex, GameScreen.selectedImage);
+        int chosen = GameScreen.backgroundIndex;
+        assertNotEquals(was, chosen);
+        play(34);
+        assertEquals(1, GameScreen.selectedImage);
         pause();
         byte[] page = ((byte[][]) Ui.get(GameScreen.class, "pauseMenuItems"))[13];
         boolean offered = false;
@@ -94,6 +96,11 @@ public class MenuTest {
             offered |= page[i] == 21;
         }
         assertTrue(offered);
+        Ui.choose(4);
+        Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
+        play(41);
+        assertEquals(chosen, GameScreen.selectedImage);
+        pause();
         Ui.choose(4);
         Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
     }
