@@ -1568,7 +1568,7 @@ private static void addScore(int paramInt)
 		int clipHeight = graphics.getClipHeight();
 		int width = backdropImage.getWidth();
 		int height = backdropImage.getHeight();
-		graphics.setClip(startX, y - height, endX, height);
+		graphics.setClip(startX, y - height, endX - startX, height);
 
 		// A zero-width image never advances startX.
 		while (startX < endX) {
@@ -7059,8 +7059,8 @@ private static void addScore(int paramInt)
         }
 
         byte p0 = 0;
-        // The loop ends only when a choice clears gameOver. Any unlisted choice also clears
-        // running, which ends play.
+        // The loop ends only when a choice clears gameOver. An unlisted choice leaves the menu
+        // open, as 43 does.
         while (gameOver) {
             p0 = Draw.pollMenu();
             switch (p0) {
@@ -7177,7 +7177,6 @@ private static void addScore(int paramInt)
 
                 default:
                     running = false;
-                    gameOver = false;
                     break;
             }
         }
@@ -7342,8 +7341,9 @@ private static void addScore(int paramInt)
                     return true;
                 }
             } else {
-                // On a mismatch the pattern restarts at its first character, and the text moves on
-                // one character without being compared again.
+                // On a mismatch the pattern restarts at its first character, one character after
+                // where the partial match began.
+                i1 -= i2;
                 i2 = 0;
             }
             i1++;
