@@ -40,7 +40,7 @@ public abstract class BaseCanvas extends Canvas {
 
     // Normalises key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6/-7 soft keys; digits, # and * unchanged.
     static int mapKey(int k) {
-        if ((k >= 48 && k <= 57) || k == 35 || k == 42 || (k <= -1 && k >= -7)) {
+        if ((k >= KEY_NUM0 && k <= KEY_NUM9) || k == KEY_POUND || k == KEY_STAR || (k <= -1 && k >= -7)) {
             return k;
         }
         switch (screen.getGameAction(k)) {

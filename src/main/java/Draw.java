@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
@@ -347,14 +348,14 @@ public class Draw {
     private static boolean ldBoxed;
 
     static void startLoading(int steps, int x, int y, int w, int h, String caption) {
-        load(steps, x, y, w, h, caption, false);
+        beginLoading(steps, x, y, w, h, caption, false);
     }
 
     static void drawLoadingBox(int steps, int x, int y, int w, int h, String caption) {
-        load(steps, x, y, w, h, caption, true);
+        beginLoading(steps, x, y, w, h, caption, true);
     }
 
-    private static void load(int steps, int x, int y, int w, int h, String caption, boolean boxed) {
+    private static void beginLoading(int steps, int x, int y, int w, int h, String caption, boolean boxed) {
         ldTotal = steps;
         ldDone = 0;
         ldX = x;
@@ -484,24 +485,24 @@ public class Draw {
         int id = rowId(mSel);
         switch (k) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 mSel = (mSel + mCount - 1) % mCount;
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 mSel = (mSel + 1) % mCount;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 change(id, -1, false);
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 change(id, 1, false);
                 break;
             case -5:
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 int t = kind(id);
                 if (t == 0) {
                     if (mDepth < 15) {
@@ -517,7 +518,7 @@ public class Draw {
                 }
                 break;
             case -7:
-            case 35:
+            case Canvas.KEY_POUND:
                 if (mDepth > 0) {
                     mSel = mStack[--mDepth];
                     mPage = mStack[--mDepth];
@@ -584,7 +585,7 @@ public class Draw {
             return;
         }
         if (!mInGame) {
-            GameScreen.fillBackground(g, 0x2bb6e7);
+            GameScreen.fillBackground(g, BG);
         }
         layout();
         int h = mStep - 2, cx = mX + (mW >> 1);
@@ -642,8 +643,8 @@ public class Draw {
         for (;;) {
             int k = GameScreen.keyAction;
             GameScreen.keyAction = 0;
-            int d = k == -1 || k == 50 ? -1 : k == -2 || k == 56 ? 1 : 0;
-            boolean close = k == -7 || k == -6 || k == -5 || k == 53;
+            int d = k == -1 || k == Canvas.KEY_NUM2 ? -1 : k == -2 || k == Canvas.KEY_NUM8 ? 1 : 0;
+            boolean close = k == -7 || k == -6 || k == -5 || k == Canvas.KEY_NUM5;
             if (d != 0 || close) {
                 lastKeyTime = System.currentTimeMillis();
             }

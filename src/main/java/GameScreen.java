@@ -767,8 +767,8 @@ private static void addScore(int paramInt)
         // These keys decline; the next group accepts and opens the list screen.
         case -7:
         case -4:
-        case 35:
-        case 54:
+        case KEY_POUND:
+        case KEY_NUM6:
           netConnected = false;
           GameScreen.screenState = 0;
           GameScreen.keyAction = 0;
@@ -776,8 +776,8 @@ private static void addScore(int paramInt)
         case -6:
         case -5:
         case -3:
-        case 52:
-        case 53:
+        case KEY_NUM4:
+        case KEY_NUM5:
           netConnected = true;
           GameScreen.screenState = 0;
           GameScreen.keyAction = 0;
@@ -1167,7 +1167,7 @@ private static void addScore(int paramInt)
       sinTable[i] = arrayOfInt[k];
       k++;
     }
-    int m = 2147483647;
+    int m = Integer.MAX_VALUE;
     // The second quarter reads the samples backwards from the peak. The third quarter negates them
     // forwards, and the fourth negates them backwards, so index 2160 holds -32768.
     for (int i = 720; i < 1440; i++)
@@ -1300,7 +1300,7 @@ private static void addScore(int paramInt)
     fillBackground(paramGraphics, 2963844);
     drawSplash(paramGraphics);
     drawActionButton(paramGraphics, k, m, j, i, false);
-    fonts[fontIndex].drawString(paramGraphics, achievementNames[0][0], k, m, 3);
+    fonts[fontIndex].drawString(paramGraphics, achievementNames[0][0], k, m, Graphics.HCENTER | Graphics.VCENTER);
     int n = 0;
     // Entry 0 is not counted. The count is shown only when difficulty is not 0 or 1.
     for (int i1 = 1; i1 < unlockFlags.length; i1++)
@@ -1312,7 +1312,7 @@ private static void addScore(int paramInt)
     case 1:
       break;
     default:
-      fonts[b].drawString(paramGraphics, new StringBuffer().append(n).append("/").append(unlockFlags.length - 1).toString(), screenWidth - 5, 5, 24);
+      fonts[b].drawString(paramGraphics, new StringBuffer().append(n).append("/").append(unlockFlags.length - 1).toString(), screenWidth - 5, 5, Graphics.TOP | Graphics.RIGHT);
     }
     int i2 = 4;
     if ((Draw.cornerImages != null) && (Draw.cornerImages[0] != null) && (4 < Draw.cornerImages[0].getWidth()))
@@ -1417,10 +1417,10 @@ private static void addScore(int paramInt)
       case 0:
       case 1:
         int i20 = fonts[b].getHeight();
-        Draw.drawItemRow(paramGraphics, fonts[b], achievementNames[i15][0], i18, i19 - (i20 >> 1), itemColor - 10, itemRowHeight, i14 == listSelectedRow + scrollRow, i18, i19 - (i20 >> 1), 20);
+        Draw.drawItemRow(paramGraphics, fonts[b], achievementNames[i15][0], i18, i19 - (i20 >> 1), itemColor - 10, itemRowHeight, i14 == listSelectedRow + scrollRow, i18, i19 - (i20 >> 1), Graphics.TOP | Graphics.LEFT);
         break;
       default:
-        fonts[b].drawString(paramGraphics, achievementNames[i15][0], i18, i19, 6);
+        fonts[b].drawString(paramGraphics, achievementNames[i15][0], i18, i19, Graphics.LEFT | Graphics.VCENTER);
       }
       // A tap inside both the row and the list, with under 10 px of drag, selects the row and sets
       // endFlag.
@@ -1461,7 +1461,7 @@ private static void addScore(int paramInt)
       scrollAccum = 0;
       scrollVelocity = 0;
     }
-    Draw.drawTextBox(paramGraphics, fonts[bodyFontIndex], str, 0, i20, i21, burstCount, true, 0 + (i21 >> 1), i20 + (i22 >> 1) - (fonts[bodyFontIndex].getHeight() >> 1), 17, scrollVelocity == 0);
+    Draw.drawTextBox(paramGraphics, fonts[bodyFontIndex], str, 0, i20, i21, burstCount, true, 0 + (i21 >> 1), i20 + (i22 >> 1) - (fonts[bodyFontIndex].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER, scrollVelocity == 0);
     drawSideButtons(paramGraphics, -1, 54);
   }
 
@@ -1548,7 +1548,7 @@ private static void addScore(int paramInt)
 					// banner[4] is the tile step; a zero or negative step never reaches
 					// screenWidth.
 					while (x < screenWidth) {
-						graphics.drawImage(bannerImages[banner[0]], x, y, 6);
+						graphics.drawImage(bannerImages[banner[0]], x, y, Graphics.LEFT | Graphics.VCENTER);
 						x += step;
 					}
 				}
@@ -1572,8 +1572,8 @@ private static void addScore(int paramInt)
 
 		// A zero-width image never advances startX.
 		while (startX < endX) {
-			// Anchor 36 is LEFT|BOTTOM, so y is the strip's bottom edge.
-			graphics.drawImage(backdropImage, startX, y, 36);
+			// Anchored at its bottom-left corner, so y is the strip's bottom edge.
+			graphics.drawImage(backdropImage, startX, y, Graphics.BOTTOM | Graphics.LEFT);
 			startX += width;
 		}
 
@@ -1676,7 +1676,7 @@ private static void addScore(int paramInt)
 		drawTopBanner(graphics);
 		// In the menu any tap acts as key 53.
 		if (inMenu && isTapIn(0, 0, screenWidth, screenHeight)) {
-			keyAction = 53;
+			keyAction = KEY_NUM5;
 			pendingMove = true;
 		}
 
@@ -1731,9 +1731,9 @@ private static void addScore(int paramInt)
 		// The label is centred in the area below hudTop.
 		int yLocal = hudTop + ((screenHeight - hudTop) >> 1);
 		if (logoImage != null) {
-			graphics.drawImage(logoImage, cxLocal, yLocal, 3);
+			graphics.drawImage(logoImage, cxLocal, yLocal, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			fonts[bodyFontIndex].drawString(graphics, labelTable[15][0], cxLocal, yLocal, 3);
+			fonts[bodyFontIndex].drawString(graphics, labelTable[15][0], cxLocal, yLocal, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -1787,7 +1787,7 @@ private static void addScore(int paramInt)
 
 		if (drawBack) {
 			if (frameImages[9] != null) {
-				graphics.drawImage(frameImages[9], cxLocal, baseY, 3);
+				graphics.drawImage(frameImages[9], cxLocal, baseY, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				graphics.setColor(16777215);
 				if (lightRings != null) {
@@ -1850,9 +1850,9 @@ private static void addScore(int paramInt)
 			// The last hiddenSlots slots get no frame and the last cooldown get no fill.
 			// Example: 5 slots, 1 hidden, 2 empty frames slots 0 to 3 and fills 0 to 2.
 			if (k < smtvAnimationsCount - hiddenSlots) {
-				graphics.drawImage(frameImages[10], x, yy, 6);
+				graphics.drawImage(frameImages[10], x, yy, Graphics.LEFT | Graphics.VCENTER);
 				if (k < smtvAnimationsCount - cooldown) {
-					graphics.drawImage(frameImages[11], x, yy, 6);
+					graphics.drawImage(frameImages[11], x, yy, Graphics.LEFT | Graphics.VCENTER);
 				}
 			}
 
@@ -1903,14 +1903,14 @@ private static void addScore(int paramInt)
 				- (scoreLimit - xEnd - iconW - (scoreText = new StringBuffer().append(scoreValue).append("").toString()).length() * digitWidth - iconGap >> 1);
 		int iconX = drawRightAlignedText(graphics, scoreText, scoreX, baseY) - iconGap;
 		if (frameImages[12] != null && iconW > 0) {
-			// Anchor 40 is RIGHT|BOTTOM, so the icon ends iconGap left of the score text.
-			graphics.drawImage(frameImages[12], iconX, iconY, 40);
+			// Anchored at its bottom-right corner, so the icon ends iconGap left of the score text.
+			graphics.drawImage(frameImages[12], iconX, iconY, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		int lifeX = pad;
 		int lifeY = (pad + digitH) + pad;
 		for (int life = 0; life < lifeCount; life++) {
-			graphics.drawImage(frameImages[14], lifeX, lifeY, 20);
+			graphics.drawImage(frameImages[14], lifeX, lifeY, Graphics.TOP | Graphics.LEFT);
 			lifeX += frameImages[14].getWidth();
 		}
 
@@ -1932,7 +1932,7 @@ private static void addScore(int paramInt)
 			// until sideTapReset, and sideTapSkip suppresses a single frame.
 			if (isDragEndIn(0, barTop, centerX, screenHeight - barTop) && !sideTapLocked && !sideTapSkip) {
 				sideTapLocked = true;
-				keyAction = 52;
+				keyAction = KEY_NUM4;
 				pendingSpecial = true;
 			}
 		}
@@ -1942,7 +1942,7 @@ private static void addScore(int paramInt)
 					+ lastTimes[1], (screenHeight - pad - layoutSizes[69]) + lastTimes[1]);
 			if (isDragEndIn(centerX, barTop, centerX, screenHeight - barTop) && !sideTapLocked && !sideTapSkip) {
 				sideTapLocked = true;
-				keyAction = 54;
+				keyAction = KEY_NUM6;
 				pendingSpecial = true;
 			}
 		}
@@ -1975,8 +1975,8 @@ private static void addScore(int paramInt)
 				// step must be positive or this loop never ends.
 				for (int x = 0; x < screenWidth; x += step) {
 					if (barImage != null) {
-						graphics.drawImage(barImage, x, barY - (barHeight >> 1), 6);
-						graphics.drawImage(barImage, x, barY + (barHeight >> 1), 6);
+						graphics.drawImage(barImage, x, barY - (barHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+						graphics.drawImage(barImage, x, barY + (barHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
 					} else {
 						if (thick > 2) {
 							// The shorter, wider rect and the taller, narrower one leave each
@@ -2079,14 +2079,14 @@ private static void addScore(int paramInt)
 			fonts[fontByte].drawString(graphics, labelTable[9][2], textX + (iconW + gap), baseY, Graphics.LEFT | Graphics.VCENTER);
 
 			int hintY = baseY + (lineH + leftLineGap);
-			fonts[fontByte].drawString(graphics, labelTable[9][3], centerX, hintY, 3);
+			fonts[fontByte].drawString(graphics, labelTable[9][3], centerX, hintY, Graphics.HCENTER | Graphics.VCENTER);
 			if (buttonImages != null && buttonImages[0] != null) {
 				int iconCenterX = iconX + (iconW >> 1);
 				if (fontImages != null && animationPhase < fontImages.length && fontImages[animationPhase] != null) {
-					graphics.drawImage(fontImages[animationPhase], iconCenterX, iconY, 3);
+					graphics.drawImage(fontImages[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
-				graphics.drawImage(buttonImages[0], iconCenterX, iconY, 3);
+				graphics.drawImage(buttonImages[0], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 		}
@@ -2143,14 +2143,14 @@ private static void addScore(int paramInt)
 			fonts[fontByte].drawString(graphics, labelTable[9][0], textX + (iconW + gap), baseY, Graphics.LEFT | Graphics.VCENTER);
 
 			int hintY = baseY + (lineH + rightLineGap);
-			fonts[fontByte].drawString(graphics, labelTable[9][1], centerX, hintY, 3);
+			fonts[fontByte].drawString(graphics, labelTable[9][1], centerX, hintY, Graphics.HCENTER | Graphics.VCENTER);
 			if (buttonImages != null && buttonImages[1] != null) {
 				int iconCenterX = iconX + (iconW >> 1);
 				if (fontImages != null && animationPhase < fontImages.length && fontImages[animationPhase] != null) {
-					graphics.drawImage(fontImages[animationPhase], iconCenterX, iconY, 3);
+					graphics.drawImage(fontImages[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
-				graphics.drawImage(buttonImages[1], iconCenterX, iconY, 3);
+				graphics.drawImage(buttonImages[1], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 		}
@@ -2193,7 +2193,7 @@ private static void addScore(int paramInt)
 			}
 
 			int baseY = ((screenHeight - bottomLimit + (lineH >> 1)) + bottomBounce) + bottomSlide;
-			fonts[fontByte].drawString(graphics, labelTable[9][4], centerX, baseY, 3);
+			fonts[fontByte].drawString(graphics, labelTable[9][4], centerX, baseY, Graphics.HCENTER | Graphics.VCENTER);
 
 			int valueY = baseY + (lineH + bottomLineGap);
 			int gap = 0;
@@ -2214,10 +2214,10 @@ private static void addScore(int paramInt)
 			if (buttonImages != null && buttonImages[1] != null) {
 				int cx2 = iconX + (iconW >> 1);
 				if (fontImages != null && animationPhase < fontImages.length && fontImages[animationPhase] != null) {
-					graphics.drawImage(fontImages[animationPhase], cx2, iconY, 3);
+					graphics.drawImage(fontImages[animationPhase], cx2, iconY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
-				graphics.drawImage(buttonImages[1], cx2, iconY, 3);
+				graphics.drawImage(buttonImages[1], cx2, iconY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			return;
@@ -2235,18 +2235,18 @@ private static void addScore(int paramInt)
 		graphics.setColor(color);
 		graphics.fillRect(x, y, w, h);
 		if (backgroundImage2 != null) {
-			graphics.drawImage(backgroundImage2, 0, 0, 20);
+			graphics.drawImage(backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (detailImage != null) {
 			int bottom = screenHeight;
-			// Anchor 33 is HCENTER|BOTTOM, so the detail image's bottom edge sits detailHeight +
+			// Anchored at its bottom centre, so the detail image's bottom edge sits detailHeight +
 			// footerOffsetY below the screen.
-			graphics.drawImage(detailImage, centerX, bottom + detailHeight + footerOffsetY, 33);
+			graphics.drawImage(detailImage, centerX, bottom + detailHeight + footerOffsetY, Graphics.BOTTOM | Graphics.HCENTER);
 			int detailY = bottom - detailImage.getHeight();
 			if (overlayImage != null) {
 				graphics.drawImage(overlayImage, centerX, (detailY + overlayOffsetX) + overlayOffsetY,
-						33);
+						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 
@@ -2372,7 +2372,7 @@ private static void addScore(int paramInt)
         }
         int lineHeight = fonts[bodyFontIndex].getHeight();
         drawActionButton(g, centerX, y, width, lineHeight, false);
-        fonts[bodyFontIndex].drawString(g, s, centerX, y, 3);
+        fonts[bodyFontIndex].drawString(g, s, centerX, y, Graphics.HCENTER | Graphics.VCENTER);
         y += (layoutSizes[48] + lineHeight) >> 1;
         if (hintText == null) {
             return;
@@ -2384,7 +2384,7 @@ private static void addScore(int paramInt)
             if (hintText[part] != null) {
                 int length = hintText[part].length;
                 for (int line = 0; line < length; line++) {
-                    fonts[textFont].drawString(g, hintText[part][line], centerX, y, 3);
+                    fonts[textFont].drawString(g, hintText[part][line], centerX, y, Graphics.HCENTER | Graphics.VCENTER);
                     y += lineHeight;
                 }
             }
@@ -2475,10 +2475,10 @@ private static void addScore(int paramInt)
         for (int row = 0; row < rows; row++) {
             int x = margin;
             if (itemImages != null && itemImages[row] != null) {
-                g.drawImage(itemImages[row], x + (iconWidth >> 1), y, 3);
+                g.drawImage(itemImages[row], x + (iconWidth >> 1), y, Graphics.HCENTER | Graphics.VCENTER);
                 x += iconWidth + (digitWidth >> 1);
             }
-            fonts[textFont].drawString(g, rowLabels[row][0], x, y, 6);
+            fonts[textFont].drawString(g, rowLabels[row][0], x, y, Graphics.LEFT | Graphics.VCENTER);
             drawRightAlignedText(g, rowLabels[row][1], margin + innerWidth,
                     y + (backgroundImage == null ? 0 : digitHeight >> 1));
             y += rowHeight;
@@ -2518,11 +2518,11 @@ private static void addScore(int paramInt)
             // returns.
             if (isTapIn(x - (widths[i] >> 1), y - (buttonHeight >> 1), widths[i], buttonHeight)) {
                 menuIndex = i;
-                keyAction = 53;
+                keyAction = KEY_NUM5;
                 endFlag = true;
             }
             int drawnWidth = drawActionButton(g, x, y + offset, widths[i], buttonHeight, selected);
-            fonts[font].drawString(g, s, x, y + offset, 3);
+            fonts[font].drawString(g, s, x, y + offset, Graphics.HCENTER | Graphics.VCENTER);
             if (horizontal) {
                 // Step to the next centre: half of this width, the gap, then half of the next
                 // width.
@@ -2619,12 +2619,12 @@ private static void addScore(int paramInt)
                 // The clip is half the image height. Lane 0 shows the top half; lane 1 draws the
                 // image shifted up by halfHeight so its bottom half falls inside the clip.
                 g.setClip(left, y, width, halfHeight);
-                g.drawImage(banner, left, y, 20);
+                g.drawImage(banner, left, y, Graphics.TOP | Graphics.LEFT);
             }
             if (alertLane == 1) {
                 int left = screenWidth - x - width;
                 g.setClip(left, y, width, halfHeight);
-                g.drawImage(banner, left, y - halfHeight, 20);
+                g.drawImage(banner, left, y - halfHeight, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
         }
@@ -2642,10 +2642,10 @@ private static void addScore(int paramInt)
             textY = screenHeight - (screenHeight >> 4);
         }
         if (bannerLines != null) {
-            // Anchor 33 is BOTTOM | HCENTER. Drawing from the last line upward stacks the lines,
+            // Anchored at the bottom centre. Drawing from the last line upward stacks the lines,
             // with the last one resting at textY.
             for (int i = bannerLines.length - 1; i >= 0; i--) {
-                fonts[bodyFontIndex].drawString(g, bannerLines[i], textX, textY, 33);
+                fonts[bodyFontIndex].drawString(g, bannerLines[i], textX, textY, Graphics.BOTTOM | Graphics.HCENTER);
                 textY -= fonts[bodyFontIndex].getHeight();
             }
         }
@@ -2664,7 +2664,7 @@ private static void addScore(int paramInt)
             drawSprite(g, sprite, x, y);
             if (isTapIn(x, y, width, height)) {
                 pendingMove = true;
-                keyAction = 53;
+                keyAction = KEY_NUM5;
                 isBonusEnded = true;
             }
             if (!animPaused && animFrames != null) {
@@ -2682,7 +2682,7 @@ private static void addScore(int paramInt)
                     // Centred horizontally, with the frame's bottom edge on the screen's bottom
                     // edge.
                     g.drawImage(animFrames[animIndex], centerX,
-                            screenHeight - (animFrames[animIndex].getHeight() >> 1), 3);
+                            screenHeight - (animFrames[animIndex].getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -2736,7 +2736,7 @@ private static void addScore(int paramInt)
             // shifted by spriteOffsetX/Y so that frame lands at left/top. Without the clip the
             // entire sheet would show.
             g.drawImage(frameImages[frameLayers[sprite]], left - spriteOffsetX[sprite],
-                    top - spriteOffsetY[sprite], 20);
+                    top - spriteOffsetY[sprite], Graphics.TOP | Graphics.LEFT);
         }
         // The caller's clip is put back even when nothing was drawn, because callers rely on their
         // clip being unchanged.
@@ -2756,10 +2756,10 @@ private static void addScore(int paramInt)
         if (background != null) {
             if (gameOver && imageWidth > 0) {
                 for (int x = offset; x < screenWidth; x += imageWidth) {
-                    g.drawImage(background, x, 0, 20);
+                    g.drawImage(background, x, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                g.drawImage(background, offset, 0, 20);
+                g.drawImage(background, offset, 0, Graphics.TOP | Graphics.LEFT);
             }
             // The shade is applied only once fadeAlpha passes 7 and outside state 5.
             if (screenState != 5 && !gameOver && fadeEnabled && fadeAlpha > 7) {
@@ -2772,7 +2772,7 @@ private static void addScore(int paramInt)
     }
 
     private static void drawChoiceMenu(Graphics g) {
-        fillBackground(g, 0x2bb6e7);
+        fillBackground(g, Draw.BG);
         String title = labelTable[13][menuSelection2];
         int titleWidth = fonts[bodyFontIndex].stringWidth(title) + (borderWidth << 1);
         short buttonHeight = layoutSizes[48];
@@ -2780,7 +2780,7 @@ private static void addScore(int paramInt)
         int half = buttonHeight >> 1;
         int titleY = half + Draw.toInt(swing);
         drawActionButton(g, x, titleY, titleWidth, buttonHeight, false);
-        fonts[bodyFontIndex].drawString(g, title, x, titleY, 3);
+        fonts[bodyFontIndex].drawString(g, title, x, titleY, Graphics.HCENTER | Graphics.VCENTER);
         // Difficulty 0 and the 320x240 screen ignore the bottom offset; difficulties 1 and 3
         // shrink it by half of image 9's height.
         int bottomOffset = getTopOffset();
@@ -2963,7 +2963,7 @@ private static void addScore(int paramInt)
         // anchored at the bottom leaves 3 px above and below it.
         captionTop = (top = screenHeight - barHeight - 1) + barHeight;
         drawTile(g, 0, top, screenWidth, barHeight, 0xffffff, 160);
-        fonts[font].drawString(g, s, centerX, top + fonts[font].getHeight() + 3, 33);
+        fonts[font].drawString(g, s, centerX, top + fonts[font].getHeight() + 3, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     // Applies the effect of a collected sprite and sends it flying towards the score bar.
@@ -3157,7 +3157,7 @@ private static void addScore(int paramInt)
     private static void showListScreen() {
         hasRecord("lst");
         Menu.layout(0, screenHeight);
-        Menu.setImage((Image) null);
+        Menu.setImage(null);
         resetFrameFlags();
         keyAction = 0;
         loadLevelImage(0);
@@ -3658,7 +3658,7 @@ private static void addScore(int paramInt)
         frameDrawn = true;
         switch (keyAction) {
             case -7:
-            case 35:
+            case KEY_POUND:
                 // Quitting is ignored while an alert is shown.
                 if (!consumeKeyPress(keyAction) || alertShown) {
                     break;
@@ -3672,8 +3672,8 @@ private static void addScore(int paramInt)
                 break;
             case -6:
             case -5:
-            case 42:
-            case 53:
+            case KEY_STAR:
+            case KEY_NUM5:
                 if (!consumeKeyPress(keyAction)) {
                     break;
                 }
@@ -3715,7 +3715,7 @@ private static void addScore(int paramInt)
                 }
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (inMenu) {
                     menuIndex++;
                     // menuIndex wraps within 0 to entryCount - 1.
@@ -3737,7 +3737,7 @@ private static void addScore(int paramInt)
                 selectSlot(1);
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (inMenu) {
                     menuIndex--;
                     if (menuIndex < 0) {
@@ -3756,7 +3756,7 @@ private static void addScore(int paramInt)
                 selectSlot(0);
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (inMenu) {
                     menuIndex++;
                     if (menuIndex >= entryCount) {
@@ -3766,7 +3766,7 @@ private static void addScore(int paramInt)
                 keyAction = 0;
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (inMenu) {
                     menuIndex--;
                     if (menuIndex < 0) {
@@ -3778,16 +3778,16 @@ private static void addScore(int paramInt)
                 }
                 keyAction = 0;
                 return;
-            case 48:
+            case KEY_NUM0:
                 keyAction = 0;
                 return;
-            case 49:
+            case KEY_NUM1:
                 if (inputEnabled) {
                     spawnPickup(true);
                 }
                 keyAction = 0;
                 return;
-            case 51:
+            case KEY_NUM3:
                 if (inputEnabled && cellData != null) {
                     int slot = 0;
                     for (int j = 0; j < cellCount; j++) {
@@ -3806,10 +3806,10 @@ private static void addScore(int paramInt)
                 }
                 keyAction = 0;
                 return;
-            case 55:
+            case KEY_NUM7:
                 keyAction = 0;
                 return;
-            case 57:
+            case KEY_NUM9:
                 keyAction = 0;
                 return;
             // Unknown keys return without clearing keyAction. Paths that break are cleared at the
@@ -3869,7 +3869,7 @@ private static void addScore(int paramInt)
                 for (int idx = 0; idx < keyHistory.length; idx++) {
                     switch (idx) {
                         case 0:
-                            if (keyHistory[idx] != 35) {
+                            if (keyHistory[idx] != KEY_POUND) {
                                 break;
                             } else {
                                 Draw.codeState = 1;
@@ -3880,16 +3880,16 @@ private static void addScore(int paramInt)
                         case 3:
                             if (Draw.codeState == 1) {
                                 switch (keyHistory[idx]) {
-                                    case 50:
+                                    case KEY_NUM2:
                                         Draw.codeState = 10;
                                         break;
-                                    case 55:
+                                    case KEY_NUM7:
                                         Draw.codeState = 11;
                                         break;
-                                    case 56:
+                                    case KEY_NUM8:
                                         Draw.codeState = 12;
                                         break;
-                                    case 57:
+                                    case KEY_NUM9:
                                         Draw.codeState = 13;
                                         break;
                                     default:
@@ -3902,7 +3902,7 @@ private static void addScore(int paramInt)
                             // Position 4 tests the key just pressed, not the history. A '5' here
                             // sets Draw.codeFlags[0..3], so codeFlags needs at least 4 entries.
                             // This check is only reached when keyHistory holds at least 5 entries.
-                            if (Draw.codeState >= 10 && keyCode == 53) {
+                            if (Draw.codeState >= 10 && keyCode == KEY_NUM5) {
                                 Draw.codeFlags[Draw.codeState - 10] = true;
                                 Draw.codeState = 0;
                                 break;
@@ -4256,7 +4256,7 @@ private static void addScore(int paramInt)
 
     prdIdx = 0;
     for (pat = 0; pat < patternTable.length; pat++) {
-      patternTable[pat][0] = (int) rawb[prdIdx++] & 0xff;
+      patternTable[pat][0] = rawb[prdIdx++] & 0xff;
       patternTable[pat][1] = rawb[prdIdx++];
       patternTable[pat][2] = rawb[prdIdx++];
     }
@@ -5040,7 +5040,7 @@ private static void addScore(int paramInt)
       // The gap to the previous cell is at least layoutSizes[80] on a lane change and twice that
       // in the same lane. The new distance is then a random value up to centerY, added to the
       // previous cell's distance.
-      speed = (lane != previousLane) ? (int) layoutSizes[80] : (layoutSizes[80] << 1);
+      speed = lane != previousLane ? layoutSizes[80] : layoutSizes[80] << 1;
       int zrel = Draw.random(speed, centerY);
 
       // On a freshly created table the first new cell starts at maxy, just below the screen. While
@@ -5573,7 +5573,7 @@ private static void addScore(int paramInt)
         Graphics gr = img.getGraphics();
         gr.setColor(0);
         gr.fillRect(0, 0, src.getWidth(), src.getHeight());
-        gr.drawImage(src, 0, 0, 20);
+        gr.drawImage(src, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         return img;
     }
@@ -5648,7 +5648,7 @@ private static void addScore(int paramInt)
                     this.graphicsBuffer = this.backBuffer.getGraphics();
                 }
                 renderFrame(this.graphicsBuffer);
-                g.drawImage(this.backBuffer, 0, 0, 20);
+                g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 renderFrame(g);
             }
@@ -5715,7 +5715,7 @@ private static void addScore(int paramInt)
                         break;
                     }
 
-                    drawBackground(g, 0, 0, screenWidth, screenHeight, 2864871);
+                    drawBackground(g, 0, 0, screenWidth, screenHeight, Draw.BG);
                     if (fadeAlpha <= 0 || fadeAlpha >= 255) {
                         break;
                     }
@@ -5727,13 +5727,13 @@ private static void addScore(int paramInt)
                     Draw.drawList(g);
                     break;
                 case 8:
-                    drawBackground(g, 0, 0, screenWidth, screenHeight, 2864871);
+                    drawBackground(g, 0, 0, screenWidth, screenHeight, Draw.BG);
                     drawMenuTitle(g);
                     drawSideButtons(g, 58, -1);
                     // A tap anywhere queues key 53 in keyAction, the code consumeKeyPress groups
                     // with -5.
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
-                        keyAction = 53;
+                        keyAction = KEY_NUM5;
                         pendingSpecial = true;
                     }
                     break;
@@ -5755,7 +5755,7 @@ private static void addScore(int paramInt)
                     break;
                 case 12: {
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    fillBackground(g, 2864871);
+                    fillBackground(g, Draw.BG);
 
                     byte font = fontIndex;
                     int rowStep = Draw.fonts[font].getHeight() + Draw.fonts[font].lineSpacing;
@@ -5765,15 +5765,15 @@ private static void addScore(int paramInt)
                     int textY = 0;
                     int textWidth = 0;
                     int textHeight = 0;
-                    Draw.fonts[font].drawString(g, labelTable[1][53], centerX, centerY - rowStep, 3);
-                    Draw.fonts[font].drawString(g, labelTable[1][54], centerX, centerY, 3);
-                    Draw.fonts[font].drawString(g, labelTable[1][55], centerX, centerY + rowStep, 3);
+                    Draw.fonts[font].drawString(g, labelTable[1][53], centerX, centerY - rowStep, Graphics.HCENTER | Graphics.VCENTER);
+                    Draw.fonts[font].drawString(g, labelTable[1][54], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+                    Draw.fonts[font].drawString(g, labelTable[1][55], centerX, centerY + rowStep, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 case 13:
                     if (Draw.needsBackground) {
                         g.setClip(0, 0, screenWidth, screenHeight);
-                        fillBackground(g, 2864871);
+                        fillBackground(g, Draw.BG);
                     }
 
                     if (labelTable != null) {
@@ -5794,7 +5794,7 @@ private static void addScore(int paramInt)
                                     this.splashImage,
                                     (screenWidth >> 1) - (this.splashImage.getWidth() >> 1),
                                     screenHeight - (screenHeight >> 3) - (this.splashImage.getHeight() >> 1),
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                         }
 
                         g.setColor(185, 185, 185);
@@ -5845,8 +5845,8 @@ private static void addScore(int paramInt)
                     }
 
                     if (logoImage != null) {
-                        // Anchor 3 is HCENTER|VCENTER, so the logo is centred on the screen.
-                        g.drawImage(logoImage, centerX, centerY, 3);
+                        // The logo is centred on the screen.
+                        g.drawImage(logoImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     // Only the logo's rectangle is covered at the fadeAlpha level, not the
@@ -5865,7 +5865,7 @@ private static void addScore(int paramInt)
                             fadeAlpha);
                     break;
                 case 15: {
-                    drawBackground(g, 0, 0, screenWidth, screenHeight, 2864871);
+                    drawBackground(g, 0, 0, screenWidth, screenHeight, Draw.BG);
 
                     int fontHeight = Draw.fonts[fontIndex].getHeight();
                     // Rows are as tall as the larger of rankImages[0] and the font. Every rank row
@@ -5889,7 +5889,7 @@ private static void addScore(int paramInt)
                             16777215,
                             192);
 
-                    Draw.fonts[fontIndex].drawString(g, labelTable[8][0], centerX, rowY, 3);
+                    Draw.fonts[fontIndex].drawString(g, labelTable[8][0], centerX, rowY, Graphics.HCENTER | Graphics.VCENTER);
 
                     for (int i = 0; i < rankImages.length; i++) {
                         // Index 0 only holds the title's place. Index 1 falls through to the
@@ -5914,16 +5914,16 @@ private static void addScore(int paramInt)
 
                                 int valueWidth = Draw.fonts[fontIndex].stringWidth(labelTable[8][i + 1]);
                                 // The image, a gap the width of "0" and the label are centred as
-                                // one group. Anchor 6 is VCENTER|LEFT.
+                                // one group.
                                 int posX = centerX - ((leftWidth + colonWidth + valueWidth) >> 1);
 
-                                g.drawImage(rankImages[i], posX, rowY, 6);
+                                g.drawImage(rankImages[i], posX, rowY, Graphics.LEFT | Graphics.VCENTER);
                                 Draw.fonts[fontIndex].drawString(
                                         g,
                                         labelTable[8][i + 1],
                                         posX + leftWidth + colonWidth,
                                         rowY,
-                                        6);
+                                        Graphics.LEFT | Graphics.VCENTER);
                                 break;
                         }
 
@@ -5931,7 +5931,7 @@ private static void addScore(int paramInt)
                     }
 
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
-                        keyAction = 53;
+                        keyAction = KEY_NUM5;
                         pendingSpecial = true;
                     }
                     break;
@@ -5954,7 +5954,7 @@ private static void addScore(int paramInt)
                     }
 
                     if (logoImage != null) {
-                        g.drawImage(logoImage, centerX, centerY, 3);
+                        g.drawImage(logoImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     if (fadeAlpha > 0 && fadeAlpha < 255) {
@@ -5968,8 +5968,8 @@ private static void addScore(int paramInt)
             if (debugEnabled) {
                 g.setColor(0);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawString("P: " + paintTime, 0, 0, 20);
-                g.drawString("M: " + freeMemory, 0, 20, 20);
+                g.drawString("P: " + paintTime, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawString("M: " + freeMemory, 0, 20, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -6100,15 +6100,15 @@ private static void addScore(int paramInt)
 
         switch (key) {
             case -7:
-            case 35:
+            case KEY_POUND:
                 slot = 1;
                 break;
             case -6:
-            case 42:
+            case KEY_STAR:
                 slot = 0;
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (screenState != 11 && screenState != 9) {
                     slot = 0;
                 } else {
@@ -6388,7 +6388,7 @@ private static void addScore(int paramInt)
                 // This is (cw - width) >> 1, which centres each line. Anchor 20 is Graphics.TOP |
                 // Graphics.LEFT, so y is the top edge of the text.
                 int orientationWarningEnd = cw - font.stringWidth(orientationLines[i]) >> 1;
-                font.drawString(g, orientationLines[i], orientationWarningEnd, y, 20);
+                font.drawString(g, orientationLines[i], orientationWarningEnd, y, Graphics.TOP | Graphics.LEFT);
                 y += lineHeight;
             }
 
@@ -7233,8 +7233,8 @@ private static void addScore(int paramInt)
                     case -6:
                     case -5:
                     case -3:
-                    case 52:
-                    case 53:
+                    case KEY_NUM4:
+                    case KEY_NUM5:
                         if (consumeKeyPress(keyAction)) {
                             menuSelection2++;
                             unlockCount2 = 0;
@@ -7879,7 +7879,7 @@ private static void addScore(int paramInt)
                     i1 += i2[0];
 
                     if ((glowImages != null) && (glowImages[0] != null))
-                        graphics.drawImage(glowImages[m[0]], n, i1, 20);
+                        graphics.drawImage(glowImages[m[0]], n, i1, Graphics.TOP | Graphics.LEFT);
 
                     m[6] += m[7];
                     // Keeps the angle in 0..359.
@@ -8059,7 +8059,7 @@ private static void addScore(int paramInt)
         fadeAlpha = 0;
         fadeScreen(51);
         long end = System.currentTimeMillis() + millis;
-        while (!exitRequested && keyAction != 53 && keyAction != -5 && keyAction != -6
+        while (!exitRequested && keyAction != KEY_NUM5 && keyAction != -5 && keyAction != -6
                 && (millis == 0 || System.currentTimeMillis() < end)) {
             menuTimer++;
             updateKeyDelays();
@@ -8132,18 +8132,18 @@ private static void addScore(int paramInt)
             keyAction = 0;
             int row = listSelectedRow;
             int scroll = listScrollRow;
-            if (key == -1 || key == 50) {
+            if (key == -1 || key == KEY_NUM2) {
                 if (listSelectedRow > 0)
                     listSelectedRow--;
                 else if (listScrollRow > 0)
                     listScrollRow--;
-            } else if (key == -2 || key == 56) {
+            } else if (key == -2 || key == KEY_NUM8) {
                 if (listSelectedRow + listScrollRow >= cameraOffset - 1) {
                 } else if (listSelectedRow < listOffsetBase - 1)
                     listSelectedRow++;
                 else
                     listScrollRow++;
-            } else if ((key == -7 || key == 35) && consumeKeyPress(key)) {
+            } else if ((key == -7 || key == KEY_POUND) && consumeKeyPress(key)) {
                 screenState = 0;
             }
             if (row != listSelectedRow || scroll != listScrollRow)

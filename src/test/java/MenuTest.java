@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class MenuTest {
@@ -18,14 +19,14 @@ public class MenuTest {
     static void play(int id) throws Exception {
         Ui.choose(id);
         for (int i = 0; i < 20 && GameScreen.screenState != 2; i++) {
-            Emu.key(53);
+            Emu.key(Canvas.KEY_NUM5);
             Thread.sleep(300);
         }
         Emu.waitFor("play", 5000, () -> GameScreen.screenState == 2);
     }
 
     static void pause() throws Exception {
-        Emu.key(35);
+        Emu.key(Canvas.KEY_POUND);
         Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
     }
 

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
+import javax.microedition.lcdui.Canvas;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Issue 6: a round played with keys and taps, and the rules play rests on.
+// A round played with keys and taps, and the rules play rests on.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static Object call(String name, int... a) throws Exception {
@@ -122,7 +123,7 @@ public class PlayTest {
         for (int i = 0; i < y.length; i++) {
             assertEquals(y[i], GameScreen.cellData[i][4]);
         }
-        Emu.key(lane == 0 ? 52 : 54);
+        Emu.key(lane == 0 ? Canvas.KEY_NUM4 : Canvas.KEY_NUM6);
         Emu.waitFor("10 points", 2000, () -> GameScreen.scoreValue == 10);
         assertFalse(GameScreen.alertShown);
     }
@@ -145,26 +146,26 @@ public class PlayTest {
         Emu.waitFor("the round's end", 10000, () -> GameScreen.inMenu);
     }
 
-    // Job: catch a good item with a key and another with a press, lose a life to a harmful one,
-    // and lose the round to the next harmful one with no life left.
+    // A good item is caught with a key and another with a press, a harmful one costs a life, and
+    // the next harmful one with no life left loses the round.
     @Test
     public void e_roundIsPlayedWithKeysAndEndsWhenLost() throws Exception {
         round();
         assertEquals(0, GameScreen.scoreValue);
         int lane = next(0);
-        Emu.key(lane == 0 ? 52 : -4);
+        Emu.key(lane == 0 ? Canvas.KEY_NUM4 : -4);
         Emu.waitFor("10 points", 2000, () -> GameScreen.scoreValue == 10);
         lane = next(5);
         Emu.tap(lane == 0 ? 20 : GameScreen.screenWidth - 20, GameScreen.screenHeight - 30);
         Emu.waitFor("20 points more", 2000, () -> GameScreen.scoreValue == 30);
         int lives = GameScreen.lifeCount;
         lane = next(11);
-        Emu.key(lane == 0 ? -3 : 54);
+        Emu.key(lane == 0 ? -3 : Canvas.KEY_NUM6);
         Emu.waitFor("a life lost", 2000, () -> GameScreen.lifeCount == lives - 1);
         assertEquals(30, GameScreen.scoreValue);
         GameScreen.lifeCount = 0;
         lane = next(12);
-        Emu.key(lane == 0 ? 52 : 54);
+        Emu.key(lane == 0 ? Canvas.KEY_NUM4 : Canvas.KEY_NUM6);
         Emu.waitFor("the round's end", 10000, () -> GameScreen.inMenu);
         assertTrue(GameScreen.failed);
     }
@@ -187,7 +188,7 @@ public class PlayTest {
             if (i == 1) {
                 Emu.tap(b[1], b[2]);
             } else {
-                Emu.key(53);
+                Emu.key(Canvas.KEY_NUM5);
             }
             Emu.waitFor("the prize of bird " + kind, 3000, () -> kind == 143 ? GameScreen.scoreValue == score + 100
                     : kind == 144 ? GameScreen.scoreValue == score + 250

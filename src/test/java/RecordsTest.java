@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import javax.microedition.lcdui.Canvas;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -43,7 +44,7 @@ public class RecordsTest {
 
     static void backToMenu() throws Exception {
         for (int i = 0; i < 20 && GameScreen.screenState != 1; i++) {
-            Emu.key(GameScreen.alertShown ? -5 : 35);
+            Emu.key(GameScreen.alertShown ? -5 : Canvas.KEY_POUND);
             Thread.sleep(300);
         }
         choose("pauseMenuItems", 0, 4);

@@ -2,11 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Issue 7: the results overlay, play again, the new-record dialog, and pause and resume.
+// The results overlay, play again, the new-record dialog, and pause and resume.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoundEndTest {
     // Ends the round in play with the score: the next miss is the one past the forgiven ones. The
@@ -16,7 +17,7 @@ public class RoundEndTest {
         GameScreen.cooldown = 1;
         PlayTest.next(0);
         if (GameScreen.alertShown) {
-            Emu.key(53);
+            Emu.key(Canvas.KEY_NUM5);
         }
         Emu.waitFor("the round's end", 10000, () -> GameScreen.inMenu || GameScreen.screenState == 16);
     }
@@ -47,7 +48,7 @@ public class RoundEndTest {
         lose(best);
         assertEquals(16, GameScreen.screenState);
         assertEquals(best, GameScreen.bestScore3);
-        Emu.key(53);
+        Emu.key(Canvas.KEY_NUM5);
         Emu.waitFor("the results", 3000, () -> GameScreen.screenState == 2 && GameScreen.inMenu);
         assertEquals("" + best, GameScreen.rowLabels[0][1]);
     }

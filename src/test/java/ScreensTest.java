@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class ScreensTest {
@@ -15,14 +16,14 @@ public class ScreensTest {
         Emu.waitFor("how to play", 8000, () -> GameScreen.screenState == 10);
         assertTrue(GameScreen.colGap >= GameScreen.itemHeights[80]);
         Emu.waitFor("three items shown", 5000, () -> GameScreen.unlockCount2 >= 3);
-        Emu.key(53);
+        Emu.key(Canvas.KEY_NUM5);
         Emu.waitFor("page 2", 2000, () -> GameScreen.menuSelection2 == 1);
         Emu.waitFor("page 2 shown from its first item", 2000, () -> GameScreen.unlockCount2 == 1);
         Emu.tap(120, 100);
         Emu.waitFor("page 3", 2000, () -> GameScreen.menuSelection2 == 2);
         Emu.key(-6);
         Emu.waitFor("play", 8000, () -> GameScreen.screenState == 2);
-        Emu.key(35);
+        Emu.key(Canvas.KEY_POUND);
         Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
         Ui.choose(4);
         Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
@@ -80,12 +81,12 @@ public class ScreensTest {
         Ui.choose(13);
         Emu.waitFor("about", 5000, () -> GameScreen.screenState == 11);
         Thread.sleep(1100);
-        Emu.key(35);
-        Emu.key(56);
+        Emu.key(Canvas.KEY_POUND);
+        Emu.key(Canvas.KEY_NUM8);
         Thread.sleep(1100);
-        Emu.key(49);
-        Emu.key(49);
-        Emu.key(53);
+        Emu.key(Canvas.KEY_NUM1);
+        Emu.key(Canvas.KEY_NUM1);
+        Emu.key(Canvas.KEY_NUM5);
         Emu.waitFor("the menu", 5000, () -> GameScreen.screenState == 1);
         for (int i = 1; i < kept.length; i++) {
             assertEquals(1, GameScreen.unlockFlags[i]);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -54,8 +55,8 @@ public class SoundTest {
         assertTrue(Net.isPlaying());
         vibrations.clear();
         for (int i = 0; i < 300 && GameScreen.actionCount == 0; i++) {
-            Emu.key(52, 40);
-            Emu.key(54, 40);
+            Emu.key(Canvas.KEY_NUM4, 40);
+            Emu.key(Canvas.KEY_NUM6, 40);
         }
         Thread.sleep(200);
         assertEquals("[]", vibrations.toString());
