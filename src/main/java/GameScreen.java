@@ -658,9 +658,9 @@ public static int dragStartY;
     public static boolean pendingSpecial;
     public static int lastPaintId;
 
-private static void addScore(int paramInt)
+private static void addScore(int amount)
   {
-    scoreValue += paramInt;
+    scoreValue += amount;
     if (scoreValue > maxBoost)
       scoreValue = maxBoost;
     // Fires once while isScoreVisible is false, when the score first passes a non-zero best; with
@@ -703,11 +703,11 @@ private static void addScore(int paramInt)
     return true;
   }
 
-  private static int toUnsignedByte(byte paramByte)
+  private static int toUnsignedByte(byte value)
   {
-    int i = paramByte;
-    if (paramByte < 0)
-      i = 256 + paramByte;
+    int i = value;
+    if (value < 0)
+      i = 256 + value;
     return i;
   }
 
@@ -722,10 +722,10 @@ private static void addScore(int paramInt)
     // because screen y grows downward. Example: angle 90 reads sinTable[720] = 32768, so y =
     // originY - radius.
     int i = originY - (radius * sinTable[(normAngle << 3)]  >> 15);
-    int k2;
+    int cosAngle;
     // The cosine is read as the sine of angle + 90, wrapped into 0..359.
-    if ((k2 = normAngle + 90) >= 360)k2 -= 360;
-    int j = originX + (radius * sinTable[(k2 << 3)]  >> 15);
+    if ((cosAngle = normAngle + 90) >= 360)cosAngle -= 360;
+    int j = originX + (radius * sinTable[(cosAngle << 3)]  >> 15);
     return new int[] { j, i };
   }
 
@@ -740,7 +740,7 @@ private static void addScore(int paramInt)
     if (scoreValue < recordThreshold)
       return;
     bonusActive = true;
-    byte b = screenState;
+    byte savedState = screenState;
     keyAction = 0;
     Menu.selection = 0;
     resetState();
@@ -796,54 +796,54 @@ private static void addScore(int paramInt)
       do
         showListScreen();
       while (Menu.mode == 1);
-    screenState = b;
+    screenState = savedState;
     bonusActive = false;
   }
 
   /**
-   * Clips to the intersection of rectangle params 1 to 4 with area params 5 to 8. It returns
+   * Clips to the intersection of rectangle x, y, width, height with the clip area. It returns
    * false, leaving the clip untouched, when the result is empty or off screen. Example: x -10, w
    * 30 against x 0, w 100 gives x 0, w 20.
    */
-  private static boolean clipToRect(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+  private static boolean clipToRect(Graphics graphics, int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int clipHeight)
   {
-    if ((paramInt1 >= screenWidth) || (paramInt2 >= screenHeight) || (paramInt1 + paramInt3 < 0) || (paramInt2 + paramInt4 < 0))
+    if ((x >= screenWidth) || (y >= screenHeight) || (x + width < 0) || (y + height < 0))
       return false;
-    if (paramInt1 < paramInt5)
+    if (x < clipX)
     {
-      paramInt3 -= (paramInt5 - paramInt1);
-      paramInt1 = paramInt5;
+      width -= (clipX - x);
+      x = clipX;
     }
-    if (paramInt2 < paramInt6)
+    if (y < clipY)
     {
-      paramInt4 -= (paramInt6 - paramInt2);
-      paramInt2 = paramInt6;
+      height -= (clipY - y);
+      y = clipY;
     }
-    if (paramInt1 + paramInt3 > paramInt5 + paramInt7)
-      paramInt3 = paramInt5 + paramInt7 - paramInt1;
-    if (paramInt2 + paramInt4 > paramInt6 + paramInt8)
-      paramInt4 = paramInt6 + paramInt8 - paramInt2;
-    if ((paramInt3 <= 0) || (paramInt4 <= 0))
+    if (x + width > clipX + clipWidth)
+      width = clipX + clipWidth - x;
+    if (y + height > clipY + clipHeight)
+      height = clipY + clipHeight - y;
+    if ((width <= 0) || (height <= 0))
       return false;
-    paramGraphics.setClip(paramInt1, paramInt2, paramInt3, paramInt4);
+    graphics.setClip(x, y, width, height);
     return true;
   }
 
-  private static boolean charsMatch(char paramChar1, char paramChar2, boolean paramBoolean)
+  private static boolean charsMatch(char first, char second, boolean ignoreCase)
   {
-    if (paramChar1 == paramChar2)
+    if (first == second)
       return true;
-    if (paramBoolean)
+    if (ignoreCase)
     {
-      if ((paramChar1 >= 'A') && (paramChar1 <= 'Z') && (paramChar2 >= 'a') && (paramChar2 <= 'z') && (paramChar1 - 'A' == paramChar2 - 'a'))
+      if ((first >= 'A') && (first <= 'Z') && (second >= 'a') && (second <= 'z') && (first - 'A' == second - 'a'))
         return true;
-      if ((paramChar1 >= 'a') && (paramChar1 <= 'z') && (paramChar2 >= 'A') && (paramChar2 <= 'Z') && (paramChar1 - 'a' == paramChar2 - 'A'))
+      if ((first >= 'a') && (first <= 'z') && (second >= 'A') && (second <= 'Z') && (first - 'a' == second - 'A'))
         return true;
       // Cyrillic capitals U+0410 to U+042F match their lowercase forms; letters outside these
       // ranges match only themselves.
-      if ((paramChar1 >= '\u0410') && (paramChar1 <= '\u042f') && (paramChar2 >= '\u0430') && (paramChar2 <= '\u044f') && (paramChar1 - '\u0410' == paramChar2 - '\u0430'))
+      if ((first >= '\u0410') && (first <= '\u042f') && (second >= '\u0430') && (second <= '\u044f') && (first - '\u0410' == second - '\u0430'))
         return true;
-      if ((paramChar1 >= '\u0430') && (paramChar1 <= '\u044f') && (paramChar2 >= '\u0410') && (paramChar2 <= '\u042f') && (paramChar1 - '\u0430' == paramChar2 - '\u0410'))
+      if ((first >= '\u0430') && (first <= '\u044f') && (second >= '\u0410') && (second <= '\u042f') && (first - '\u0430' == second - '\u0410'))
         return true;
     }
     return false;
@@ -906,19 +906,19 @@ private static void addScore(int paramInt)
     }
   }
 
-  private static void loadSpriteWithRetry(int paramInt1, int paramInt2)
+  private static void loadSpriteWithRetry(int spriteGroup, int frameIndex)
   {
     // Allocated on first use, so frameSlots must be set before the first load.
     if (frameImages == null)
       frameImages = new Image[frameSlots];
     // In low-memory mode, group 2 loads only frame 8.
-    if ((lowMemory) && (paramInt1 == 2) && (paramInt2 != 8))
+    if ((lowMemory) && (spriteGroup == 2) && (frameIndex != 8))
       return;
-    switch (paramInt1)
+    switch (spriteGroup)
     {
     case 1:
     case 10:
-      switch (paramInt2)
+      switch (frameIndex)
       {
       case 9:
         // Frame 9 depends on frame 0: without 0, it is not loaded and both slots are left null.
@@ -933,7 +933,7 @@ private static void addScore(int paramInt)
       }
       break;
     case 2:
-      switch (paramInt2)
+      switch (frameIndex)
       {
       case 29:
       case 30:
@@ -951,23 +951,23 @@ private static void addScore(int paramInt)
     default:
       break;
     }
-    String str = Draw.decode(animationDataKey);
+    String framePrefix = Draw.decode(animationDataKey);
     try
     {
-      frameImages[paramInt2] = Draw.loadImage(str + paramInt2 + Draw.decode(loResSuffix));
-      System.out.println("spr_f_" + paramInt2);
+      frameImages[frameIndex] = Draw.loadImage(framePrefix + frameIndex + Draw.decode(loResSuffix));
+      System.out.println("spr_f_" + frameIndex);
       return;
     }
     catch (OutOfMemoryError localOutOfMemoryError)
     {
       // Free cached images and retry, or drop the related sprite group
-      switch (paramInt1)
+      switch (spriteGroup)
       {
       case 1:
       case 10:
         // Only a failure on frame 0 or 9 drops that pair; other group 1/10 frames stay as they
         // were.
-        if ((paramInt2 != 0) && (paramInt2 != 9))
+        if ((frameIndex != 0) && (frameIndex != 9))
           break;
         frameImages[0] = (frameImages[9] = null);
         return;
@@ -977,7 +977,7 @@ private static void addScore(int paramInt)
         if (background != null)
         {
           background = null;
-          loadSpriteWithRetry(paramInt1, paramInt2);
+          loadSpriteWithRetry(spriteGroup, frameIndex);
           return;
         }
         if (bannerImages != null)
@@ -988,7 +988,7 @@ private static void addScore(int paramInt)
             if (bannerImages[j] != null)
             {
               bannerImages[j] = null;
-              loadSpriteWithRetry(paramInt1, paramInt2);
+              loadSpriteWithRetry(spriteGroup, frameIndex);
               return;
             }
           }
@@ -996,12 +996,12 @@ private static void addScore(int paramInt)
         if (fonts[altFont].image != null)
         {
           fonts[altFont].image = null;
-          loadSpriteWithRetry(paramInt1, paramInt2);
+          loadSpriteWithRetry(spriteGroup, frameIndex);
           return;
         }
         // With nothing left to free, frames 28 to 30 are dropped together; any other group-2 frame
         // stays as it was.
-        switch (paramInt2)
+        switch (frameIndex)
         {
         case 28:
         case 29:
@@ -1018,115 +1018,115 @@ private static void addScore(int paramInt)
     }
   }
 
-  private static void loadSpriteSimple(int paramInt1, int paramInt2)
+  private static void loadSpriteSimple(int spriteGroup, int frameIndex)
   {
     if (frameImages == null)
       frameImages = new Image[frameSlots];
-    String str = Draw.decode(animationDataKey);
+    String framePrefix = Draw.decode(animationDataKey);
     // Only Exception is caught, leaving the slot unchanged; an OutOfMemoryError propagates.
     try
     {
-      frameImages[paramInt2] = Draw.loadImage(str + paramInt2 + Draw.decode(loResSuffix));
-      System.out.println("spr_n_" + paramInt2);
+      frameImages[frameIndex] = Draw.loadImage(framePrefix + frameIndex + Draw.decode(loResSuffix));
+      System.out.println("spr_n_" + frameIndex);
     }
     catch (Exception localException)
     {
     }
     // Some frames load in pairs: group 9 chains 15 to 16 and 21 to 22, and group 10 also chains 18
     // to 19. A chain stops after one step.
-    switch (paramInt1)
+    switch (spriteGroup)
     {
     case 9:
-      switch (paramInt2)
+      switch (frameIndex)
       {
       case 15:
       case 21:
-        loadSpriteSimple(paramInt1, paramInt2 + 1);
+        loadSpriteSimple(spriteGroup, frameIndex + 1);
       }
       break;
     case 10:
-      switch (paramInt2)
+      switch (frameIndex)
       {
       case 15:
       case 18:
       case 21:
-        loadSpriteSimple(paramInt1, paramInt2 + 1);
+        loadSpriteSimple(spriteGroup, frameIndex + 1);
       }
       break;
     }
   }
 
-  private static void initParticles(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  private static void initParticles(int areaX, int areaY, int areaWidth, int areaHeight, boolean all)
   {
-    boolean bool = false;
+    boolean needsInit = false;
     if (particles == null)
     {
       particles = new int[16][12];
-      bool = true;
+      needsInit = true;
     }
     int j = 0;
-    // With paramBoolean, slots 0..particleCount-1 are refilled. Otherwise only slots
+    // When all is set, slots 0..particleCount-1 are refilled. Otherwise only slots
     // particleCount..15 are filled, and only when the array is new or that slot has [0] <= 0.
-    if (!paramBoolean)
+    if (!all)
       j = particleCount;
     if (particles[j][0] <= 0)
-      bool = true;
-    if ((!paramBoolean) && (!bool))
+      needsInit = true;
+    if ((!all) && (!needsInit))
       return;
-    // paramInt1 and paramInt2 are the top-left corner; adding half the size moves them to the
+    // areaX and areaY are the top-left corner; adding half the size moves them to the
     // centre.
-    int k = paramInt3 >> 1;
-    int m = paramInt4 >> 1;
-    paramInt1 += k;
-    paramInt2 += m;
+    int halfWidth = areaWidth >> 1;
+    int halfHeight = areaHeight >> 1;
+    areaX += halfWidth;
+    areaY += halfHeight;
     // Size is 7/16 of the height: 32 gives 14, and [4] = 3. [4] is never below 1.
-    int n = paramInt4 * 7 >> 4;
-    for (int i = j; (i < particles.length) && ((i < particleCount) || ((bool) && (!paramBoolean))); i++)
+    int particleSize = areaHeight * 7 >> 4;
+    for (int i = j; (i < particles.length) && ((i < particleCount) || ((needsInit) && (!all))); i++)
     {
-      int[] arrayOfInt;
-      (arrayOfInt = particles[i])[0] = 0;
+      int[] particleData;
+      (particleData = particles[i])[0] = 0;
       if (glowImages != null)
-        arrayOfInt[0] = Draw.random(0, glowImages.length - 1);
-      // random.nextInt() % k lies in -(k-1)..k-1, which keeps the particle inside the rectangle
+        particleData[0] = Draw.random(0, glowImages.length - 1);
+      // random.nextInt() % halfWidth lies in -(halfWidth-1)..halfWidth-1, which keeps the particle inside the rectangle
       // around its centre. Width and height must be at least 2, or the modulo by zero throws.
-      arrayOfInt[1] = (paramInt1 + random.nextInt() % k);
-      arrayOfInt[2] = (paramInt2 + random.nextInt() % m);
-      arrayOfInt[3] = n;
-      arrayOfInt[4] = (n >> 2);
-      if (arrayOfInt[4] < 1)
-        arrayOfInt[4] = 1;
-      arrayOfInt[5] = Math.abs(random.nextInt() % 360);
-      arrayOfInt[6] = Math.abs(random.nextInt() % 360);
-      arrayOfInt[7] = (6 + Math.abs(random.nextInt() % 10));
+      particleData[1] = (areaX + random.nextInt() % halfWidth);
+      particleData[2] = (areaY + random.nextInt() % halfHeight);
+      particleData[3] = particleSize;
+      particleData[4] = (particleSize >> 2);
+      if (particleData[4] < 1)
+        particleData[4] = 1;
+      particleData[5] = Math.abs(random.nextInt() % 360);
+      particleData[6] = Math.abs(random.nextInt() % 360);
+      particleData[7] = (6 + Math.abs(random.nextInt() % 10));
       if (Math.abs(random.nextInt() % 100) < 50)
-        arrayOfInt[7] = (-arrayOfInt[7]);
-      arrayOfInt[8] = 0;
-      arrayOfInt[9] = 0;
-      arrayOfInt[10] = 0;
-      arrayOfInt[10] = 1;
+        particleData[7] = (-particleData[7]);
+      particleData[8] = 0;
+      particleData[9] = 0;
+      particleData[10] = 0;
+      particleData[10] = 1;
       if (i < particleCount)
         continue;
       // Extra particles scattered over the whole screen
-      arrayOfInt[3] = 1;
-      arrayOfInt[4] = 1;
-      arrayOfInt[5] = 0;
-      arrayOfInt[7] = (10 + Math.abs(random.nextInt() % 4));
+      particleData[3] = 1;
+      particleData[4] = 1;
+      particleData[5] = 0;
+      particleData[7] = (10 + Math.abs(random.nextInt() % 4));
       if (Math.abs(random.nextInt() % 100) < 50)
-        arrayOfInt[7] = (-arrayOfInt[7]);
-      arrayOfInt[8] = (random.nextInt() % 2);
-      arrayOfInt[9] = (-2 - Math.abs(random.nextInt() % 4));
-      arrayOfInt[1] = ((screenWidth >> 1) + random.nextInt() % (screenWidth >> 1));
-      arrayOfInt[2] = ((screenHeight >> 1) + random.nextInt() % (screenHeight >> 1));
-      arrayOfInt[3] = 1;
-      arrayOfInt[4] = 1;
-      arrayOfInt[10] = 1;
+        particleData[7] = (-particleData[7]);
+      particleData[8] = (random.nextInt() % 2);
+      particleData[9] = (-2 - Math.abs(random.nextInt() % 4));
+      particleData[1] = ((screenWidth >> 1) + random.nextInt() % (screenWidth >> 1));
+      particleData[2] = ((screenHeight >> 1) + random.nextInt() % (screenHeight >> 1));
+      particleData[3] = 1;
+      particleData[4] = 1;
+      particleData[10] = 1;
       int tries = 0;
       do
       {
-        arrayOfInt[8] = (random.nextInt() % 3);
-        arrayOfInt[9] = (random.nextInt() % 3);
+        particleData[8] = (random.nextInt() % 3);
+        particleData[9] = (random.nextInt() % 3);
       }
-      while ((arrayOfInt[8] == 0) && (arrayOfInt[9] == 0) && (++tries < 16));
+      while ((particleData[8] == 0) && (particleData[9] == 0) && (++tries < 16));
     }
   }
 
@@ -1136,26 +1136,26 @@ private static void addScore(int paramInt)
     if (particlesOn)
       return;
     particlesOn = true;
-    byte[] arrayOfByte = Draw.resources.read("sin", -1);
+    byte[] sineBytes = Draw.resources.read("sin", -1);
     // 721 samples cover a quarter wave in eighth-degree steps, and index 720 is 90 degrees.
-    int[] arrayOfInt = new int[721];
+    int[] quarterWave = new int[721];
     int j = 0;
     for (int i = 0; i < 720; i++)
     {
       // The resource must hold 720 big-endian unsigned 16-bit samples (1440 bytes).
-      arrayOfInt[i] = (256 * toUnsignedByte(arrayOfByte[j]) + toUnsignedByte(arrayOfByte[(j + 1)]));
+      quarterWave[i] = (256 * toUnsignedByte(sineBytes[j]) + toUnsignedByte(sineBytes[(j + 1)]));
       j += 2;
     }
-    arrayOfInt[720] = 65536;
+    quarterWave[720] = 65536;
     // Halves every value, rounding up, so the 0..65536 input becomes 0..32768 and the peak at
     // index 720 is exactly 32768.
-    for (int i = 0; i < arrayOfInt.length; i++)
+    for (int i = 0; i < quarterWave.length; i++)
     {
-      if (arrayOfInt[i] >= 0)
-        arrayOfInt[i] += 1;
+      if (quarterWave[i] >= 0)
+        quarterWave[i] += 1;
       else
-        arrayOfInt[i] -= 1;
-      arrayOfInt[i] >>= 1;
+        quarterWave[i] -= 1;
+      quarterWave[i] >>= 1;
     }
     // 2880 entries = 360 degrees times 8 entries per degree.
     sinTable = new int[2880];
@@ -1164,42 +1164,42 @@ private static void addScore(int paramInt)
     int k = 0;
     for (int i = 0; i < 720; i++)
     {
-      sinTable[i] = arrayOfInt[k];
+      sinTable[i] = quarterWave[k];
       k++;
     }
-    int m = Integer.MAX_VALUE;
+    int limit = Integer.MAX_VALUE;
     // The second quarter reads the samples backwards from the peak. The third quarter negates them
     // forwards, and the fourth negates them backwards, so index 2160 holds -32768.
     for (int i = 720; i < 1440; i++)
     {
-      sinTable[i] = arrayOfInt[k];
+      sinTable[i] = quarterWave[k];
       k--;
     }
     for (int i = 1440; i < 2160; i++)
     {
-      sinTable[i] = (-arrayOfInt[k]);
+      sinTable[i] = (-quarterWave[k]);
       k++;
     }
     for (int i = 2160; i < 2880; i++)
     {
-      sinTable[i] = (-arrayOfInt[k]);
+      sinTable[i] = (-quarterWave[k]);
       k--;
     }
     for (int i = 0; i < sinTable.length; i++)
     {
-      long l;
+      long inverse;
       // A zero sine maps to 524288 instead of dividing by zero.
       if (sinTable[i] == 0)
-        l = 524288L;
+        inverse = 524288L;
       else
-        l = (2147483648L + (Math.abs(sinTable[i]) >> 1)) / sinTable[i];
+        inverse = (2147483648L + (Math.abs(sinTable[i]) >> 1)) / sinTable[i];
       // Clamp to plus or minus Integer.MAX_VALUE so the int cast cannot wrap; s = 1 would give
       // 2^31.
-      if (l > m)
-        l = m;
-      if (l < -m)
-        l = -m;
-      invSineTable[i] = ((int)l);
+      if (inverse > limit)
+        inverse = limit;
+      if (inverse < -limit)
+        inverse = -limit;
+      invSineTable[i] = ((int)inverse);
     }
   }
 
@@ -1230,13 +1230,13 @@ private static void addScore(int paramInt)
     // When nothing matches, the same array is returned, not a copy.
     if (targetIndex == -1)
       return source;
-    byte[] arrayOfByte = new byte[source.length - 1];
-    System.arraycopy(source, 0, arrayOfByte, 0, targetIndex);
+    byte[] result = new byte[source.length - 1];
+    System.arraycopy(source, 0, result, 0, targetIndex);
     // Byte 2 acts as an element count. It lies before targetIndex, so it was already copied.
     // Example: {a, b, 3, c, 7, 9, 7} with target 7 becomes {a, b, 2, c, 7, 9}.
-    arrayOfByte[2] = (byte)(arrayOfByte[2] - 1);
-    System.arraycopy(source, targetIndex + 1, arrayOfByte, targetIndex, arrayOfByte.length - targetIndex);
-    return arrayOfByte;
+    result[2] = (byte)(result[2] - 1);
+    System.arraycopy(source, targetIndex + 1, result, targetIndex, result.length - targetIndex);
+    return result;
   }
 
   private static boolean tryDecrementStep()
@@ -1286,62 +1286,62 @@ private static void addScore(int paramInt)
     bannerData = null;
   }
 
-  private static void renderScrollList(Graphics paramGraphics)
+  private static void renderScrollList(Graphics graphics)
   {
     // The alternate font is used only while its image is loaded; the sprite loader may free it
     // under memory pressure.
-    byte b = fonts[altFont].image != null ? altFont : bodyFontIndex;
+    byte listFont = fonts[altFont].image != null ? altFont : bodyFontIndex;
     int i;
-    if ((i = fonts[b].getHeight()) < layoutSizes[48])
+    if ((i = fonts[listFont].getHeight()) < layoutSizes[48])
       i = layoutSizes[48];
-    int j = fonts[b].stringWidth(achievementNames[0][0]) + (borderWidth << 1);
+    int j = fonts[listFont].stringWidth(achievementNames[0][0]) + (borderWidth << 1);
     int k = centerX;
-    int m = i >> 1;
-    fillBackground(paramGraphics, 2963844);
-    drawSplash(paramGraphics);
-    drawActionButton(paramGraphics, k, m, j, i, false);
-    fonts[fontIndex].drawString(paramGraphics, achievementNames[0][0], k, m, Graphics.HCENTER | Graphics.VCENTER);
-    int n = 0;
+    int titleY = i >> 1;
+    fillBackground(graphics, 2963844);
+    drawSplash(graphics);
+    drawActionButton(graphics, k, titleY, j, i, false);
+    fonts[fontIndex].drawString(graphics, achievementNames[0][0], k, titleY, Graphics.HCENTER | Graphics.VCENTER);
+    int unlockedCount = 0;
     // Entry 0 is not counted. The count is shown only when difficulty is not 0 or 1.
-    for (int i1 = 1; i1 < unlockFlags.length; i1++)
-      if (unlockFlags[i1] > 0)
-        n++;
+    for (int flagIndex = 1; flagIndex < unlockFlags.length; flagIndex++)
+      if (unlockFlags[flagIndex] > 0)
+        unlockedCount++;
     switch (difficulty)
     {
     case 0:
     case 1:
       break;
     default:
-      fonts[b].drawString(paramGraphics, new StringBuffer().append(n).append("/").append(unlockFlags.length - 1).toString(), screenWidth - 5, 5, Graphics.TOP | Graphics.RIGHT);
+      fonts[listFont].drawString(graphics, new StringBuffer().append(unlockedCount).append("/").append(unlockFlags.length - 1).toString(), screenWidth - 5, 5, Graphics.TOP | Graphics.RIGHT);
     }
-    int i2 = 4;
+    int scrollbarWidth = 4;
     if ((Draw.cornerImages != null) && (Draw.cornerImages[0] != null) && (4 < Draw.cornerImages[0].getWidth()))
-      i2 = Draw.cornerImages[0].getWidth();
-    int i3 = screenWidth - i2;
-    Draw.drawSideButton(paramGraphics, 0, i3 + (i2 >> 1), listTop + Draw.sideMargin, Draw.buttonWidth, Draw.buttonHeight, false);
-    Draw.drawSideButton(paramGraphics, 1, i3 + (i2 >> 1), listTop + listHeight - Draw.sideMargin, Draw.buttonWidth, Draw.buttonHeight, false);
-    int i4 = listHeight;
-    int i5 = listTop;
+      scrollbarWidth = Draw.cornerImages[0].getWidth();
+    int scrollbarLeft = screenWidth - scrollbarWidth;
+    Draw.drawSideButton(graphics, 0, scrollbarLeft + (scrollbarWidth >> 1), listTop + Draw.sideMargin, Draw.buttonWidth, Draw.buttonHeight, false);
+    Draw.drawSideButton(graphics, 1, scrollbarLeft + (scrollbarWidth >> 1), listTop + listHeight - Draw.sideMargin, Draw.buttonWidth, Draw.buttonHeight, false);
+    int trackHeight = listHeight;
+    int trackTop = listTop;
     if ((Draw.cornerImages != null) && (Draw.cornerImages[0] != null))
     {
       // By precedence this is (sideMargin + 2) * 2, trimming sideMargin + 2 from each end of the
       // track.
-      i4 -= (Draw.sideMargin + 2 << 1);
-      i5 += (Draw.sideMargin + 2);
+      trackHeight -= (Draw.sideMargin + 2 << 1);
+      trackTop += (Draw.sideMargin + 2);
     }
-    int i7;
-    if ((i7 = i4 >> 2) < 1)
-      i7 = 1;
+    int thumbHeight;
+    if ((thumbHeight = trackHeight >> 2) < 1)
+      thumbHeight = 1;
     // Scrollbar thumb
-    int i8 = i5 + listScrollRow * (i4 - i7) / (cameraOffset - listOffsetBase);
-    int i9 = i3 + (i2 >> 1) - 2;
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(i9, i8 + 1, 1, i7 - 2);
-    paramGraphics.fillRect(i9 + 1, i8, 1, i7);
-    paramGraphics.setColor(13431295);
-    paramGraphics.fillRect(i9 + 2, i8, 1, i7);
-    paramGraphics.setColor(10085119);
-    paramGraphics.fillRect(i9 + 3, i8 + 1, 1, i7 - 2);
+    int thumbY = trackTop + listScrollRow * (trackHeight - thumbHeight) / (cameraOffset - listOffsetBase);
+    int thumbX = scrollbarLeft + (scrollbarWidth >> 1) - 2;
+    graphics.setColor(16777215);
+    graphics.fillRect(thumbX, thumbY + 1, 1, thumbHeight - 2);
+    graphics.fillRect(thumbX + 1, thumbY, 1, thumbHeight);
+    graphics.setColor(13431295);
+    graphics.fillRect(thumbX + 2, thumbY, 1, thumbHeight);
+    graphics.setColor(10085119);
+    graphics.fillRect(thumbX + 3, thumbY + 1, 1, thumbHeight - 2);
     if (isDragIn(0, listTop, screenWidth, listHeight))
     {
       // An offset of 0 marks the start of a drag; the row under the touch start becomes the
@@ -1349,13 +1349,13 @@ private static void addScore(int paramInt)
       if (dragOffset == 0)
         listSelectedRow = ((dragStartY - listTop) / columnWidth);
       dragOffset = (pointerY - dragStartY);
-      int i10 = listScrollRow * columnWidth;
-      int i11 = (cameraOffset - listScrollRow) * columnWidth;
+      int pullDownLimit = listScrollRow * columnWidth;
+      int pullUpLimit = (cameraOffset - listScrollRow) * columnWidth;
       // The list cannot be pulled above its first row or past its last row.
-      if (dragOffset > i10)
-        dragOffset = i10;
-      if (dragOffset < -i11 + listHeight)
-        dragOffset = (-i11 + listHeight);
+      if (dragOffset > pullDownLimit)
+        dragOffset = pullDownLimit;
+      if (dragOffset < -pullUpLimit + listHeight)
+        dragOffset = (-pullUpLimit + listHeight);
     }
     else
     {
@@ -1363,13 +1363,13 @@ private static void addScore(int paramInt)
       {
         // On release, the held offset becomes whole rows (truncated toward zero), and both rows
         // are clamped to their ranges.
-        int i10 = dragOffset / columnWidth;
-        listScrollRow += i10;
+        int rowsMoved = dragOffset / columnWidth;
+        listScrollRow += rowsMoved;
         if (listScrollRow < 0)
           listScrollRow = 0;
         if (listScrollRow > cameraOffset - listOffsetBase)
           listScrollRow = (cameraOffset - listOffsetBase);
-        listSelectedRow -= i10;
+        listSelectedRow -= rowsMoved;
         if (listSelectedRow < 0)
           listSelectedRow = 0;
         if (listSelectedRow >= listOffsetBase)
@@ -1379,54 +1379,54 @@ private static void addScore(int paramInt)
     }
     int scrollRow = listScrollRow;
     // If the selected row is not drawn, the description falls back to item 1, treated as locked.
-    int i10 = 1;
-    int i11 = 1;
-    int i13 = columnWidth >> 1;
-    int i12 = listTop + i13;
-    for (int i14 = 0; i14 < scrollRow; i14++)
-      i12 -= listExtraSpacing;
-    i12 += dragOffset;
-    paramGraphics.setClip(0, listTop, screenWidth, listHeight);
-    for (int i14 = 0; i14 < cameraOffset; i14++, i12 += columnWidth)
+    int selectedItem = 1;
+    int selectedLocked = 1;
+    int halfRowHeight = columnWidth >> 1;
+    int rowY = listTop + halfRowHeight;
+    for (int row = 0; row < scrollRow; row++)
+      rowY -= listExtraSpacing;
+    rowY += dragOffset;
+    graphics.setClip(0, listTop, screenWidth, listHeight);
+    for (int row = 0; row < cameraOffset; row++, rowY += columnWidth)
     {
       // Rows outside the list area are skipped, but y still advances.
-      if ((i12 + i13 < listTop) || (i12 - i13 > listTop + listHeight))
+      if ((rowY + halfRowHeight < listTop) || (rowY - halfRowHeight > listTop + listHeight))
         continue;
       // Items start at index 1; entry 0 of achievementNames holds the title.
-      int i15 = i14 + 1;
-      int i16;
+      int itemIndex = row + 1;
+      int lockedFlag;
       // All locked items (flag 0) share the icon at frameWidths[0].
-      int i17 = (i16 = unlockFlags[i15] == 0 ? 1 : 0) != 0 ? frameWidths[0] : frameWidths[i15];
-      if (i14 == listSelectedRow + scrollRow)
+      int iconSprite = (lockedFlag = unlockFlags[itemIndex] == 0 ? 1 : 0) != 0 ? frameWidths[0] : frameWidths[itemIndex];
+      if (row == listSelectedRow + scrollRow)
       {
-        i10 = i15;
-        i11 = i16;
-        drawTile(paramGraphics, 0, i12 - (columnWidth >> 1), screenWidth, columnWidth, 16777215, 128);
+        selectedItem = itemIndex;
+        selectedLocked = lockedFlag;
+        drawTile(graphics, 0, rowY - (columnWidth >> 1), screenWidth, columnWidth, 16777215, 128);
       }
       // When the layer 15 or 21 image is not loaded, a different sprite index is drawn.
-      if (frameImages[frameLayers[i17]] == null)
-        if (frameLayers[i17] == 15)
-          i17 += 11;
-        else if (frameLayers[i17] == 21)
-          i17 += 4;
-      drawSprite(paramGraphics, i17, listLeft + (listIconWidth >> 1) - (itemHeights[i17] >> 1), i12 - (layoutSizes[i17] >> 1));
-      int i18 = listLeft + listIconWidth + listTextGap;
-      int i19 = i12;
+      if (frameImages[frameLayers[iconSprite]] == null)
+        if (frameLayers[iconSprite] == 15)
+          iconSprite += 11;
+        else if (frameLayers[iconSprite] == 21)
+          iconSprite += 4;
+      drawSprite(graphics, iconSprite, listLeft + (listIconWidth >> 1) - (itemHeights[iconSprite] >> 1), rowY - (layoutSizes[iconSprite] >> 1));
+      int textX = listLeft + listIconWidth + listTextGap;
+      int textY = rowY;
       switch (difficulty)
       {
       case 0:
       case 1:
-        int i20 = fonts[b].getHeight();
-        Draw.drawItemRow(paramGraphics, fonts[b], achievementNames[i15][0], i18, i19 - (i20 >> 1), itemColor - 10, itemRowHeight, i14 == listSelectedRow + scrollRow, i18, i19 - (i20 >> 1), Graphics.TOP | Graphics.LEFT);
+        int fontHeight = fonts[listFont].getHeight();
+        Draw.drawItemRow(graphics, fonts[listFont], achievementNames[itemIndex][0], textX, textY - (fontHeight >> 1), itemColor - 10, itemRowHeight, row == listSelectedRow + scrollRow, textX, textY - (fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
         break;
       default:
-        fonts[b].drawString(paramGraphics, achievementNames[i15][0], i18, i19, Graphics.LEFT | Graphics.VCENTER);
+        fonts[listFont].drawString(graphics, achievementNames[itemIndex][0], textX, textY, Graphics.LEFT | Graphics.VCENTER);
       }
       // A tap inside both the row and the list, with under 10 px of drag, selects the row and sets
       // endFlag.
-      if ((!isTapIn(0, i12 - (columnWidth >> 1), screenWidth, columnWidth)) || (!isTapIn(0, listTop, screenWidth, listHeight)) || (Draw.abs(pointerY - dragStartY) >= 10))
+      if ((!isTapIn(0, rowY - (columnWidth >> 1), screenWidth, columnWidth)) || (!isTapIn(0, listTop, screenWidth, listHeight)) || (Draw.abs(pointerY - dragStartY) >= 10))
         continue;
-      listSelectedRow = (i14 - scrollRow);
+      listSelectedRow = (row - scrollRow);
       resetScroll();
       endFlag = true;
     }
@@ -1435,20 +1435,20 @@ private static void addScore(int paramInt)
     // listScrollRow forward.
     if (isDragIn(0, listTop, screenWidth, listHeight))
       dragOffset = (dragStartY - pointerY);
-    paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-    int i20 = screenHeight - burstCount;
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(0, i20, screenWidth, burstCount);
-    drawTiledStrip(paramGraphics, 0, i20, screenWidth);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+    int boxTop = screenHeight - burstCount;
+    graphics.setColor(16777215);
+    graphics.fillRect(0, boxTop, screenWidth, burstCount);
+    drawTiledStrip(graphics, 0, boxTop, screenWidth);
     // Locked items show column 2 plus a label and valueText; unlocked items show column 1.
-    int i14 = i11 != 0 ? 2 : 1;
-    String str = achievementNames[i10][i14];
-    if (i14 == 2)
-      str = new StringBuffer().append(str).append(". ").append(labelTable[14][0]).append(" ").append(valueText(i10)).toString();
-    int i21 = screenWidth - (hudGap >> 2) - hudGap;
-    int i22 = burstCount;
-    int i24 = listTop + listHeight;
-    if (isDragIn(0, i24, screenWidth, screenHeight - i24))
+    int textColumn = selectedLocked != 0 ? 2 : 1;
+    String descriptionText = achievementNames[selectedItem][textColumn];
+    if (textColumn == 2)
+      descriptionText = new StringBuffer().append(descriptionText).append(". ").append(labelTable[14][0]).append(" ").append(valueText(selectedItem)).toString();
+    int boxWidth = screenWidth - (hudGap >> 2) - hudGap;
+    int boxHeight = burstCount;
+    int listBottom = listTop + listHeight;
+    if (isDragIn(0, listBottom, screenWidth, screenHeight - listBottom))
     {
       // scrollAccum keeps Draw.scrollOffset from the start of the drag; releasing clears both.
       if (scrollVelocity == 0)
@@ -1461,17 +1461,17 @@ private static void addScore(int paramInt)
       scrollAccum = 0;
       scrollVelocity = 0;
     }
-    Draw.drawTextBox(paramGraphics, fonts[bodyFontIndex], str, 0, i20, i21, burstCount, true, 0 + (i21 >> 1), i20 + (i22 >> 1) - (fonts[bodyFontIndex].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER, scrollVelocity == 0);
-    drawSideButtons(paramGraphics, -1, 54);
+    Draw.drawTextBox(graphics, fonts[bodyFontIndex], descriptionText, 0, boxTop, boxWidth, burstCount, true, 0 + (boxWidth >> 1), boxTop + (boxHeight >> 1) - (fonts[bodyFontIndex].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER, scrollVelocity == 0);
+    drawSideButtons(graphics, -1, 54);
   }
 
-  private static void drawTileLayer(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+  private static void drawTileLayer(Graphics graphics, int layer, int x, int y)
   {
     int i;
     // State 0 draws nothing; otherwise the pattern base plus the frame offset in [1] is drawn.
-    if ((i = animationState[paramInt1][0]) == 0)
+    if ((i = animationState[layer][0]) == 0)
       return;
-    drawSprite2(paramGraphics, patternTable[i][0] + animationState[paramInt1][1], paramInt2, paramInt3);
+    drawSprite2(graphics, patternTable[i][0] + animationState[layer][1], x, y);
   }
 
 	private static void drawSprite2(Graphics graphics, int spriteIndex, int x, int y) {
@@ -1631,7 +1631,7 @@ private static void addScore(int paramInt)
 		try {
 			Thread.sleep(2500L);
 			return;
-		} catch (Exception e1) {
+		} catch (Exception ex) {
 			return;
 		}
 	}
@@ -1704,7 +1704,7 @@ private static void addScore(int paramInt)
 			}
 
 			return;
-		} catch (Exception e1) {
+		} catch (Exception ex) {
 			return;
 		}
 	}
@@ -1840,19 +1840,19 @@ private static void addScore(int paramInt)
 		int x = pad;
 		int baseY = pad + (digitH >> 1);
 		for (int k = 0; k < smtvAnimationsCount; k++) {
-			int yy = baseY;
+			int slotY = baseY;
 			// Bounce offsets decay by one per call, so this method must run once per frame.
 			if (pendingBlocks[k] > 0) {
-				yy -= pendingBlocks[k];
+				slotY -= pendingBlocks[k];
 				pendingBlocks[k]--;
 			}
 
 			// The last hiddenSlots slots get no frame and the last cooldown get no fill.
 			// Example: 5 slots, 1 hidden, 2 empty frames slots 0 to 3 and fills 0 to 2.
 			if (k < smtvAnimationsCount - hiddenSlots) {
-				graphics.drawImage(frameImages[10], x, yy, Graphics.LEFT | Graphics.VCENTER);
+				graphics.drawImage(frameImages[10], x, slotY, Graphics.LEFT | Graphics.VCENTER);
 				if (k < smtvAnimationsCount - cooldown) {
-					graphics.drawImage(frameImages[11], x, yy, Graphics.LEFT | Graphics.VCENTER);
+					graphics.drawImage(frameImages[11], x, slotY, Graphics.LEFT | Graphics.VCENTER);
 				}
 			}
 
@@ -2212,12 +2212,12 @@ private static void addScore(int paramInt)
 			fonts[fontByte].drawString(graphics, scoreText, textX + (iconW + gap), valueY, Graphics.LEFT | Graphics.VCENTER);
 
 			if (buttonImages != null && buttonImages[1] != null) {
-				int cx2 = iconX + (iconW >> 1);
+				int iconCenterX = iconX + (iconW >> 1);
 				if (fontImages != null && animationPhase < fontImages.length && fontImages[animationPhase] != null) {
-					graphics.drawImage(fontImages[animationPhase], cx2, iconY, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(fontImages[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
-				graphics.drawImage(buttonImages[1], cx2, iconY, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(buttonImages[1], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			return;
@@ -3048,8 +3048,8 @@ private static void addScore(int paramInt)
                 break;
             case 17:
                 awarded = true;
-                int n = Draw.random(0, 2);
-                switch (n) {
+                int reward = Draw.random(0, 2);
+                switch (reward) {
                     case 0:
                         addScore(1000);
                         break;
@@ -3146,10 +3146,10 @@ private static void addScore(int paramInt)
             // fails, a message shows the name instead, and a failure there is ignored.
             NET_Lizard.instance.platformRequest(recordName);
             launchTime = System.currentTimeMillis();
-        } catch (Exception ex1) {
+        } catch (Exception requestError) {
             try {
                 Menu.showMessage(null, new StringBuffer().append(Menu.texts[9][0]).append(recordName).toString());
-            } catch (Exception ex2) {
+            } catch (Exception messageError) {
             }
         }
     }
@@ -3443,7 +3443,7 @@ private static void addScore(int paramInt)
         }
     }
 
-    private static void drawLoading(int y) {
+    private static void drawLoading(int steps) {
         background = null;
         hasRecord("loader");
         loadSpriteFrames(5, true);
@@ -3453,7 +3453,7 @@ private static void addScore(int paramInt)
         int boxWidth = screenWidth - (screenWidth >> 3);
         // The box is 7/8 of the width and centred. At width 240 it is 210 wide, starting at x =
         // 15.
-        Draw.drawLoadingBox(y, screenWidth - boxWidth >> 1, centerY, boxWidth, textHeight, labelTable[0][6]);
+        Draw.drawLoadingBox(steps, screenWidth - boxWidth >> 1, centerY, boxWidth, textHeight, labelTable[0][6]);
     }
 
     private static void checkMusic() {
@@ -4084,18 +4084,18 @@ private static void addScore(int paramInt)
   }
 
   private static void startGame(boolean restart) {
-    int lvl_num_d;
+    int loadingSteps;
 
     // One progress step for each of the 14 advanceLoading(1) calls below, plus one per sprite
     // entry of layout 2 (its length minus the one negative separator), which loadSpriteFrames(2,
     // ...) advances.
-    lvl_num_d = 14 + (levelLayouts[2].length - 1);
+    loadingSteps = 14 + (levelLayouts[2].length - 1);
 
     if (quickLoad) {
       screenState = 5;
-      Draw.startLoading(lvl_num_d, 0, loadingTextY, screenWidth, 2, labelTable[0][6]);
+      Draw.startLoading(loadingSteps, 0, loadingTextY, screenWidth, 2, labelTable[0][6]);
     } else {
-      drawLoading(lvl_num_d);
+      drawLoading(loadingSteps);
     }
 
     Draw.advanceLoading(1);
@@ -4282,7 +4282,7 @@ private static void addScore(int paramInt)
       } catch (OutOfMemoryError e) {
       }
 
-    } catch (OutOfMemoryError e4) {
+    } catch (OutOfMemoryError ex) {
       background = null;
     }
 
@@ -4392,7 +4392,7 @@ private static void addScore(int paramInt)
       try {
         itemImages[i] = Draw.loadImage(sPref + i);
 
-      } catch (OutOfMemoryError e5) {
+      } catch (OutOfMemoryError e) {
         // Running out of memory on any one image drops the whole array; a null entry from the
         // loader alone is skipped.
         itemImages = null;
@@ -4458,7 +4458,7 @@ private static void addScore(int paramInt)
         } catch (OutOfMemoryError e) {
         }
 
-      } catch (OutOfMemoryError e4) {
+      } catch (OutOfMemoryError ex) {
         backgroundImage2 = null;
 
       }
@@ -4468,7 +4468,7 @@ private static void addScore(int paramInt)
 
       try {
         overlayImage = Draw.loadImage(Draw.decode(overlayPrefixKey) + 0);
-      } catch (OutOfMemoryError e4) {
+      } catch (OutOfMemoryError ex) {
         overlayImage = null;
       }
 
@@ -4480,7 +4480,7 @@ private static void addScore(int paramInt)
 
       try {
         detailImage = Draw.loadImage(Draw.decode(overlayPrefixKey) + 1);
-      } catch (OutOfMemoryError e3) {
+      } catch (OutOfMemoryError ex) {
         detailImage = null;
       }
 
@@ -4572,7 +4572,7 @@ private static void addScore(int paramInt)
   }
 
   private static void loadFrameData() {
-    int frameIndex;
+    int frameTotal;
     byte rawb[];
     int idx;
 
@@ -4580,17 +4580,17 @@ private static void addScore(int paramInt)
     // Seven bytes per frame, with any trailing remainder ignored. Only frameYs and frameLayers are
     // signed.
     rawb = Draw.resources.read(Draw.decode(animationDataKey), -1);
-    frameIndex = rawb.length / 7;
+    frameTotal = rawb.length / 7;
 
-    spriteOffsetX = new short[frameIndex];
-    spriteOffsetY = new short[frameIndex];
-    itemHeights = new short[frameIndex];
-    layoutSizes = new short[frameIndex];
-    frameXs = new short[frameIndex];
-    frameYs = new short[frameIndex];
-    frameLayers = new byte[frameIndex];
+    spriteOffsetX = new short[frameTotal];
+    spriteOffsetY = new short[frameTotal];
+    itemHeights = new short[frameTotal];
+    layoutSizes = new short[frameTotal];
+    frameXs = new short[frameTotal];
+    frameYs = new short[frameTotal];
+    frameLayers = new byte[frameTotal];
 
-    for (int iB = 0; iB < frameIndex; iB++) {
+    for (int iB = 0; iB < frameTotal; iB++) {
       spriteOffsetX[iB] = (short) (rawb[idx++] & 0xff);
       spriteOffsetY[iB] = (short) (rawb[idx++] & 0xff);
       itemHeights[iB] = (short) (rawb[idx++] & 0xff);
@@ -4608,10 +4608,10 @@ private static void addScore(int paramInt)
 
   private static void loadStats() {
 
-    int rawid;
-    int j, nbj;
-    String[] bMods;
-    int wmod;
+    int labelRow;
+    int j, maxWidth;
+    String[] rowStrings;
+    int width;
 
     labelTable = Draw.resources.readStrings(Draw.decode(labelsKey));
 
@@ -4625,22 +4625,22 @@ private static void addScore(int paramInt)
     achievementNames = Draw.resources.readStrings("ach");
 
     // The widest string in row 1 sets wordWrapWidth, and the widest in row 2 sets captionWidth.
-    for (rawid = 1; rawid <= 2; rawid++) {
+    for (labelRow = 1; labelRow <= 2; labelRow++) {
 
-      nbj = 0;
-      bMods = labelTable[rawid];
+      maxWidth = 0;
+      rowStrings = labelTable[labelRow];
 
-      for (j = 0; j < bMods.length; j++) {
-        wmod = fonts[bodyFontIndex].stringWidth(bMods[j]);
-        if (wmod > nbj) nbj = wmod;
+      for (j = 0; j < rowStrings.length; j++) {
+        width = fonts[bodyFontIndex].stringWidth(rowStrings[j]);
+        if (width > maxWidth) maxWidth = width;
       }
 
-      switch (rawid) {
+      switch (labelRow) {
         case 1:
-          wordWrapWidth = nbj;
+          wordWrapWidth = maxWidth;
           break;
         case 2:
-          captionWidth = nbj;
+          captionWidth = maxWidth;
           break;
         default:
           break;
@@ -4682,7 +4682,7 @@ private static void addScore(int paramInt)
       } catch (OutOfMemoryError e) {
       }
 
-    } catch (OutOfMemoryError e4) {
+    } catch (OutOfMemoryError ex) {
       background = null;
     }
 
@@ -4707,10 +4707,10 @@ private static void addScore(int paramInt)
     }
   }
 
-  private static void runLoadStep(int selLevel) {
-    int currentLevel = selLevel;
+  private static void runLoadStep(int stepIndex) {
+    int loadStep = stepIndex;
 
-    switch (currentLevel) {
+    switch (loadStep) {
       case 0:
         loadPatterns();
         loadTable();
@@ -4728,15 +4728,15 @@ private static void addScore(int paramInt)
         labelWidth = fonts[0].getHeight();
         panelWidth = 0;
         for (int i = 0; i < labelTable[3].length; i++) {
-          int tmpw = fonts[0].stringWidth(labelTable[3][i]);
+          int rowWidth = fonts[0].stringWidth(labelTable[3][i]);
           // Every row after the first leaves room for a five-digit number. Two label heights of
           // margin are added after the loop.
           if (i >= 1) {
-            tmpw += fonts[0].stringWidth("00000");
+            rowWidth += fonts[0].stringWidth("00000");
           }
 
-          if (panelWidth < tmpw) {
-            panelWidth = tmpw;
+          if (panelWidth < rowWidth) {
+            panelWidth = rowWidth;
           }
         }//for i
 
@@ -4808,7 +4808,7 @@ private static void addScore(int paramInt)
         break;
       // Steps 10 and above all load tracks; step 9 does nothing.
       default:
-        loadTrackList(currentLevel);
+        loadTrackList(loadStep);
         break;
 
     }/* switch */
@@ -4853,9 +4853,9 @@ private static void addScore(int paramInt)
     // After five actions the panel shrinks by a sixteenth of the screen width each frame, for
     // example 15 pixels on a 240-wide screen, and stops at 0.
     if (actionCount >= 5 && barPanelWidth > 0) {
-      int nbFrags;
-      nbFrags = screenWidth >> 4;
-      barPanelWidth -= nbFrags;
+      int shrinkStep;
+      shrinkStep = screenWidth >> 4;
+      barPanelWidth -= shrinkStep;
       if (barPanelWidth < 0) {
         barPanelWidth = 0;
       }
@@ -4872,45 +4872,45 @@ private static void addScore(int paramInt)
 
   public static void updateScrollers() {
     int spr;
-    int bat;
-    int nba, t;
+    int patternId;
+    int patternFrames, frameTicks;
 
     if (animationState == null) {
       animationState = new int[11][3];
     }
 
     for (spr = 0; spr < 11; spr++) {
-      bat = animationState[spr][0];
-      if (bat == 0) continue;
+      patternId = animationState[spr][0];
+      if (patternId == 0) continue;
 
       // Each slot holds {pattern, frame, tick}. The pattern's byte 1 is its frame count and byte 2
       // is its ticks per frame.
-      nba = patternTable[bat][1];
-      t = patternTable[bat][2];
+      patternFrames = patternTable[patternId][1];
+      frameTicks = patternTable[patternId][2];
       // Patterns 19 and 25 hold some frames longer. For pattern 19, frames 1 and 2 last twice as
       // long, frame 3 four times and frame 6 eight times.
-      if (bat == 19) {
+      if (patternId == 19) {
         switch (animationState[spr][1]) {
           case 1:
           case 2:
-            t <<= 1;
+            frameTicks <<= 1;
             break;
           case 3:
-            t <<= 2;
+            frameTicks <<= 2;
             break;
           case 6:
-            t <<= 3;
+            frameTicks <<= 3;
             break;
           default:
             break;
         }//switch
       }
 
-      if (bat == 25) {
+      if (patternId == 25) {
         switch (animationState[spr][1]) {
           case 2:
           case 5:
-            t <<= 2;
+            frameTicks <<= 2;
             break;
           default:
             break;
@@ -4919,14 +4919,14 @@ private static void addScore(int paramInt)
 
       animationState[spr][2]++;
 
-      if (animationState[spr][2] >= t) {
+      if (animationState[spr][2] >= frameTicks) {
         animationState[spr][2] = 0;
 
         animationState[spr][1]++;
-        if (animationState[spr][1] >= nba) {
+        if (animationState[spr][1] >= patternFrames) {
           animationState[spr][1] = 0;
 
-          switch (bat) {
+          switch (patternId) {
             case 15:
               setEntry(spr, 13);
               break;
@@ -4941,7 +4941,7 @@ private static void addScore(int paramInt)
             case 25:
               // These patterns stop on their last frame and call beginGame every time that frame's
               // ticks run out again.
-              animationState[spr][1] = nba - 1;
+              animationState[spr][1] = patternFrames - 1;
               beginGame();
               break;
 
@@ -4959,7 +4959,7 @@ private static void addScore(int paramInt)
             default:
 
               // When the last active effect in the bullet range ends, the layout returns to 18.
-              if (bat >= firstBulletId && bat <= lastBulletId) {
+              if (patternId >= firstBulletId && patternId <= lastBulletId) {
                 activeEffects--;
                 if (activeEffects <= 0) {
                   setMenuLayout(18);
@@ -4967,7 +4967,7 @@ private static void addScore(int paramInt)
               }
 
               break;
-          }//switch bat
+          }//switch patternId
 
         }
       }
@@ -4991,14 +4991,14 @@ private static void addScore(int paramInt)
   }
 
   private static void updateObstacles() {
-    int cnt;
+    int pixelsMoved;
     int i, j;
     int speed;
-    boolean letsgo = false;
+    boolean freshTable = false;
     if (trackDisabled) return;
 
     if (cellData == null) {
-      letsgo = true;
+      freshTable = true;
       cellData = new int[cellCount][14];
     }
 
@@ -5007,7 +5007,7 @@ private static void addScore(int paramInt)
     // 320 it gains 800 per frame, so it takes about 82 frames to add one pixel per frame.
     scrollPosition += 20 * (screenHeight >> 3);
     // Whole pixels moved this frame; every cell's distance is reduced by this amount below.
-    cnt = (scrollPosition >> 16);
+    pixelsMoved = (scrollPosition >> 16);
 
     int zone[] = new int[2];
     zone[0] = barCenterY - (barHeight >> 1);
@@ -5045,7 +5045,7 @@ private static void addScore(int paramInt)
 
       // On a freshly created table the first new cell starts at maxy, just below the screen. While
       // the score is still 0, the first five cells are spread over the lower half.
-      if (letsgo && newStripes == 0) {
+      if (freshTable && newStripes == 0) {
         zrel = maxy;
       } else if (scoreValue == 0 && newStripes < 5) {
         zrel = Draw.random(centerY, screenHeight);
@@ -5091,7 +5091,7 @@ private static void addScore(int paramInt)
         continue;
       }
 
-      cell[4] -= cnt;
+      cell[4] -= pixelsMoved;
 
       // Only the first cell to reach the bottom of the bar sets active. The alert scene appears
       // only if the tutor banner loaded.
@@ -5127,11 +5127,11 @@ private static void addScore(int paramInt)
         case 8:
         case 9:
         case 10: {
-          int fire2[];
-          fire2 = copyArray(cell);
+          int hitOffsets[];
+          hitOffsets = copyArray(cell);
 
           // cell[6] makes this fire only once per cell, when it passes the top of the bar.
-          if (cell[6] == 0 && cell[4] + fire2[1] <= (barCenterY - (barHeight >> 1))) {
+          if (cell[6] == 0 && cell[4] + hitOffsets[1] <= (barCenterY - (barHeight >> 1))) {
             cell[6] = 1;
             tickPendingBlocks();
 
@@ -5976,7 +5976,7 @@ private static void addScore(int paramInt)
         }
     }
 
-    private static void sendCommand(int java, boolean isPlayer) {
+    private static void sendCommand(int commandCode, boolean isPlayer) {
         if (netEnabled && !paused) {
             // With no connection, the current game is left and a connection is requested before
             // the code is sent. For player commands, the argument is replaced by javaKeys.
@@ -5986,9 +5986,9 @@ private static void addScore(int paramInt)
             }
 
             if (isPlayer) {
-                java = javaKeys;
+                commandCode = javaKeys;
             }
-            Net.sendCode(java);
+            Net.sendCode(commandCode);
         }
     }
 
@@ -6338,16 +6338,16 @@ private static void addScore(int paramInt)
     }
 
     private final boolean drawOrientationWarning(Graphics g, int color, BitmapFont font) {
-        int orientationWarningContent = getWidth();
-        int orientationWarningHeight = getHeight();
+        int canvasWidth = getWidth();
+        int canvasHeight = getHeight();
         // The warning applies only when the canvas width is closer to the layout height than to
         // the layout width, and the canvas height is closer to the layout width. This means the
         // display is rotated against the layout it was built for.
-        boolean orientationWarningStart = Math.abs(viewWidth() - orientationWarningHeight) < Math.abs(viewWidth() - orientationWarningContent)
-                && Math.abs(viewHeight() - orientationWarningContent) < Math.abs(viewHeight() - orientationWarningHeight);
+        boolean isRotated = Math.abs(viewWidth() - canvasHeight) < Math.abs(viewWidth() - canvasWidth)
+                && Math.abs(viewHeight() - canvasWidth) < Math.abs(viewHeight() - canvasHeight);
 
         // 不处于警告状态 直接返回
-        if (!orientationWarningStart) {
+        if (!isRotated) {
             return false;
         }
 
@@ -6387,8 +6387,8 @@ private static void addScore(int paramInt)
             for (int i = 0; i < orientationLines.length; i++) {
                 // This is (cw - width) >> 1, which centres each line. Anchor 20 is Graphics.TOP |
                 // Graphics.LEFT, so y is the top edge of the text.
-                int orientationWarningEnd = cw - font.stringWidth(orientationLines[i]) >> 1;
-                font.drawString(g, orientationLines[i], orientationWarningEnd, y, Graphics.TOP | Graphics.LEFT);
+                int lineX = cw - font.stringWidth(orientationLines[i]) >> 1;
+                font.drawString(g, orientationLines[i], lineX, y, Graphics.TOP | Graphics.LEFT);
                 y += lineHeight;
             }
 
@@ -6588,13 +6588,13 @@ private static void addScore(int paramInt)
         clearCheckpoints();
         // The side margin is half the width of the "0" glyph, and the content width removes that
         // margin on both sides.
-        int p3 = fonts[bodyFontIndex].stringWidth("0") >> 1;
-        int p0 = screenWidth - (p3 << 1);
-        short p1 = layoutSizes[48];
-        if (p1 < layoutSizes[48])
-            p1 = layoutSizes[48];
-        int p2 = screenHeight - p1;
-        setLayout(p3, p1, p0, p2);
+        int marginX = fonts[bodyFontIndex].stringWidth("0") >> 1;
+        int contentWidth = screenWidth - (marginX << 1);
+        short contentTop = layoutSizes[48];
+        if (contentTop < layoutSizes[48])
+            contentTop = layoutSizes[48];
+        int contentHeight = screenHeight - contentTop;
+        setLayout(marginX, contentTop, contentWidth, contentHeight);
 
         nochange();
 
@@ -6655,14 +6655,14 @@ private static void addScore(int paramInt)
 
         pauseMenuItems[0] = removeByteFromArray(pauseMenuItems[0], 14);
         {
-            short p1 = layoutSizes[48];
-            int p0, p2, p3;
-            p2 = 0;
+            short menuRowHeight = layoutSizes[48];
+            int menuWidth, menuGap, menuX;
+            menuGap = 0;
 
             switch (difficulty) {
                 case 2:
                 case 3:
-                    p2 = 2;
+                    menuGap = 2;
                     break;
                 default:
                     break;
@@ -6671,12 +6671,12 @@ private static void addScore(int paramInt)
             switch (difficulty) {
                 case 3:
                     if (animPaused) {
-                        p2 = -4;
+                        menuGap = -4;
                     }
                     break;
                 default:
                     if (animPaused) {
-                        p2 = 0;
+                        menuGap = 0;
                     }
 
                     break;
@@ -6684,46 +6684,46 @@ private static void addScore(int paramInt)
 
             // The menu width is clamped between half and full screen width. For example, a width
             // of 80 plus two borders of 4 on a 240 px screen gives 88, which is raised to 120.
-            p0 = captionWidth + (borderWidth << 1);
-            if (p0 > screenWidth) {
-                p0 = screenWidth;
+            menuWidth = captionWidth + (borderWidth << 1);
+            if (menuWidth > screenWidth) {
+                menuWidth = screenWidth;
             } else {
-                if (p0 < screenWidth >> 1) {
-                    p0 = screenWidth >> 1;
+                if (menuWidth < screenWidth >> 1) {
+                    menuWidth = screenWidth >> 1;
                 }
             }
 
-            p3 = centerX - (p0 >> 1);
+            menuX = centerX - (menuWidth >> 1);
             // Row height comes from the first button image when one is loaded, and otherwise from
             // the text line height. Both add 2 px.
             int rowHeightX = Draw.lineHeight + 2;
             if (Draw.buttonImages != null && Draw.buttonImages[0] != null) {
                 rowHeightX = Draw.buttonImages[0].getHeight() + 2;
             }
-            int p4;
+            int menuHeight;
             switch (difficulty) {
                 case 3:
                     // Difficulty 3 leaves only two rows of margin. Other difficulties also reserve
                     // the bottom bar.
-                    p4 = screenHeight - (rowHeightX << 1);
-                    Draw.openMenu(pauseMenuItems, labelTable[2], p3, centerY - (p4 >> 1), p0, p4, p1, p2, true);
+                    menuHeight = screenHeight - (rowHeightX << 1);
+                    Draw.openMenu(pauseMenuItems, labelTable[2], menuX, centerY - (menuHeight >> 1), menuWidth, menuHeight, menuRowHeight, menuGap, true);
                     break;
                 default:
-                    p4 = screenHeight - bottomBarHeight - (rowHeightX << 1);
-                    Draw.openMenu(pauseMenuItems, labelTable[2], p3, centerY - (p4 >> 1), p0, p4, p1, p2, true);
+                    menuHeight = screenHeight - bottomBarHeight - (rowHeightX << 1);
+                    Draw.openMenu(pauseMenuItems, labelTable[2], menuX, centerY - (menuHeight >> 1), menuWidth, menuHeight, menuRowHeight, menuGap, true);
                     break;
             }
         }
 
-        boolean p1 = true;
+        boolean polling = true;
         int p0 = 0;
-        // p1 is cleared at the top of the body, so the menu is polled exactly once.
-        while (p1) {
-            int p2;
-            p2 = Draw.pollMenu();
-            p1 = false;
+        // polling is cleared at the top of the body, so the menu is polled exactly once.
+        while (polling) {
+            int menuChoice;
+            menuChoice = Draw.pollMenu();
+            polling = false;
 
-            switch (p2) {
+            switch (menuChoice) {
                 case 3:
                     running = true;
                     resumePlay();
@@ -6774,30 +6774,30 @@ private static void addScore(int paramInt)
         screenState = 11;
         hasRecord(listState);
 
-        int p1, p2, p3, p0;
+        int boxX, p2, boxY, boxWidth;
 
-        p1 = 0;
-        p0 = screenWidth - p1;
+        boxX = 0;
+        boxWidth = screenWidth - boxX;
 
         {
-            p3 = Draw.fonts[fontIndex].getHeight();
-            if (p3 < layoutSizes[48]) {
-                p3 = layoutSizes[48];
+            boxY = Draw.fonts[fontIndex].getHeight();
+            if (boxY < layoutSizes[48]) {
+                boxY = layoutSizes[48];
             }
         }
 
-        p2 = screenHeight - p3 - bottomBarHeight;
+        p2 = screenHeight - boxY - bottomBarHeight;
 
         switch (difficulty) {
             case 3:
-                p2 = screenHeight - p3;
+                p2 = screenHeight - boxY;
                 break;
 
             default:
                 break;
         }
 
-        Draw.openTextView(Draw.decode(levelTable), p1, p3, p0, p2, true, false, true, 0x100, true, false);
+        Draw.openTextView(Draw.decode(levelTable), boxX, boxY, boxWidth, p2, true, false, true, 0x100, true, false);
         Draw.runTextView();
 
         // Flag 1 turns on debugging. Flag 2 unlocks every level from index 1, and index 0 is left
@@ -6838,14 +6838,14 @@ private static void addScore(int paramInt)
     }
 
     // 淡出
-    private final void fadeScreen(int p0) {
+    private final void fadeScreen(int alphaStep) {
         if (!fadeEnabled) {
             return;
         }
 
-        long t;
+        long now;
 
-        if (p0 > 0) {
+        if (alphaStep > 0) {
             fadeAlpha = 255;
         } else {
             fadeAlpha = 0;
@@ -6856,13 +6856,13 @@ private static void addScore(int paramInt)
         // is six frames of at least 50 ms each.
         while (fadeAlpha >= 0 && fadeAlpha <= 255) {
             updateStart = System.currentTimeMillis();
-            fadeAlpha -= p0;
+            fadeAlpha -= alphaStep;
 
             waitFrame();
-            t = System.currentTimeMillis();
-            if (t - updateStart < 50L) {
+            now = System.currentTimeMillis();
+            if (now - updateStart < 50L) {
                 try {
-                    Thread.sleep(50L - (t - updateStart));
+                    Thread.sleep(50L - (now - updateStart));
                 } catch (Exception e) {
                 }
             }
@@ -6986,45 +6986,45 @@ private static void addScore(int paramInt)
         }
 
         {
-            short p1 = layoutSizes[48];
-            int p0 = -4, p2 = 0, p3;
+            short menuRowHeight = layoutSizes[48];
+            int menuGap = -4, menuX = 0, menuWidth;
 
             switch (difficulty) {
                 case 0:
-                    p0 = 2;
+                    menuGap = 2;
                     break;
 
                 default:
-                    p0 = -4;
+                    menuGap = -4;
                     break;
             }
 
             switch (difficulty) {
                 case 3:
                     if (animPaused) {
-                        p0 = -4;
+                        menuGap = -4;
                     }
                     break;
 
                 default:
                     if (animPaused) {
-                        p0 = 0;
+                        menuGap = 0;
                     }
                     break;
             }
 
-            p3 = 0;
-            p2 = 0;
-            p3 = wordWrapWidth + (borderWidth << 1);
-            if (p3 > screenWidth) {
-                p3 = screenWidth;
+            menuWidth = 0;
+            menuX = 0;
+            menuWidth = wordWrapWidth + (borderWidth << 1);
+            if (menuWidth > screenWidth) {
+                menuWidth = screenWidth;
             } else {
-                if (p3 < screenWidth >> 1) {
-                    p3 = screenWidth >> 1;
+                if (menuWidth < screenWidth >> 1) {
+                    menuWidth = screenWidth >> 1;
                 }
             }
 
-            p2 = centerX - (p3 >> 1);
+            menuX = centerX - (menuWidth >> 1);
             int rowHeightX = Draw.lineHeight + 2;
             if (Draw.buttonImages != null && Draw.buttonImages[0] != null) {
                 rowHeightX = Draw.buttonImages[0].getHeight() + 2;
@@ -7032,38 +7032,38 @@ private static void addScore(int paramInt)
 
             // The height starts at the screen minus two rows. It then loses the top area when
             // frame 0 is loaded and half of frame 9 when that frame is loaded.
-            int p_1 = screenHeight - (rowHeightX << 1);
-            int p_18 = rowHeightX;
+            int menuHeight = screenHeight - (rowHeightX << 1);
+            int menuY = rowHeightX;
             int amount = 0;
 
             if (frameImages != null) {
                 if (frameImages[0] != null) {
                     amount = getTopOffset() + rowHeight;
-                    p_1 -= amount;
+                    menuHeight -= amount;
                 }
 
                 if (frameImages[9] != null) {
                     amount = frameImages[9].getHeight() >> 1;
-                    p_1 -= amount;
+                    menuHeight -= amount;
                 }
             }
-            amount = p_1 + introOffset;
+            amount = menuHeight + introOffset;
             // On a 320×240 screen the frame and offset deductions are dropped and the menu keeps
             // its full height.
             if (screenWidth == 320 && screenHeight == 240) {
-                p_1 = screenHeight - (rowHeightX << 1);
-                Draw.openMenu(mainMenuItems, labelTable[1], p2, p_18, p3, p_1, p1, p0, false);
+                menuHeight = screenHeight - (rowHeightX << 1);
+                Draw.openMenu(mainMenuItems, labelTable[1], menuX, menuY, menuWidth, menuHeight, menuRowHeight, menuGap, false);
             } else {
-                Draw.openMenu(mainMenuItems, labelTable[1], p2, p_18, p3, amount, p1, p0, false);
+                Draw.openMenu(mainMenuItems, labelTable[1], menuX, menuY, menuWidth, amount, menuRowHeight, menuGap, false);
             }
         }
 
-        byte p0 = 0;
+        byte menuChoice = 0;
         // The loop ends only when a choice clears gameOver. An unlisted choice leaves the menu
         // open, as 43 does.
         while (gameOver) {
-            p0 = Draw.pollMenu();
-            switch (p0) {
+            menuChoice = Draw.pollMenu();
+            switch (menuChoice) {
                 case 11:
                     gameOver = false;
                     running = true;
@@ -7073,20 +7073,20 @@ private static void addScore(int paramInt)
                 case 12:
                     screenState = 11;
 
-                    int p1, p2, p3, p4;
-                    p1 = 0;
-                    p4 = screenWidth - p1;
+                    int boxX, boxHeight, boxY, boxWidth;
+                    boxX = 0;
+                    boxWidth = screenWidth - boxX;
 
-                    p3 = Draw.fonts[fontIndex].getHeight();
-                    if (p3 < layoutSizes[48]) {
-                        p3 = layoutSizes[48];
+                    boxY = Draw.fonts[fontIndex].getHeight();
+                    if (boxY < layoutSizes[48]) {
+                        boxY = layoutSizes[48];
                     }
 
-                    p2 = screenHeight - p3 - bottomBarHeight;
+                    boxHeight = screenHeight - boxY - bottomBarHeight;
 
                     switch (difficulty) {
                         case 3:
-                            p2 = screenHeight - p3;
+                            boxHeight = screenHeight - boxY;
                             break;
 
                         default:
@@ -7101,7 +7101,7 @@ private static void addScore(int paramInt)
                         name += "1";
                     }
 
-                    Draw.openTextView(name, p1, p3, p4, p2, true, false, true, 0x100, true, false);
+                    Draw.openTextView(name, boxX, boxY, boxWidth, boxHeight, true, false, true, 0x100, true, false);
                     Draw.runTextView();
                     Draw.closeTextView();
                     loadLevelImage(0);
@@ -7262,11 +7262,11 @@ private static void addScore(int paramInt)
         } catch (Exception e) {
         }
 
-        long t1, t2;
-        t1 = t2 = System.currentTimeMillis();
+        long lastTime, now;
+        lastTime = now = System.currentTimeMillis();
         // The per-step delay spreads the whole splash over about 4 s. A width of 240 gives 60
         // steps of 4000 / 60 = 66 ms each.
-        int t = (4000) / ((screenWidth >> 2) - splashProgress);
+        int stepDelay = (4000) / ((screenWidth >> 2) - splashProgress);
 
         while (splashProgress < (screenWidth >> 2)) {
             runLoadStep(splashProgress);
@@ -7276,14 +7276,14 @@ private static void addScore(int paramInt)
             } catch (Exception e) {
             }
             splashProgress++;
-            t2 = System.currentTimeMillis();
-            if ((t2 - t1) < t) {
+            now = System.currentTimeMillis();
+            if ((now - lastTime) < stepDelay) {
                 try {
-                    Thread.sleep(t - (t2 - t1));
+                    Thread.sleep(stepDelay - (now - lastTime));
                 } catch (Exception e) {
                 }
             }
-            t1 = t2;
+            lastTime = now;
         }
 
         // Setting progress to the full width after the loop marks the splash as finished for
@@ -7327,26 +7327,26 @@ private static void addScore(int paramInt)
             return false;
         }
 
-        char t1 = '\0';
-        char t2 = '\0';
-        int i2 = 0;
-        int i1 = 0;
+        char textChar = '\0';
+        char patternChar = '\0';
+        int matchLength = 0;
+        int textPos = 0;
 
-        while (i1 < text.length() && i2 < pattern.length()) {
-            t1 = text.charAt(i1);
-            t2 = pattern.charAt(i2);
-            if (charsMatch(t1, t2, prefix)) {
-                i2++;
-                if (i2 >= pattern.length()) {
+        while (textPos < text.length() && matchLength < pattern.length()) {
+            textChar = text.charAt(textPos);
+            patternChar = pattern.charAt(matchLength);
+            if (charsMatch(textChar, patternChar, prefix)) {
+                matchLength++;
+                if (matchLength >= pattern.length()) {
                     return true;
                 }
             } else {
                 // On a mismatch the pattern restarts at its first character, one character after
                 // where the partial match began.
-                i1 -= i2;
-                i2 = 0;
+                textPos -= matchLength;
+                matchLength = 0;
             }
-            i1++;
+            textPos++;
         }
 
         return false;
@@ -7396,14 +7396,14 @@ private static void addScore(int paramInt)
         if (frameImages[2] != null || lowMemory) {
             return;
         }
-        boolean expansion = true;
+        boolean inPreload = true;
         // Entries before the first negative value are kept. Every non-negative entry after it has
         // its frame released.
         for (int i = 0; i < levelLayouts[2].length; i++) {
             if (levelLayouts[2][i] < 0) {
-                expansion = false;
+                inPreload = false;
             } else {
-                if (!expansion) {
+                if (!inPreload) {
                     frameImages[levelLayouts[2][i]] = null;
                 }
             }
@@ -7418,8 +7418,8 @@ private static void addScore(int paramInt)
         lowMemory = true;
     }
 
-    public static void setSoundLevel(int p0) {
-        Net.volume = p0;
+    public static void setSoundLevel(int volumeLevel) {
+        Net.volume = volumeLevel;
         Net.applyVolume();
     }
 
@@ -7480,13 +7480,13 @@ private static void addScore(int paramInt)
         return state[0];
     }
 
-    private static void loadLevel(int scene)
+    private static void loadLevel(int soundId)
     {
         // Scenes at or above levelIndex2 are ignored here. Only restartLevel sends that index,
         // with the flag true.
-        if (scene >= levelIndex2)
+        if (soundId >= levelIndex2)
             return;
-        sendCommand(scene, false);
+        sendCommand(soundId, false);
     }
 
     private static void releaseResources()
@@ -7541,15 +7541,15 @@ private static void addScore(int paramInt)
         }
     }
 
-    private static void changeScene(int scene)
+    private static void changeScene(int soundId)
     {
-        // While Net is in state 6 and active, only scene 6 may proceed. Entering scene 6 flushes
+        // While Net is in state 6 and active, only sound 6 may proceed. Playing sound 6 flushes
         // audio first.
-        if ((Net.state == 6) && (scene != 6) && Net.isActive())
+        if ((Net.state == 6) && (soundId != 6) && Net.isActive())
             return;
-        if (scene == 6)
+        if (soundId == 6)
             flushAudio();
-        loadLevel(scene);
+        loadLevel(soundId);
     }
 
     private static void handleInput()
@@ -7606,13 +7606,13 @@ private static void addScore(int paramInt)
             alphaSupportCache = 0;
             try
             {
-                Image localImage = Image.createImage(1, 1);
-                Graphics graphics = localImage.getGraphics();
+                Image probeImage = Image.createImage(1, 1);
+                Graphics graphics = probeImage.getGraphics();
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, 1, 1);
                 BaseCanvas.fillTranslucent(graphics, 0, 0, 1, 1, 0, 0x7f);
                 int[] rgbData = new int[1];
-                localImage.getRGB(rgbData, 0, 1, 0, 0, 1, 1);
+                probeImage.getRGB(rgbData, 0, 1, 0, 0, 1, 1);
                 int b = rgbData[0] & 0xFF;
                 // White under a black fill of alpha 0x7f should blend to about 0x80. A channel
                 // between 0x60 and 0xa0 (exclusive) means real blending happened, not an opaque or
@@ -7715,10 +7715,10 @@ private static void addScore(int paramInt)
 
             try
             {
-                int i = screenHeight - 1;
-                if ((i > 0) && (pointerY > i))
+                int bottomY = screenHeight - 1;
+                if ((bottomY > 0) && (pointerY > bottomY))
                 {
-                    scrollOffset2 -= pointerY - i;
+                    scrollOffset2 -= pointerY - bottomY;
                     pointerY = y + scrollOffset2;
                 }
             } catch (Exception e)
@@ -7795,17 +7795,17 @@ private static void addScore(int paramInt)
 
             // Visible band is barCenterY ± barHeight/2. For example, centre 100 and height 40
             // gives 80..120. Cells of this slot outside it, or with [7] set, are skipped.
-            int i = (barCenterY - (barHeight >> 1));
-            int j = (barCenterY + (barHeight >> 1));
+            int bandTop = (barCenterY - (barHeight >> 1));
+            int bandBottom = (barCenterY + (barHeight >> 1));
 
             for (int k = 0; k < cellCount; k++)
             {
                 if (cellData[k][1] != slot)
                     continue;
-                int m = cellData[k][4];
-                int[] n = copyArray(cellData[k]);
-                if ((cellData[k][7] != 0) || ((m + n[1]) < i) ||
-                        ((m + n[0]) > j))
+                int cellY = cellData[k][4];
+                int[] hitOffsets = copyArray(cellData[k]);
+                if ((cellData[k][7] != 0) || ((cellY + hitOffsets[1]) < bandTop) ||
+                        ((cellY + hitOffsets[0]) > bandBottom))
                     continue;
                 applyResult(cellData[k]);
             }
@@ -7821,15 +7821,15 @@ private static void addScore(int paramInt)
         {
             // When several flags are set, 130 (pendingSpecial) wins over 77 (endFlag), which wins
             // over 36.
-            int i = 36;
+            int pulseCode = 36;
             if (endFlag)
-                i = 77;
+                pulseCode = 77;
             if (pendingSpecial)
-                i = 130;
+                pulseCode = 130;
             if (notifyEnabled)
                 try
                 {
-                    Net.pulse(i);
+                    Net.pulse(pulseCode);
                 } catch (Exception e)
                 {
                 }
@@ -7866,47 +7866,47 @@ private static void addScore(int paramInt)
             {
                 for (; k < j; k++)
                 {
-                    int[] m = particles[k];
+                    int[] particle = particles[k];
                     // Entries with index 0 or below are inactive and are neither drawn nor moved.
-                    if (m[0] <= 0)
+                    if (particle[0] <= 0)
                         continue;
 
-                    int[] i2 = rotatePoint(m[1], m[2], m[6], m[3]);
-                    int n = i2[0];
-                    int i1 = i2[1];
-                    i2 = rotatePoint(0, 0, m[6] + m[5], m[4]);
-                    n += i2[1];
-                    i1 += i2[0];
+                    int[] point = rotatePoint(particle[1], particle[2], particle[6], particle[3]);
+                    int drawX = point[0];
+                    int drawY = point[1];
+                    point = rotatePoint(0, 0, particle[6] + particle[5], particle[4]);
+                    drawX += point[1];
+                    drawY += point[0];
 
                     if ((glowImages != null) && (glowImages[0] != null))
-                        graphics.drawImage(glowImages[m[0]], n, i1, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(glowImages[particle[0]], drawX, drawY, Graphics.TOP | Graphics.LEFT);
 
-                    m[6] += m[7];
+                    particle[6] += particle[7];
                     // Keeps the angle in 0..359.
-                    for (; m[6] < 0; m[6] += 360) ;
-                    for (; m[6] >= 360; m[6] -= 360) ;
-                    m[1] += m[8];
-                    m[2] += m[9];
+                    for (; particle[6] < 0; particle[6] += 360) ;
+                    for (; particle[6] >= 360; particle[6] -= 360) ;
+                    particle[1] += particle[8];
+                    particle[2] += particle[9];
 
                     // Particles may drift 10 px past an edge before the matching velocity is
                     // turned back inward.
-                    if ((m[1] < -10) && (m[8] < 0))
-                        m[8] = Math.abs(m[8]);
-                    if ((m[1] > (screenWidth + 10)) && (m[8] > 0))
-                        m[8] = -Math.abs(m[8]);
-                    if ((m[2] < -10) && (m[9] < 0))
-                        m[9] = Math.abs(m[9]);
-                    if ((m[2] > (screenHeight + 10)) && (m[9] > 0))
-                        m[9] = -Math.abs(m[9]);
+                    if ((particle[1] < -10) && (particle[8] < 0))
+                        particle[8] = Math.abs(particle[8]);
+                    if ((particle[1] > (screenWidth + 10)) && (particle[8] > 0))
+                        particle[8] = -Math.abs(particle[8]);
+                    if ((particle[2] < -10) && (particle[9] < 0))
+                        particle[9] = Math.abs(particle[9]);
+                    if ((particle[2] > (screenHeight + 10)) && (particle[9] > 0))
+                        particle[9] = -Math.abs(particle[9]);
 
                     // Only tail particles change size. They grow (capped below a quarter of the
                     // screen width) until they reach the top quarter, then shrink to a minimum of
                     // 1.
                     if (k >= particleCount)
                     {
-                        boolean bool = m[10] == 0;
-                        int size = m[3];
-                        if (bool)
+                        boolean growing = particle[10] == 0;
+                        int size = particle[3];
+                        if (growing)
                         {
                             size++;
                             if (size >= (screenWidth >> 2))
@@ -7916,23 +7916,23 @@ private static void addScore(int paramInt)
                             size--;
                         }
 
-                        m[3] = size;
-                        m[4] = (size >> 2);
-                        if (m[4] < 1)
-                            m[4] = 1;
-                        if ((bool) && (m[2] < (screenHeight >> 2)))
-                            m[10] = 1;
-                        if (!(bool) && (randomPercent() < 7))
+                        particle[3] = size;
+                        particle[4] = (size >> 2);
+                        if (particle[4] < 1)
+                            particle[4] = 1;
+                        if ((growing) && (particle[2] < (screenHeight >> 2)))
+                            particle[10] = 1;
+                        if (!(growing) && (randomPercent() < 7))
                         {
-                            int i3 = 0;
+                            int tries = 0;
                             do
                             {
                                 // nextInt() % 3 gives -2..2. It retries up to 16 times to avoid a
                                 // zero velocity on both axes.
-                                m[8] = (random.nextInt() % 3);
-                                m[9] = (random.nextInt() % 3);
+                                particle[8] = (random.nextInt() % 3);
+                                particle[9] = (random.nextInt() % 3);
                             }
-                            while ((m[8] == 0) && (m[9] == 0) && (++i3 < 16));
+                            while ((particle[8] == 0) && (particle[9] == 0) && (++tries < 16));
                         }
                     }
                 }
