@@ -535,7 +535,7 @@ public class Draw {
         if (t < 2) {
             return;
         }
-        int max = t == 2 ? 10 : t == 3 ? 1 : GameScreen.menuSelection - 1;
+        int max = t == 2 ? 10 : t == 3 ? 1 : GameScreen.backgroundCount - 1;
         int v = mItems[id][2] + d;
         if (v > max) {
             v = wrap ? 0 : max;
@@ -548,8 +548,8 @@ public class Draw {
         }
         mItems[id][2] = (byte) v;
         if (id == (mInGame ? 1 : 8)) {
-            GameScreen.pauseDelay = v * 10;
-            GameScreen.netEnabled = GameScreen.hasCheckpoint = GameScreen.volumeOn = v > 0;
+            GameScreen.volumePercent = v * 10;
+            GameScreen.audioOn = GameScreen.musicEnabled = GameScreen.volumeOn = v > 0;
             GameScreen.setSoundLevel(v * 10);
         } else if (id == (mInGame ? 18 : 37)) {
             GameScreen.animPaused = v == 0;
@@ -558,7 +558,7 @@ public class Draw {
             GameScreen.switchBackground();
         } else if (!mInGame) {
             if (id == 9) {
-                GameScreen.notifyEnabled = v == 0;
+                GameScreen.vibrateOn = v == 0;
             } else if (id == 33) {
                 GameScreen.isHintShown = v == 1;
             }
@@ -838,11 +838,11 @@ public class Draw {
     static void saveRecord(String store) {
         ByteArrayOutputStream keep = out;
         beginRecord(0);
-        appendData(encodeInt(GameScreen.bestScore3));
+        appendData(encodeInt(GameScreen.bestScore));
         appendData(encodeInt((int) (GameScreen.elapsedMillis >> 32)));
         appendData(encodeInt((int) GameScreen.elapsedMillis));
-        appendData(encodeInt(GameScreen.animStep));
-        appendData(encodeInt(GameScreen.levelIndex));
+        appendData(encodeInt(GameScreen.bestRoundKind1Catches));
+        appendData(encodeInt(GameScreen.bestRoundKind10Catches));
         writeRecord(store);
         out = keep;
     }

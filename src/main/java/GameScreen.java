@@ -19,54 +19,54 @@ public static int levelTarget;
 public static int gameSpeed;
 public static int animationTick;
 public static int animationTimer;
-public static int levelIndex;
-public static int animStep;
+public static int bestRoundKind10Catches;
+public static int bestRoundKind1Catches;
 public static int bonusLife;
 private static int frameSlots;
     public static int[] invSineTable;
-public static int cameraOffset;
-public static int listOffsetBase;
+public static int listItemCount;
+public static int listVisibleRows;
 public static int listSelectedRow;
 public static int listScrollRow;
 public static int listTextGap;
-public static Image[] fontImages;
+public static Image[] iconAnimFrames;
 public static int listHeight;
-public static int listExtraSpacing;
+public static int listRowStep;
 public static int listIconWidth;
-public static int columnWidth;
+public static int listRowHeight;
 public static int[] unlockFlags = new int[11];
 public static int itemRowHeight;
-public static int itemColor;
-public static int scrollAccum;
-public static int scrollVelocity;
+public static int listTextWidth;
+public static int textScrollStart;
+public static int textDragDelta;
 public static int dragOffset;
-public static int[] frameWidths = {77, 84, 74, 130, 131, 90, 128, 129, 85, 75, 76};
-public static int burstCount;
+public static int[] achievementIds = {77, 84, 74, 130, 131, 90, 128, 129, 85, 75, 76};
+public static int descriptionHeight;
 public static int listLeft;
 public static int listTop;
-public static boolean hasScrollbar;
-public static boolean bonusActive;
-public static boolean hasCheckpoint;
-public static boolean isScoreVisible;
+public static boolean cycleBackgrounds;
+public static boolean recordPromptOpen;
+public static boolean musicEnabled;
+public static boolean isNewBestBannerVisible;
 public static boolean inputLocked;
-public static boolean netConnected;
+public static boolean recordPromptAccepted;
 public static int[][] cellData;
 public static int[] spawnTimers;
-public static int rightTimer;
-public static int[] pendingBlocks;
+public static int unlockBannerTimer;
+public static int[] missSlotBounces;
 public static int hudTop;
-public static int[][] bannerData;
-public static Image[] bannerImages;
-public static Image backgroundImage;
+public static int[][] cloudData;
+public static Image[] cloudImages;
+public static Image digitStrip;
 public static int borderWidth;
-public static int[] scoreXs;
-public static int[] scoreYs;
+public static int[] burstXs;
+public static int[] burstYs;
 public static BitmapFont[] fonts;
 public static Image[] glowImages;
 public static Image logoImage;
-public static int leftLimit;
+public static int newBestBannerLimit;
 public static int screenHeight;
-public static int cooldown;
+public static int missSlotsLeft;
 public static int scoreValue;
 public static int lifeCount;
 public static long elapsedMillis;
@@ -74,78 +74,78 @@ public static int keyAction;
 public static int particleCount = 8;
 public static Image barImage;
 public static int blockCount;
-public static int maxScore = 60;
-public static int maxBoost = 99999;
+public static int bannerDuration = 60;
+public static int scoreCap = 99999;
 public static int recordThreshold = 100;
 public static int stepLimit;
 public static int[][] patternTable;
 public static int[][] particles;
 private static Random random = new Random();
 public static Image[] buttonImages;
-public static byte difficulty;
+public static byte layoutClass;
 public static byte screenState;
-public static int bestScore3;
+public static int bestScore;
 public static int[] sinTable;
-public static boolean particlesOn;
+public static boolean sineTablesBuilt;
 public static int bottomBarHeight;
-public static int hudGap;
+public static int softKeyWidth;
 public static Image banner;
-public static int[] cursorPos;
-public static int maxItemWidth;
-public static int maxItemHeight;
-public static short[] layoutSizes;
-public static short[] itemHeights;
+public static int[] bonusState;
+public static int maxBonusHeight;
+public static int maxBonusWidth;
+public static short[] frameHeights;
+public static short[] frameWidths;
 public static Image[] frameImages;
 public static byte[] frameLayers;
-public static int[] visibleIndices = {143, 144, 145, 146};
+public static int[] bonusKinds = {143, 144, 145, 146};
 public static String[][] labelTable;
-public static String[][] hintText;
-public static int[] borderSizes;
+public static String[][] recordPromptLines;
+public static int[] recordPromptHeights;
 public static int nextBonusScore = 600;
 public static Image background;
 public static String[][] unlockList;
 public static int[][] animationState;
-public static boolean endFlag;
+public static boolean mediumPulsePending;
 public static int screenWidth;
 private static int centerX;
-public static int dragStartY2;
-public static int dragCurrentY;
-public static int rightBounce;
-public static int rightSlide;
+public static int touchX;
+public static int dragStartX;
+public static int unlockBannerBounce;
+public static int unlockBannerSlide;
 public static int pointerY;
 public static int dragStartY;
 	public static byte fontIndex;
 	public static boolean gameOver;
 	public static boolean paused;
-	public static boolean musicOn = true;
+	public static boolean musicAvailable = true;
 	public static boolean levelDone;
 	public static boolean internalPause;
     public static boolean isActive = true;
 	public static final int[] cosTable = {};
-	public static final int[] paletteB = {41};
+	public static final int[] animFramePrefixKey = {41};
 	public static final int[] animationData = {};
 	public static int tickCount;
-	public static int bannerCount = 3;
+	public static int cloudImageCount = 3;
 	public static int[] slotValues;
-	public static int pendingCount;
+	public static int fallFrame;
 	public static Image[] iconFrames;
 	public static Image backdropImage;
-	public static int[][] pixelData;
+	public static int[][] compositeParts;
 	public static boolean bannerHidden;
-	public static boolean isBottomVisible;
+	public static boolean isUnlockBannerVisible;
 	public static boolean isScoreBannerVisible;
 	public static boolean inMenu;
 	public static boolean alertShown;
-	public static boolean isResetRequested;
+	public static boolean bonusOnScreen;
 	public static boolean animPaused;
 	public static boolean sideTapSkip;
 	public static boolean sideTapLocked;
 	public static int animationPhase;
-	public static int leftTimer;
-	public static int bottomTimer;
+	public static int newBestBannerTimer;
+	public static int scoreBannerTimer;
 	public static int shakeOffset;
 	public static int shakeStep;
-	public static int menuTimer;
+	public static int promptBlinkTimer;
 	public static int barOffset;
 	public static int[] bounceOffsets;
 	public static int barHeight;
@@ -156,20 +156,20 @@ public static int dragStartY;
 	public static int[] digitOffsets;
 	public static int digitHeight;
 	public static int digitWidth;
-	public static int leftLineGap;
-	public static int rightLineGap;
-	public static int bottomLineGap;
-	public static int[] labelXs;
-	public static int[] labelYs;
+	public static int newBestBannerLineGap;
+	public static int unlockBannerLineGap;
+	public static int scoreBannerLineGap;
+	public static int[] bonusBurstXs;
+	public static int[] bonusBurstYs;
 	public static int shakeBase;
 	public static int sideMargin;
 	public static int[] pressOffsets;
 	public static boolean running;
-	public static int rightLimit;
-	public static int bottomLimit;
+	public static int unlockBannerLimit;
+	public static int scoreBannerLimit;
 	private static int centerY;
 	public static int emptySlots;
-	public static int menuState;
+	public static int startCountdown;
 	public static int hiddenSlots;
 	public static int barThickness;
 	public static int barSegmentWidth = 8;
@@ -179,26 +179,26 @@ public static int dragStartY;
 	public static int sceneChangeTime = 30;
 	public static boolean shaking;
 	public static Image overlayImage;
-	public static int overlayOffsetX;
+	public static int overlayShiftY;
 	public static int overlayOffsetY;
 	public static Image detailImage;
 	public static int detailHeight;
 	public static int footerOffsetY;
 	public static boolean sideTapReset = true;
-	public static int bestScore;
+	public static int totalKind2And5Catches;
 	public static int[] pulseOffsets;
 	public static int[] slideOffsets;
 	public static int alertLane;
 	public static short[] spriteHeights;
 	public static short[] spriteWidths;
-	public static int colorRange = 4;
-	public static int colorBase = 11;
+	public static int flickerSpriteCount = 4;
+	public static int flickerSpriteBase = 11;
 	public static boolean screenTapped;
 	public static boolean hudTapped;
-	public static int leftBounce;
-	public static int bottomBounce;
-	public static int leftSlide;
-	public static int bottomSlide;
+	public static int newBestBannerBounce;
+	public static int scoreBannerBounce;
+	public static int newBestBannerSlide;
+	public static int scoreBannerSlide;
 	public static int tileRowOffset;
     public static boolean running2 = true;
     public static final int[] resultLabels = {};
@@ -207,13 +207,13 @@ public static int dragStartY;
     public static final int[] imagePathPrefix = {35};
     public static final int[] layoutTable = {};
     public static final int[] offsetTable = {};
-    public static int countKind4;
-    public static int lastLevel;
-    public static int comboCount;
-    public static int countKind1;
-    public static int failCount;
-    public static int actionCount;
-    public static int itemCount;
+    public static int totalKind4Catches;
+    public static int totalCatches;
+    public static int roundKind10Catches;
+    public static int roundKind1Catches;
+    public static int roundHarmfulCatches;
+    public static int roundCatches;
+    public static int roundBonusCatches;
     public static int difficultyColumn;
     public static int moveRamp = 6;
     public static int zoneIndex;
@@ -222,25 +222,25 @@ public static int dragStartY;
     public static boolean isHintShown;
     public static boolean fadeEnabled;
     public static boolean hidden;
-    public static int bestDistance;
-    public static int colGap;
+    public static int legendCellHeight;
+    public static int legendCellWidth;
     public static Image[] animFrames;
     public static int respawnDelay;
     public static int animIndex;
     public static int delayTicks;
-    public static int fadeAmount;
+    public static int resultsSlideY;
     public static int[] cooldownTimers;
     public static int glowIndex;
     public static int entryCount = 3;
     public static int scrollOffset;
-    public static int imageWidth;
+    public static int backgroundWidth;
     public static int frameTick;
     public static Image[] itemImages;
     public static int itemMaxHeight;
     public static int iconWidth;
     public static String[][] rowLabels;
     public static int menuIndex;
-    public static int panelRows;
+    public static int resultButtonGap;
     public static int swayX;
     public static int swayY;
     public static String[] bannerLines;
@@ -249,70 +249,70 @@ public static int dragStartY;
     public static short[] frameXs;
     public static short[] frameYs;
     private static int shakeTicks;
-    public static int boostLevel;
-    public static int unlockCount2;
-    public static int unlockTick;
-    public static int unlockLimit = 8;
-    public static int menuSelection2;
-    public static int currentStage;
-    public static boolean isBonusEnded;
+    public static int legendCellGap;
+    public static int legendShownCount;
+    public static int legendRevealTick;
+    public static int legendRevealDelay = 8;
+    public static int legendPage;
+    public static int fatalKind;
+    public static boolean tapPulsePending;
     public static int captionTop;
     private static boolean pendingStart;
     private static boolean inputEnabled;
     public static boolean gameOver2;
     public static boolean gameOver3;
-    public static final int[] colorTable = {37};
+    public static final int[] compositeDataKey = {37};
     public static final int[] colOffsets = {};
-    public static final int[] timeTable = {39};
+    public static final int[] digitStripKey = {39};
     public static final int[] hiResSuffix = {34};
     public static final int[] reservedTable = {};
-    public static String recordName;
-    public static int unlockCount = 11;
+    public static String moreGamesUrl;
+    public static int goodKindCount = 11;
     private static int mmLength;
     private static int rootTrackCount;
     public static int glowCount = 3;
-    public static int bulletLifetime = 6;
+    public static int catchFlightFrames = 6;
     public static int spareCount;
-    public static int imageCount = 5;
-    public static int menuSelection;
-    public static int scrollX = 5;
+    public static int statRowCount = 5;
+    public static int backgroundCount;
+    public static int bannerFieldCount = 5;
     public static boolean dragging;
     public static int fontImageCount;
     public static int menuStep;
     public static int[] pathIndexes;
-    public static int[] trackOffsets = new int[18];
-    public static boolean pauseRequested;
-    public static boolean hasTracks;
+    public static int[] kindWeights = new int[18];
+    public static boolean roundFinished;
+    public static boolean hasMenuBackground;
     public static boolean sendLooseNoticeFlag;
     public static boolean checkAutoSaveFlag;
     public static boolean startNewRoundFlag;
     public static boolean resultShown;
     public static boolean helpPending;
-    public static boolean trackDisabled;
+    public static boolean itemsFrozen;
     public static boolean inMenu2;
-    public static boolean backgroundReady;
+    public static boolean keyJustPressed;
     public static int idleCount;
-    public static int heads;
+    public static int debugBonusIndex;
     public static int sequenceIndex;
-    public static int pixelRows = 4;
+    public static int partsPerComposite = 4;
     public static int[][] barSpecs = {{-60, 60, 60}};
-    public static int minGap;
+    public static int barScaleDivisor;
     public static int selectedImage;
     public static boolean exitPending;
     public static boolean audioReady;
     public static long playTime;
-    public static int[] menuPositions;
-    public static int[] menuSizes;
+    public static int[] minuteDigits;
+    public static int[] secondDigits;
     public static int[] keyHistory = new int[5];
-    public static boolean frameDrawn;
-    public static boolean resetInput;
+    public static boolean keyActionHandled;
+    public static boolean keyReleasedEarly;
     public static int rowCount = 153;
     public static int totalWeight;
     public static boolean loading;
     public static int[] lowerBonus;
     public static int busyCount;
     public static int[] visibleIds = {0, 0, 0, 0};
-    public static int scoreThreshold = 10;
+    public static int extendedKindsMinCatches = 10;
     public static long launchTime;
     public static long idleTimeout;
     public static long antiBonusTimer;
@@ -370,33 +370,33 @@ public static int dragStartY;
   public static boolean quarterScreen;
   public static boolean newRecord;
   public static boolean recordSaved;
-  public static int scrollPosition;
-  public static int spawnThreshold;
+  public static int itemSpeed;
+  public static int itemSpeedTarget;
   public static int frameCounter;
   public static int maxLives;
-  public static int hudWidth;
-  public static int captionWidth;
+  public static int barLift;
+  public static int pauseMenuLabelWidth;
   public static int lastBulletId = 12;
   public static int nearScale;
   public static int farScale;
   public static int playerSpeed;
   public static int ammo;
   public static int rowHeight;
-  public static int wordWrapWidth;
-  public static int checkpointX;
-  public static int checkpointY;
-  public static int checkpointZ;
-  public static Image backgroundImage2;
+  public static int mainMenuLabelWidth;
+  public static int musicTrack;
+  public static int musicTrackMax;
+  public static int musicTrackMin;
+  public static Image screenBackdrop;
   public static int overlayX;
   public static int detailX;
   public static int labelWidth;
   public static int panelWidth;
   public static int startIndex;
   public static int[][] touchRegions;
-  public static int pauseDelay;
+  public static int volumePercent;
   public static boolean active;
   public static int firstBulletId = 5;
-  public static long elapsedMillis2;
+  public static long speedEaseElapsed;
   public static long timerDeadline;
   public static String[][] achievementNames;
   public static int loadingTextY;
@@ -470,7 +470,7 @@ public static int dragStartY;
      * screens.
      */
     public static int quitGame;
-    public static int javaKeys;
+    public static int playerSoundId;
     public static int bannerX;
     private static int logoHeight;
     private static int logoWidth;
@@ -479,10 +479,10 @@ public static int dragStartY;
      */
     public short loadProgress = -1;
     public static int activeCells;
-    public static int smtvAnimationsCount = 3;
+    public static int missSlotCount = 3;
     public static int blinkPeriod = 20;
     public static int fallDuration = 12;
-    public static boolean connected;
+    public static boolean musicStarted;
     public static int armyPieces;
     public static int piecesMax;
     public static int piecesMin;
@@ -505,9 +505,9 @@ public static int dragStartY;
     private static int optionsKey;
     public static int[] verticalTween;
     public static int[] horizontalTween;
-    public static boolean netEnabled;
+    public static boolean audioOn;
     public static int startNewRound;
-    public static int netTicks;
+    public static int musicTicks;
     public static int[] bonus;
     public static int animMin = 9;
     public static int bonusInterval;
@@ -525,7 +525,7 @@ public static int dragStartY;
     private static long lastTick;
     public static int[][] actors;
     public static boolean tapHandled;
-    public static boolean notifyEnabled;
+    public static boolean vibrateOn;
     public static int scrollTop;
     public static int fallOffset;
     private static boolean isDebugging;
@@ -615,13 +615,13 @@ public static int dragStartY;
     public boolean hasConfig;
     private static int shakes;
     public static Image gameSectionImage;
-    private static long frameCount;
+    private static long frameDuration;
     private static long frameTime;
     private static long frameTime2;
-    private static long updateStart;
-    private static long time2;
-    private static long time3;
-    private static long time1;
+    private static long fadeFrameStart;
+    private static long updateEndTime;
+    private static long frameEndTime;
+    private static long frameStartTime;
     public static int unlockTarget = 3;
     private static String helpListState = "h";
     private static String listState = "lst";
@@ -642,36 +642,36 @@ public static int dragStartY;
     public static boolean redrawNeeded;
     public static boolean[] slotFlags;
     public static boolean screenDirty;
-    public static int[] lastTimes = new int[2];
-    public static int levelIndex2;
+    public static int[] buttonPressOffsets = new int[2];
+    public static int themeSoundId;
     public static boolean pressed;
     public static boolean touching;
-    public static boolean tapArmed;
-    public static boolean dragStarted;
+    public static boolean justPressed;
+    public static boolean justReleased;
     public static boolean released;
-    public static int scrollOffset2;
+    public static int pointerYOffset;
     public static long tapStartTime;
-    public static long lastDragTime;
+    public static long releaseTime;
     public int nokiaS40Cache = -1;
     public int alphaSupportCache = -1;
-    public static boolean pendingMove;
-    public static boolean pendingSpecial;
+    public static boolean shortPulsePending;
+    public static boolean longPulsePending;
     public static int lastPaintId;
 
 private static void addScore(int amount)
   {
     scoreValue += amount;
-    if (scoreValue > maxBoost)
-      scoreValue = maxBoost;
-    // Fires once while isScoreVisible is false, when the score first passes a non-zero best; with
+    if (scoreValue > scoreCap)
+      scoreValue = scoreCap;
+    // Fires once while isNewBestBannerVisible is false, when the score first passes a non-zero best; with
     // no best yet, nothing fires.
-    if ((scoreValue > bestScore3) && (bestScore3 > 0) && (!isScoreVisible))
+    if ((scoreValue > bestScore) && (bestScore > 0) && (!isNewBestBannerVisible))
     {
       changeScene(6);
-      isScoreVisible = true;
-      leftTimer = maxScore;
-      leftBounce = leftLimit;
-      leftSlide = 0;
+      isNewBestBannerVisible = true;
+      newBestBannerTimer = bannerDuration;
+      newBestBannerBounce = newBestBannerLimit;
+      newBestBannerSlide = 0;
       spawnSprites(-1);
     }
     // These checks repeat on every later call, so unlockItem sees the same id again.
@@ -685,7 +685,7 @@ private static void addScore(int amount)
       unlockItem(131);
     // Advances at most once per call; a jump over several 600-point steps catches up by one step
     // per later call.
-    if ((hasScrollbar) && (scoreValue >= nextBonusScore))
+    if ((cycleBackgrounds) && (scoreValue >= nextBonusScore))
     {
       nextBonusScore += 600;
       nextBackground();
@@ -732,27 +732,27 @@ private static void addScore(int amount)
   private static void runGameOverScreen()
   {
     // Runs only on a new best; a tie does nothing.
-    if (scoreValue <= bestScore3)
+    if (scoreValue <= bestScore)
       return;
-    bestScore3 = scoreValue;
+    bestScore = scoreValue;
     Draw.saveRecord("NLHCAT_rec");
     // The record is already saved, so scores below recordThreshold are still kept.
     if (scoreValue < recordThreshold)
       return;
-    bonusActive = true;
+    recordPromptOpen = true;
     byte savedState = screenState;
     keyAction = 0;
     Menu.selection = 0;
     resetState();
-    hintText = new String[2][];
-    borderSizes = new int[2];
+    recordPromptLines = new String[2][];
+    recordPromptHeights = new int[2];
     for (int i = 0; i < 2; i++)
     {
       // Wrapped to the screen width minus a border on each side; a null result leaves that height
       // at 0.
-      hintText[i] = Draw.resources.wrapText(labelTable[11][i], fonts[bodyFontIndex], screenWidth - (borderWidth << 1), true);
-      if (hintText[i] != null)
-        borderSizes[i] = (fonts[bodyFontIndex].getHeight() * hintText[i].length);
+      recordPromptLines[i] = Draw.resources.wrapText(labelTable[11][i], fonts[bodyFontIndex], screenWidth - (borderWidth << 1), true);
+      if (recordPromptLines[i] != null)
+        recordPromptHeights[i] = (fonts[bodyFontIndex].getHeight() * recordPromptLines[i].length);
     }
     screenState = 16;
     // Blocks this thread, polling every 50 ms until screenState leaves 16; exceptions inside the
@@ -769,7 +769,7 @@ private static void addScore(int amount)
         case -4:
         case KEY_POUND:
         case KEY_NUM6:
-          netConnected = false;
+          recordPromptAccepted = false;
           GameScreen.screenState = 0;
           GameScreen.keyAction = 0;
           break;
@@ -778,7 +778,7 @@ private static void addScore(int amount)
         case -3:
         case KEY_NUM4:
         case KEY_NUM5:
-          netConnected = true;
+          recordPromptAccepted = true;
           GameScreen.screenState = 0;
           GameScreen.keyAction = 0;
           break;
@@ -792,12 +792,12 @@ private static void addScore(int amount)
       }
     }
     // The list screen reopens for as long as Menu.mode stays 1.
-    if (netConnected)
+    if (recordPromptAccepted)
       do
         showListScreen();
       while (Menu.mode == 1);
     screenState = savedState;
-    bonusActive = false;
+    recordPromptOpen = false;
   }
 
   /**
@@ -852,10 +852,10 @@ private static void addScore(int amount)
   private static void spawnSprites(int spawnKind)
   {
     int j = screenWidth >> 3;
-    if (scoreXs == null)
+    if (burstXs == null)
     {
-      scoreXs = new int[5];
-      scoreYs = new int[5];
+      burstXs = new int[5];
+      burstYs = new int[5];
     }
     if (spawnTimers == null)
       spawnTimers = new int[5];
@@ -883,26 +883,26 @@ private static void addScore(int amount)
     for (i = k; i < spawnKind; i++)
     {
       // x stays an eighth of the width from each edge: 30..210 at width 240.
-      scoreXs[i] = Draw.random(j, screenWidth - j);
-      scoreYs[i] = Draw.random(hudTop, screenHeight - bottomBarHeight);
+      burstXs[i] = Draw.random(j, screenWidth - j);
+      burstYs[i] = Draw.random(hudTop, screenHeight - bottomBarHeight);
       setEntry(6 + i, 24);
     }
   }
 
   private static void computeItemLimits()
   {
-    // cursorPos serves as a done marker that releaseImages clears; the maxima are never reset, so
+    // bonusState serves as a done marker that releaseImages clears; the maxima are never reset, so
     // they only grow.
-    if (cursorPos != null)
+    if (bonusState != null)
       return;
-    int length = visibleIndices.length;
-    cursorPos = new int[4];
+    int length = bonusKinds.length;
+    bonusState = new int[4];
     for (int i = 0; i < length; i++)
     {
-      if (maxItemHeight < itemHeights[visibleIndices[i]])
-        maxItemHeight = itemHeights[visibleIndices[i]];
-      if (maxItemWidth < layoutSizes[visibleIndices[i]])
-        maxItemWidth = layoutSizes[visibleIndices[i]];
+      if (maxBonusWidth < frameWidths[bonusKinds[i]])
+        maxBonusWidth = frameWidths[bonusKinds[i]];
+      if (maxBonusHeight < frameHeights[bonusKinds[i]])
+        maxBonusHeight = frameHeights[bonusKinds[i]];
     }
   }
 
@@ -980,14 +980,14 @@ private static void addScore(int amount)
           loadSpriteWithRetry(spriteGroup, frameIndex);
           return;
         }
-        if (bannerImages != null)
+        if (cloudImages != null)
         {
-          int i = bannerImages.length;
+          int i = cloudImages.length;
           for (int j = 0; j < i; j++)
           {
-            if (bannerImages[j] != null)
+            if (cloudImages[j] != null)
             {
-              bannerImages[j] = null;
+              cloudImages[j] = null;
               loadSpriteWithRetry(spriteGroup, frameIndex);
               return;
             }
@@ -1133,9 +1133,9 @@ private static void addScore(int amount)
   private static void initSineTables()
   {
     // Tables are built only once, and the flag is set before the resource is read.
-    if (particlesOn)
+    if (sineTablesBuilt)
       return;
-    particlesOn = true;
+    sineTablesBuilt = true;
     byte[] sineBytes = Draw.resources.read("sin", -1);
     // 721 samples cover a quarter wave in eighth-degree steps, and index 720 is 90 degrees.
     int[] quarterWave = new int[721];
@@ -1205,18 +1205,18 @@ private static void addScore(int amount)
 
   private static void tickPendingBlocks()
   {
-    if (cooldown <= 0)
+    if (missSlotsLeft <= 0)
       return;
-    cooldown -= 1;
+    missSlotsLeft -= 1;
     int i = 5;
-    switch (difficulty)
+    switch (layoutClass)
     {
     case 0:
       i = 2;
     }
-    // After the decrement, this fills pendingBlocks from index 0 upward. With smtvAnimationsCount 4 and
-    // cooldown 4, successive calls write indices 0, 1, 2, 3. cooldown must not exceed smtvAnimationsCount.
-    pendingBlocks[smtvAnimationsCount - cooldown - 1] = i;
+    // After the decrement, this fills missSlotBounces from index 0 upward. With missSlotCount 4 and
+    // missSlotsLeft 4, successive calls write indices 0, 1, 2, 3. missSlotsLeft must not exceed missSlotCount.
+    missSlotBounces[missSlotCount - missSlotsLeft - 1] = i;
   }
 
   private static byte[] removeByteFromArray(byte[] source, int target)
@@ -1263,27 +1263,27 @@ private static void addScore(int amount)
 
   private static void resetCounters()
   {
-    // With bestScore3 at 0, the new-record trigger in addScore stays off.
-    bestScore3 = 0;
+    // With bestScore at 0, the new-record trigger in addScore stays off.
+    bestScore = 0;
     elapsedMillis = 0L;
-    animStep = 0;
-    levelIndex = 0;
+    bestRoundKind1Catches = 0;
+    bestRoundKind10Catches = 0;
   }
 
   private static void releaseImages()
   {
     animationState = null;
-    backgroundImage = null;
+    digitStrip = null;
     cellData = null;
     logoImage = null;
-    cursorPos = null;
+    bonusState = null;
     barImage = null;
     banner = null;
-    cursorPos = null;
-    fontImages = null;
+    bonusState = null;
+    iconAnimFrames = null;
     buttonImages = null;
-    bannerImages = null;
-    bannerData = null;
+    cloudImages = null;
+    cloudData = null;
   }
 
   private static void renderScrollList(Graphics graphics)
@@ -1292,8 +1292,8 @@ private static void addScore(int amount)
     // under memory pressure.
     byte listFont = fonts[altFont].image != null ? altFont : bodyFontIndex;
     int i;
-    if ((i = fonts[listFont].getHeight()) < layoutSizes[48])
-      i = layoutSizes[48];
+    if ((i = fonts[listFont].getHeight()) < frameHeights[48])
+      i = frameHeights[48];
     int j = fonts[listFont].stringWidth(achievementNames[0][0]) + (borderWidth << 1);
     int k = centerX;
     int titleY = i >> 1;
@@ -1302,11 +1302,11 @@ private static void addScore(int amount)
     drawActionButton(graphics, k, titleY, j, i, false);
     fonts[fontIndex].drawString(graphics, achievementNames[0][0], k, titleY, Graphics.HCENTER | Graphics.VCENTER);
     int unlockedCount = 0;
-    // Entry 0 is not counted. The count is shown only when difficulty is not 0 or 1.
+    // Entry 0 is not counted. The count is shown only when layoutClass is not 0 or 1.
     for (int flagIndex = 1; flagIndex < unlockFlags.length; flagIndex++)
       if (unlockFlags[flagIndex] > 0)
         unlockedCount++;
-    switch (difficulty)
+    switch (layoutClass)
     {
     case 0:
     case 1:
@@ -1333,7 +1333,7 @@ private static void addScore(int amount)
     if ((thumbHeight = trackHeight >> 2) < 1)
       thumbHeight = 1;
     // Scrollbar thumb
-    int thumbY = trackTop + listScrollRow * (trackHeight - thumbHeight) / (cameraOffset - listOffsetBase);
+    int thumbY = trackTop + listScrollRow * (trackHeight - thumbHeight) / (listItemCount - listVisibleRows);
     int thumbX = scrollbarLeft + (scrollbarWidth >> 1) - 2;
     graphics.setColor(16777215);
     graphics.fillRect(thumbX, thumbY + 1, 1, thumbHeight - 2);
@@ -1347,10 +1347,10 @@ private static void addScore(int amount)
       // An offset of 0 marks the start of a drag; the row under the touch start becomes the
       // selection.
       if (dragOffset == 0)
-        listSelectedRow = ((dragStartY - listTop) / columnWidth);
+        listSelectedRow = ((dragStartY - listTop) / listRowHeight);
       dragOffset = (pointerY - dragStartY);
-      int pullDownLimit = listScrollRow * columnWidth;
-      int pullUpLimit = (cameraOffset - listScrollRow) * columnWidth;
+      int pullDownLimit = listScrollRow * listRowHeight;
+      int pullUpLimit = (listItemCount - listScrollRow) * listRowHeight;
       // The list cannot be pulled above its first row or past its last row.
       if (dragOffset > pullDownLimit)
         dragOffset = pullDownLimit;
@@ -1363,17 +1363,17 @@ private static void addScore(int amount)
       {
         // On release, the held offset becomes whole rows (truncated toward zero), and both rows
         // are clamped to their ranges.
-        int rowsMoved = dragOffset / columnWidth;
+        int rowsMoved = dragOffset / listRowHeight;
         listScrollRow += rowsMoved;
         if (listScrollRow < 0)
           listScrollRow = 0;
-        if (listScrollRow > cameraOffset - listOffsetBase)
-          listScrollRow = (cameraOffset - listOffsetBase);
+        if (listScrollRow > listItemCount - listVisibleRows)
+          listScrollRow = (listItemCount - listVisibleRows);
         listSelectedRow -= rowsMoved;
         if (listSelectedRow < 0)
           listSelectedRow = 0;
-        if (listSelectedRow >= listOffsetBase)
-          listSelectedRow = (listOffsetBase - 1);
+        if (listSelectedRow >= listVisibleRows)
+          listSelectedRow = (listVisibleRows - 1);
       }
       dragOffset = 0;
     }
@@ -1381,13 +1381,13 @@ private static void addScore(int amount)
     // If the selected row is not drawn, the description falls back to item 1, treated as locked.
     int selectedItem = 1;
     int selectedLocked = 1;
-    int halfRowHeight = columnWidth >> 1;
+    int halfRowHeight = listRowHeight >> 1;
     int rowY = listTop + halfRowHeight;
     for (int row = 0; row < scrollRow; row++)
-      rowY -= listExtraSpacing;
+      rowY -= listRowStep;
     rowY += dragOffset;
     graphics.setClip(0, listTop, screenWidth, listHeight);
-    for (int row = 0; row < cameraOffset; row++, rowY += columnWidth)
+    for (int row = 0; row < listItemCount; row++, rowY += listRowHeight)
     {
       // Rows outside the list area are skipped, but y still advances.
       if ((rowY + halfRowHeight < listTop) || (rowY - halfRowHeight > listTop + listHeight))
@@ -1395,13 +1395,13 @@ private static void addScore(int amount)
       // Items start at index 1; entry 0 of achievementNames holds the title.
       int itemIndex = row + 1;
       int lockedFlag;
-      // All locked items (flag 0) share the icon at frameWidths[0].
-      int iconSprite = (lockedFlag = unlockFlags[itemIndex] == 0 ? 1 : 0) != 0 ? frameWidths[0] : frameWidths[itemIndex];
+      // All locked items (flag 0) share the icon at achievementIds[0].
+      int iconSprite = (lockedFlag = unlockFlags[itemIndex] == 0 ? 1 : 0) != 0 ? achievementIds[0] : achievementIds[itemIndex];
       if (row == listSelectedRow + scrollRow)
       {
         selectedItem = itemIndex;
         selectedLocked = lockedFlag;
-        drawTile(graphics, 0, rowY - (columnWidth >> 1), screenWidth, columnWidth, 16777215, 128);
+        drawTile(graphics, 0, rowY - (listRowHeight >> 1), screenWidth, listRowHeight, 16777215, 128);
       }
       // When the layer 15 or 21 image is not loaded, a different sprite index is drawn.
       if (frameImages[frameLayers[iconSprite]] == null)
@@ -1409,26 +1409,26 @@ private static void addScore(int amount)
           iconSprite += 11;
         else if (frameLayers[iconSprite] == 21)
           iconSprite += 4;
-      drawSprite(graphics, iconSprite, listLeft + (listIconWidth >> 1) - (itemHeights[iconSprite] >> 1), rowY - (layoutSizes[iconSprite] >> 1));
+      drawSprite(graphics, iconSprite, listLeft + (listIconWidth >> 1) - (frameWidths[iconSprite] >> 1), rowY - (frameHeights[iconSprite] >> 1));
       int textX = listLeft + listIconWidth + listTextGap;
       int textY = rowY;
-      switch (difficulty)
+      switch (layoutClass)
       {
       case 0:
       case 1:
         int fontHeight = fonts[listFont].getHeight();
-        Draw.drawItemRow(graphics, fonts[listFont], achievementNames[itemIndex][0], textX, textY - (fontHeight >> 1), itemColor - 10, itemRowHeight, row == listSelectedRow + scrollRow, textX, textY - (fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
+        Draw.drawItemRow(graphics, fonts[listFont], achievementNames[itemIndex][0], textX, textY - (fontHeight >> 1), listTextWidth - 10, itemRowHeight, row == listSelectedRow + scrollRow, textX, textY - (fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
         break;
       default:
         fonts[listFont].drawString(graphics, achievementNames[itemIndex][0], textX, textY, Graphics.LEFT | Graphics.VCENTER);
       }
       // A tap inside both the row and the list, with under 10 px of drag, selects the row and sets
-      // endFlag.
-      if ((!isTapIn(0, rowY - (columnWidth >> 1), screenWidth, columnWidth)) || (!isTapIn(0, listTop, screenWidth, listHeight)) || (Draw.abs(pointerY - dragStartY) >= 10))
+      // mediumPulsePending.
+      if ((!isTapIn(0, rowY - (listRowHeight >> 1), screenWidth, listRowHeight)) || (!isTapIn(0, listTop, screenWidth, listHeight)) || (Draw.abs(pointerY - dragStartY) >= 10))
         continue;
       listSelectedRow = (row - scrollRow);
       resetScroll();
-      endFlag = true;
+      mediumPulsePending = true;
     }
     // After drawing, the offset is stored as start minus pointer, the opposite sign of the value
     // used above. On release, an upward drag therefore gives a positive offset and moves
@@ -1436,32 +1436,32 @@ private static void addScore(int amount)
     if (isDragIn(0, listTop, screenWidth, listHeight))
       dragOffset = (dragStartY - pointerY);
     graphics.setClip(0, 0, screenWidth, screenHeight);
-    int boxTop = screenHeight - burstCount;
+    int boxTop = screenHeight - descriptionHeight;
     graphics.setColor(16777215);
-    graphics.fillRect(0, boxTop, screenWidth, burstCount);
+    graphics.fillRect(0, boxTop, screenWidth, descriptionHeight);
     drawTiledStrip(graphics, 0, boxTop, screenWidth);
     // Locked items show column 2 plus a label and valueText; unlocked items show column 1.
     int textColumn = selectedLocked != 0 ? 2 : 1;
     String descriptionText = achievementNames[selectedItem][textColumn];
     if (textColumn == 2)
       descriptionText = new StringBuffer().append(descriptionText).append(". ").append(labelTable[14][0]).append(" ").append(valueText(selectedItem)).toString();
-    int boxWidth = screenWidth - (hudGap >> 2) - hudGap;
-    int boxHeight = burstCount;
+    int boxWidth = screenWidth - (softKeyWidth >> 2) - softKeyWidth;
+    int boxHeight = descriptionHeight;
     int listBottom = listTop + listHeight;
     if (isDragIn(0, listBottom, screenWidth, screenHeight - listBottom))
     {
-      // scrollAccum keeps Draw.scrollOffset from the start of the drag; releasing clears both.
-      if (scrollVelocity == 0)
-        scrollAccum = Draw.scrollOffset;
-      scrollVelocity = (dragCurrentY - dragStartY2);
-      Draw.scrollOffset = (scrollAccum + scrollVelocity);
+      // textScrollStart keeps Draw.scrollOffset from the start of the drag; releasing clears both.
+      if (textDragDelta == 0)
+        textScrollStart = Draw.scrollOffset;
+      textDragDelta = (dragStartX - touchX);
+      Draw.scrollOffset = (textScrollStart + textDragDelta);
     }
-    else if ((scrollVelocity != 0) || (scrollAccum != 0))
+    else if ((textDragDelta != 0) || (textScrollStart != 0))
     {
-      scrollAccum = 0;
-      scrollVelocity = 0;
+      textScrollStart = 0;
+      textDragDelta = 0;
     }
-    Draw.drawTextBox(graphics, fonts[bodyFontIndex], descriptionText, 0, boxTop, boxWidth, burstCount, true, 0 + (boxWidth >> 1), boxTop + (boxHeight >> 1) - (fonts[bodyFontIndex].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER, scrollVelocity == 0);
+    Draw.drawTextBox(graphics, fonts[bodyFontIndex], descriptionText, 0, boxTop, boxWidth, descriptionHeight, true, 0 + (boxWidth >> 1), boxTop + (boxHeight >> 1) - (fonts[bodyFontIndex].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER, textDragDelta == 0);
     drawSideButtons(graphics, -1, 54);
   }
 
@@ -1475,7 +1475,7 @@ private static void addScore(int amount)
   }
 
 	private static void drawSprite2(Graphics graphics, int spriteIndex, int x, int y) {
-		if (pixelData == null)
+		if (compositeParts == null)
 			return;
 
 		boolean altMode = false;
@@ -1483,10 +1483,10 @@ private static void addScore(int amount)
 		int sx;
 		int sy;
 
-		int minColor = colorBase;
-		// maxColor is the last value of a range of colorRange colours starting at colorBase, e.g.
+		int minColor = flickerSpriteBase;
+		// maxColor is the last value of a range of flickerSpriteCount colours starting at flickerSpriteBase, e.g.
 		// base 10 and range 4 give 10 to 13.
-		int maxColor = (colorBase + colorRange) - 1;
+		int maxColor = (flickerSpriteBase + flickerSpriteCount) - 1;
 
 		// Sprites in this range flicker with random colours and get a second copy at twice the offset
 		if (patternTable[24][0] <= spriteIndex && patternTable[24][0] + patternTable[24][1] > spriteIndex) {
@@ -1495,7 +1495,7 @@ private static void addScore(int amount)
 
 		// Each sprite is a flat list of (dx, dy, colour) triples; a length that is not a multiple
 		// of three overruns the array. dy is subtracted, so positive dy draws upward.
-		int[] parts = pixelData[spriteIndex];
+		int[] parts = compositeParts[spriteIndex];
 		int pos = 0;
 		for (int len = parts.length; pos < len;) {
 			sx = parts[pos++];
@@ -1537,10 +1537,10 @@ private static void addScore(int amount)
 	}
 
 	private static void drawBannerStrips(Graphics graphics) {
-		if (bannerData != null && bannerImages != null) {
-			for (int bannerIndex = 0; bannerIndex < bannerCount; bannerIndex++) {
-				int[] banner = bannerData[bannerIndex];
-				if (bannerImages[banner[0]] != null) {
+		if (cloudData != null && cloudImages != null) {
+			for (int bannerIndex = 0; bannerIndex < cloudImageCount; bannerIndex++) {
+				int[] banner = cloudData[bannerIndex];
+				if (cloudImages[banner[0]] != null) {
 					int x = Draw.toInt(banner[1]);
 					int y = banner[2];
 					int step = banner[4];
@@ -1548,7 +1548,7 @@ private static void addScore(int amount)
 					// banner[4] is the tile step; a zero or negative step never reaches
 					// screenWidth.
 					while (x < screenWidth) {
-						graphics.drawImage(bannerImages[banner[0]], x, y, Graphics.LEFT | Graphics.VCENTER);
+						graphics.drawImage(cloudImages[banner[0]], x, y, Graphics.LEFT | Graphics.VCENTER);
 						x += step;
 					}
 				}
@@ -1582,7 +1582,7 @@ private static void addScore(int amount)
 
 	private static int drawRightAlignedText(Graphics graphics, String text, int x, int y) {
 		byte fontIdx = fonts[altFont].image != null ? altFont : bodyFontIndex;
-		if (backgroundImage != null) {
+		if (digitStrip != null) {
 			// With the digit strip, y is treated as the bottom of the digit cells.
 			y -= digitHeight;
 		}
@@ -1590,7 +1590,7 @@ private static void addScore(int amount)
 		// Characters are drawn last to first, moving x left, and the left edge is returned so
 		// callers can place an icon before the text.
 		for (int k = text.length() - 1; k >= 0; k--) {
-			if (backgroundImage == null) {
+			if (digitStrip == null) {
 				char ch = text.charAt(k);
 				x -= fonts[fontIdx].drawChar(graphics, ch, x, y, Graphics.RIGHT | Graphics.VCENTER);
 				x -= 2;
@@ -1608,7 +1608,7 @@ private static void addScore(int amount)
 				// restored afterwards, not the caller's.
 				graphics.setClip(x, y, digitWidth, digitHeight);
 				if (digit >= 0 && digit < digitOffsets.length) {
-					graphics.drawImage(backgroundImage, x - digitOffsets[digit], y, Graphics.LEFT | Graphics.TOP);
+					graphics.drawImage(digitStrip, x - digitOffsets[digit], y, Graphics.LEFT | Graphics.TOP);
 				} else if (ch == ':') {
 					fonts[fontIdx].drawString(graphics, ":", x + (digitWidth >> 1), y + digitHeight,
 							Graphics.HCENTER | Graphics.BOTTOM);
@@ -1641,16 +1641,16 @@ private static void addScore(int amount)
 			return;
 		}
 
-		if (labelXs != null && labelYs != null) {
+		if (bonusBurstXs != null && bonusBurstYs != null) {
 			for (int i = 0; i < 1; i++) {
-				drawTileLayer(graphics, 5, labelXs[0], labelYs[0]);
+				drawTileLayer(graphics, 5, bonusBurstXs[0], bonusBurstYs[0]);
 			}
 		}
 
-		if (scoreXs != null && scoreYs != null) {
-			// scoreXs and scoreYs need at least five entries, for layers 6 to 10.
+		if (burstXs != null && burstYs != null) {
+			// burstXs and burstYs need at least five entries, for layers 6 to 10.
 			for (int i = 0; i < 5; i++) {
-				drawTileLayer(graphics, 6 + i, scoreXs[i], scoreYs[i]);
+				drawTileLayer(graphics, 6 + i, burstXs[i], burstYs[i]);
 			}
 		}
 	}
@@ -1677,7 +1677,7 @@ private static void addScore(int amount)
 		// In the menu any tap acts as key 53.
 		if (inMenu && isTapIn(0, 0, screenWidth, screenHeight)) {
 			keyAction = KEY_NUM5;
-			pendingMove = true;
+			shortPulsePending = true;
 		}
 
 		// Drawn last so the score list sits above every other layer.
@@ -1715,11 +1715,11 @@ private static void addScore(int amount)
 		}
 
 		// No label is drawn for menu states 0 or below, 16, 9, 10, 13 or 14.
-		if (menuState <= 0 || menuState == 16) {
+		if (startCountdown <= 0 || startCountdown == 16) {
 			return;
 		}
 
-		switch (menuState) {
+		switch (startCountdown) {
 		case 9:
 		case 10:
 		case 13:
@@ -1743,12 +1743,12 @@ private static void addScore(int amount)
 		}
 
 		if (screenState == 10) {
-			if (difficulty == 0) {
+			if (layoutClass == 0) {
 				return;
 			}
 
 			// At 320x240 the HUD is suppressed in state 1, and in state 10 it is also suppressed
-			// whenever difficulty is 0.
+			// whenever layoutClass is 0.
 			if (screenWidth == 320 && screenHeight == 240) {
 				return;
 			}
@@ -1827,7 +1827,7 @@ private static void addScore(int amount)
 
 		int pad = 2;
 		int width = frameImages[10].getWidth();
-		switch (difficulty) {
+		switch (layoutClass) {
 		// Difficulty 0 drops the padding and overlaps the slot frames by one pixel.
 		case 0:
 			pad = 0;
@@ -1839,19 +1839,19 @@ private static void addScore(int amount)
 
 		int x = pad;
 		int baseY = pad + (digitH >> 1);
-		for (int k = 0; k < smtvAnimationsCount; k++) {
+		for (int k = 0; k < missSlotCount; k++) {
 			int slotY = baseY;
 			// Bounce offsets decay by one per call, so this method must run once per frame.
-			if (pendingBlocks[k] > 0) {
-				slotY -= pendingBlocks[k];
-				pendingBlocks[k]--;
+			if (missSlotBounces[k] > 0) {
+				slotY -= missSlotBounces[k];
+				missSlotBounces[k]--;
 			}
 
-			// The last hiddenSlots slots get no frame and the last cooldown get no fill.
+			// The last hiddenSlots slots get no frame and the last missSlotsLeft get no fill.
 			// Example: 5 slots, 1 hidden, 2 empty frames slots 0 to 3 and fills 0 to 2.
-			if (k < smtvAnimationsCount - hiddenSlots) {
+			if (k < missSlotCount - hiddenSlots) {
 				graphics.drawImage(frameImages[10], x, slotY, Graphics.LEFT | Graphics.VCENTER);
-				if (k < smtvAnimationsCount - cooldown) {
+				if (k < missSlotCount - missSlotsLeft) {
 					graphics.drawImage(frameImages[11], x, slotY, Graphics.LEFT | Graphics.VCENTER);
 				}
 			}
@@ -1865,13 +1865,13 @@ private static void addScore(int amount)
 		// A tap in the right half above the bars acts as key -7.
 		if (isTapIn(centerX, 0, centerX, barTop)) {
 			keyAction = -7;
-			pendingSpecial = true;
+			longPulsePending = true;
 		}
 
 		int scoreRight = xRight - frameImages[13].getWidth();
 		int scoreLimit = scoreRight;
 		int iconY = baseY;
-		if (backgroundImage != null) {
+		if (digitStrip != null) {
 			baseY += digitHeight >> 1;
 			iconY += digitHeight >> 1;
 		} else if (frameImages[12] != null) {
@@ -1885,7 +1885,7 @@ private static void addScore(int amount)
 			iconGap = 5;
 		}
 
-		switch (difficulty) {
+		switch (layoutClass) {
 		case 0:
 			iconW = 0;
 			iconGap = 0;
@@ -1914,9 +1914,9 @@ private static void addScore(int amount)
 			lifeX += frameImages[14].getWidth();
 		}
 
-		for (int t = 0; t < lastTimes.length; t++) {
-			if (lastTimes[t] > 0) {
-				lastTimes[t]--;
+		for (int t = 0; t < buttonPressOffsets.length; t++) {
+			if (buttonPressOffsets[t] > 0) {
+				buttonPressOffsets[t]--;
 			}
 		}
 
@@ -1926,24 +1926,24 @@ private static void addScore(int amount)
 
 		// Alert lane 1 hides the left button and lane 0 hides the right one.
 		if (!alertShown || alertLane != 1) {
-			drawSprite(graphics, 68, (sideMargin - oscillationValue(horizontalTween)) - lastTimes[0],
-					(screenHeight - pad - layoutSizes[68]) + lastTimes[0]);
+			drawSprite(graphics, 68, (sideMargin - oscillationValue(horizontalTween)) - buttonPressOffsets[0],
+					(screenHeight - pad - frameHeights[68]) + buttonPressOffsets[0]);
 			// A drag ending in the lower-left half sends key 52 once. sideTapLocked blocks repeats
 			// until sideTapReset, and sideTapSkip suppresses a single frame.
 			if (isDragEndIn(0, barTop, centerX, screenHeight - barTop) && !sideTapLocked && !sideTapSkip) {
 				sideTapLocked = true;
 				keyAction = KEY_NUM4;
-				pendingSpecial = true;
+				longPulsePending = true;
 			}
 		}
 
 		if (!alertShown || alertLane != 0) {
-			drawSprite(graphics, 69, (screenWidth - sideMargin) + oscillationValue(horizontalTween) - itemHeights[69]
-					+ lastTimes[1], (screenHeight - pad - layoutSizes[69]) + lastTimes[1]);
+			drawSprite(graphics, 69, (screenWidth - sideMargin) + oscillationValue(horizontalTween) - frameWidths[69]
+					+ buttonPressOffsets[1], (screenHeight - pad - frameHeights[69]) + buttonPressOffsets[1]);
 			if (isDragEndIn(centerX, barTop, centerX, screenHeight - barTop) && !sideTapLocked && !sideTapSkip) {
 				sideTapLocked = true;
 				keyAction = KEY_NUM6;
-				pendingSpecial = true;
+				longPulsePending = true;
 			}
 		}
 
@@ -2005,8 +2005,8 @@ private static void addScore(int amount)
 	}
 
 	public static void drawBounceArrows(Graphics graphics, int centerX, int y, int width, int offset) {
-		int leftX = (centerX - (width >> 1)) - itemHeights[67];
-		int leftY = y - (layoutSizes[67] >> 1);
+		int leftX = (centerX - (width >> 1)) - frameWidths[67];
+		int leftY = y - (frameHeights[67] >> 1);
 		// A negative offset moves the left arrow up and left; a positive one moves the right arrow
 		// right and up.
 		if (offset < 0) {
@@ -2016,7 +2016,7 @@ private static void addScore(int amount)
 
 		drawSprite(graphics, 67, leftX, leftY);
 		int rightX = centerX + (width >> 1);
-		int rightY = y - (layoutSizes[66] >> 1);
+		int rightY = y - (frameHeights[66] >> 1);
 		if (offset > 0) {
 			rightX += offset;
 			rightY -= offset;
@@ -2026,11 +2026,11 @@ private static void addScore(int amount)
 	}
 
 	private static void drawTopBanner(Graphics graphics) {
-		if (isResetRequested) {
-			isScoreVisible = false;
+		if (bonusOnScreen) {
+			isNewBestBannerVisible = false;
 		}
 
-		if (!isScoreVisible) {
+		if (!isNewBestBannerVisible) {
 			return;
 		}
 
@@ -2042,26 +2042,26 @@ private static void addScore(int amount)
 		int lineH = fonts[fontByte].getHeight();
 		// Banner cycle: bounce falls by 5 per frame (a negative overshoot is clamped on the next
 		// frame), then the timer counts down, then the banner slides down 5 px per frame until
-		// slide passes leftLimit.
-		if (leftTimer > 0 || leftBounce != 0 || leftSlide <= leftLimit) {
-			if (leftBounce < 0) {
-				leftBounce = 0;
+		// slide passes newBestBannerLimit.
+		if (newBestBannerTimer > 0 || newBestBannerBounce != 0 || newBestBannerSlide <= newBestBannerLimit) {
+			if (newBestBannerBounce < 0) {
+				newBestBannerBounce = 0;
 			}
 
-			if (leftBounce > 0) {
-				leftBounce -= 5;
+			if (newBestBannerBounce > 0) {
+				newBestBannerBounce -= 5;
 			}
 
-			if (leftBounce == 0) {
-				leftTimer--;
-				if (leftTimer <= 0) {
-					leftSlide += 5;
+			if (newBestBannerBounce == 0) {
+				newBestBannerTimer--;
+				if (newBestBannerTimer <= 0) {
+					newBestBannerSlide += 5;
 				}
 			}
 
-			// With bounce and slide at 0 the first line sits leftLimit above the bottom edge,
+			// With bounce and slide at 0 the first line sits newBestBannerLimit above the bottom edge,
 			// shifted down by half a line.
-			int baseY = ((screenHeight - leftLimit + (lineH >> 1)) + leftBounce) + leftSlide;
+			int baseY = ((screenHeight - newBestBannerLimit + (lineH >> 1)) + newBestBannerBounce) + newBestBannerSlide;
 			int gap = 0;
 			int textW = fonts[fontByte].stringWidth(labelTable[9][2]);
 			int iconW = 0;
@@ -2078,12 +2078,12 @@ private static void addScore(int amount)
 
 			fonts[fontByte].drawString(graphics, labelTable[9][2], textX + (iconW + gap), baseY, Graphics.LEFT | Graphics.VCENTER);
 
-			int hintY = baseY + (lineH + leftLineGap);
+			int hintY = baseY + (lineH + newBestBannerLineGap);
 			fonts[fontByte].drawString(graphics, labelTable[9][3], centerX, hintY, Graphics.HCENTER | Graphics.VCENTER);
 			if (buttonImages != null && buttonImages[0] != null) {
 				int iconCenterX = iconX + (iconW >> 1);
-				if (fontImages != null && animationPhase < fontImages.length && fontImages[animationPhase] != null) {
-					graphics.drawImage(fontImages[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
+				if (iconAnimFrames != null && animationPhase < iconAnimFrames.length && iconAnimFrames[animationPhase] != null) {
+					graphics.drawImage(iconAnimFrames[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				graphics.drawImage(buttonImages[0], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
@@ -2093,15 +2093,15 @@ private static void addScore(int amount)
 	}
 
 	private static void drawBottomBanner(Graphics graphics) {
-		if (isResetRequested) {
-			rightTimer = 0;
-			rightBounce = 0;
+		if (bonusOnScreen) {
+			unlockBannerTimer = 0;
+			unlockBannerBounce = 0;
 			// Pushing slide past the limit with timer and bounce at 0 fails all three conditions
 			// below, so the banner stops at once.
-			rightSlide = rightLimit + 1;
+			unlockBannerSlide = unlockBannerLimit + 1;
 		}
 
-		if (!isBottomVisible) {
+		if (!isUnlockBannerVisible) {
 			return;
 		}
 
@@ -2111,23 +2111,23 @@ private static void addScore(int amount)
 
 		byte fontByte = bodyFontIndex;
 		int lineH = fonts[fontByte].getHeight();
-		if (rightTimer > 0 || rightBounce != 0 || rightSlide <= rightLimit) {
-			if (rightBounce < 0) {
-				rightBounce = 0;
+		if (unlockBannerTimer > 0 || unlockBannerBounce != 0 || unlockBannerSlide <= unlockBannerLimit) {
+			if (unlockBannerBounce < 0) {
+				unlockBannerBounce = 0;
 			}
 
-			if (rightBounce > 0) {
-				rightBounce -= 5;
+			if (unlockBannerBounce > 0) {
+				unlockBannerBounce -= 5;
 			}
 
-			if (rightBounce == 0) {
-				rightTimer--;
-				if (rightTimer <= 0) {
-					rightSlide += 5;
+			if (unlockBannerBounce == 0) {
+				unlockBannerTimer--;
+				if (unlockBannerTimer <= 0) {
+					unlockBannerSlide += 5;
 				}
 			}
 
-			int baseY = ((screenHeight - rightLimit + (lineH >> 1)) + rightBounce) + rightSlide;
+			int baseY = ((screenHeight - unlockBannerLimit + (lineH >> 1)) + unlockBannerBounce) + unlockBannerSlide;
 			int gap = 0;
 			int textW = fonts[fontByte].stringWidth(labelTable[9][0]);
 			int iconW = 0;
@@ -2142,12 +2142,12 @@ private static void addScore(int amount)
 
 			fonts[fontByte].drawString(graphics, labelTable[9][0], textX + (iconW + gap), baseY, Graphics.LEFT | Graphics.VCENTER);
 
-			int hintY = baseY + (lineH + rightLineGap);
+			int hintY = baseY + (lineH + unlockBannerLineGap);
 			fonts[fontByte].drawString(graphics, labelTable[9][1], centerX, hintY, Graphics.HCENTER | Graphics.VCENTER);
 			if (buttonImages != null && buttonImages[1] != null) {
 				int iconCenterX = iconX + (iconW >> 1);
-				if (fontImages != null && animationPhase < fontImages.length && fontImages[animationPhase] != null) {
-					graphics.drawImage(fontImages[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
+				if (iconAnimFrames != null && animationPhase < iconAnimFrames.length && iconAnimFrames[animationPhase] != null) {
+					graphics.drawImage(iconAnimFrames[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				graphics.drawImage(buttonImages[1], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
@@ -2171,33 +2171,33 @@ private static void addScore(int amount)
 
 		byte fontByte = bodyFontIndex;
 		int lineH = fonts[fontByte].getHeight();
-		if (bottomTimer > 0 || bottomBounce != 0 || bottomSlide <= bottomLimit) {
-			if (bottomBounce < 0) {
-				bottomBounce = 0;
+		if (scoreBannerTimer > 0 || scoreBannerBounce != 0 || scoreBannerSlide <= scoreBannerLimit) {
+			if (scoreBannerBounce < 0) {
+				scoreBannerBounce = 0;
 			}
 
-			if (bottomBounce > 0) {
-				bottomBounce -= 5;
+			if (scoreBannerBounce > 0) {
+				scoreBannerBounce -= 5;
 			}
 
-			if (bottomBounce == 0) {
+			if (scoreBannerBounce == 0) {
 				// changeScene fires once, on the frame the timer passes sceneChangeTime, and only
 				// after the bounce has settled.
-				if (bottomTimer == sceneChangeTime) {
+				if (scoreBannerTimer == sceneChangeTime) {
 					changeScene(10);
 				}
-				bottomTimer--;
-				if (bottomTimer <= 0) {
-					bottomSlide += 5;
+				scoreBannerTimer--;
+				if (scoreBannerTimer <= 0) {
+					scoreBannerSlide += 5;
 				}
 			}
 
-			int baseY = ((screenHeight - bottomLimit + (lineH >> 1)) + bottomBounce) + bottomSlide;
+			int baseY = ((screenHeight - scoreBannerLimit + (lineH >> 1)) + scoreBannerBounce) + scoreBannerSlide;
 			fonts[fontByte].drawString(graphics, labelTable[9][4], centerX, baseY, Graphics.HCENTER | Graphics.VCENTER);
 
-			int valueY = baseY + (lineH + bottomLineGap);
+			int valueY = baseY + (lineH + scoreBannerLineGap);
 			int gap = 0;
-			String scoreText = new StringBuffer().append(bestScore3).append("").toString();
+			String scoreText = new StringBuffer().append(bestScore).append("").toString();
 			int textW = fonts[fontByte].stringWidth(scoreText);
 			int iconW = 0;
 			int textX = centerX - (textW >> 1);
@@ -2213,8 +2213,8 @@ private static void addScore(int amount)
 
 			if (buttonImages != null && buttonImages[1] != null) {
 				int iconCenterX = iconX + (iconW >> 1);
-				if (fontImages != null && animationPhase < fontImages.length && fontImages[animationPhase] != null) {
-					graphics.drawImage(fontImages[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
+				if (iconAnimFrames != null && animationPhase < iconAnimFrames.length && iconAnimFrames[animationPhase] != null) {
+					graphics.drawImage(iconAnimFrames[animationPhase], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				graphics.drawImage(buttonImages[1], iconCenterX, iconY, Graphics.HCENTER | Graphics.VCENTER);
@@ -2234,8 +2234,8 @@ private static void addScore(int amount)
 		graphics.setClip(x, y, w, h);
 		graphics.setColor(color);
 		graphics.fillRect(x, y, w, h);
-		if (backgroundImage2 != null) {
-			graphics.drawImage(backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (screenBackdrop != null) {
+			graphics.drawImage(screenBackdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (detailImage != null) {
@@ -2245,7 +2245,7 @@ private static void addScore(int amount)
 			graphics.drawImage(detailImage, centerX, bottom + detailHeight + footerOffsetY, Graphics.BOTTOM | Graphics.HCENTER);
 			int detailY = bottom - detailImage.getHeight();
 			if (overlayImage != null) {
-				graphics.drawImage(overlayImage, centerX, (detailY + overlayOffsetX) + overlayOffsetY,
+				graphics.drawImage(overlayImage, centerX, (detailY + overlayShiftY) + overlayOffsetY,
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
@@ -2254,7 +2254,7 @@ private static void addScore(int amount)
 
 	private static void drawMenuTitle(Graphics graphics) {
 		int fontH;
-		if (menuTimer < 0) {
+		if (promptBlinkTimer < 0) {
 			return;
 		}
 
@@ -2275,13 +2275,13 @@ private static void addScore(int amount)
 		}
 
 		// The two lines meet at the panel's centre and show only while the timer is above 5.
-		if (menuTimer > 5) {
+		if (promptBlinkTimer > 5) {
 			fonts[fontIndex].drawString(graphics, leftText, screenWidth >> 1, panelY + (panelH >> 1), Graphics.BOTTOM | Graphics.HCENTER);
 			fonts[fontIndex].drawString(graphics, rightText, screenWidth >> 1, panelY + (panelH >> 1), Graphics.TOP | Graphics.HCENTER);
 		}
 
-		if (menuTimer > 20) {
-			menuTimer = 0;
+		if (promptBlinkTimer > 20) {
+			promptBlinkTimer = 0;
 		}
 
 	}
@@ -2305,13 +2305,13 @@ private static void addScore(int amount)
         if (frameImages[frameLayers[frameIndex]] != null) {
             int width;
             // Grow the width by whole middle pieces until it covers the requested width.
-            for (width = itemHeights[frameIndex] + itemHeights[frameIndex + 1] + itemHeights[frameIndex + 2];
-                    width < buttonWidth; width += itemHeights[frameIndex + 1]) {}
+            for (width = frameWidths[frameIndex] + frameWidths[frameIndex + 1] + frameWidths[frameIndex + 2];
+                    width < buttonWidth; width += frameWidths[frameIndex + 1]) {}
             buttonWidth = width;
         } else {
             // Without button sprites the height becomes three quarters of the layout height, and
             // the passed height is ignored. Example: 40 gives 40 - 10 = 30.
-            buttonHeight = layoutSizes[frameIndex] - (layoutSizes[frameIndex] >> 2);
+            buttonHeight = frameHeights[frameIndex] - (frameHeights[frameIndex] >> 2);
         }
         // Halving each side drops a pixel for odd widths. Example: 55 spans from centre - 27 to
         // centre + 27, which is 54.
@@ -2319,14 +2319,14 @@ private static void addScore(int amount)
         int right = centerX + (buttonWidth >> 1);
         int top = centerY - (buttonHeight >> 1);
         int bottom = centerY + (buttonHeight >> 1);
-        short pieceHeight = layoutSizes[frameIndex + 1];
+        short pieceHeight = frameHeights[frameIndex + 1];
         if (frameImages[frameLayers[frameIndex]] != null) {
             drawSprite(g, frameIndex, left, centerY + spriteOffsetY[frameIndex] - (pieceHeight >> 1));
-            drawSprite(g, frameIndex + 2, right - itemHeights[frameIndex + 2],
+            drawSprite(g, frameIndex + 2, right - frameWidths[frameIndex + 2],
                     centerY + spriteOffsetY[frameIndex + 2] - (pieceHeight >> 1));
-            int middleStart = left + itemHeights[frameIndex];
-            int middleEnd = right - itemHeights[frameIndex + 2];
-            short step = itemHeights[frameIndex + 1];
+            int middleStart = left + frameWidths[frameIndex];
+            int middleEnd = right - frameWidths[frameIndex + 2];
+            short step = frameWidths[frameIndex + 1];
             // The middle pieces are clipped to the span between the end caps, so the last whole
             // piece cannot overdraw the right cap.
             clipToRect(g, middleStart, 0, middleEnd - middleStart, screenHeight, clipX, clipY, clipWidth, clipHeight);
@@ -2359,8 +2359,8 @@ private static void addScore(int amount)
         fillBackground(g, 0x95ceff);
         drawTile(g, 0, 0, screenWidth, screenHeight, 0, 128);
         // gap is a quarter of the height left after the button and both borders.
-        int gap = (screenHeight - layoutSizes[48] - borderSizes[0] - borderSizes[1]) >> 2;
-        int y = gap + (layoutSizes[48] >> 1);
+        int gap = (screenHeight - frameHeights[48] - recordPromptHeights[0] - recordPromptHeights[1]) >> 2;
+        int y = gap + (frameHeights[48] >> 1);
         // The alternate font is used only when its glyph images are loaded; otherwise the body
         // font is used.
         byte textFont = fonts[altFont].image != null ? altFont : bodyFontIndex;
@@ -2373,18 +2373,18 @@ private static void addScore(int amount)
         int lineHeight = fonts[bodyFontIndex].getHeight();
         drawActionButton(g, centerX, y, width, lineHeight, false);
         fonts[bodyFontIndex].drawString(g, s, centerX, y, Graphics.HCENTER | Graphics.VCENTER);
-        y += (layoutSizes[48] + lineHeight) >> 1;
-        if (hintText == null) {
+        y += (frameHeights[48] + lineHeight) >> 1;
+        if (recordPromptLines == null) {
             return;
         }
         for (int part = 0; part < 2; part++) {
             if (part == 1) {
                 y += gap << 1;
             }
-            if (hintText[part] != null) {
-                int length = hintText[part].length;
+            if (recordPromptLines[part] != null) {
+                int length = recordPromptLines[part].length;
                 for (int line = 0; line < length; line++) {
-                    fonts[textFont].drawString(g, hintText[part][line], centerX, y, Graphics.HCENTER | Graphics.VCENTER);
+                    fonts[textFont].drawString(g, recordPromptLines[part][line], centerX, y, Graphics.HCENTER | Graphics.VCENTER);
                     y += lineHeight;
                 }
             }
@@ -2393,11 +2393,11 @@ private static void addScore(int amount)
         // soft-key buttons produce.
         if (isTapIn(0, 0, centerX, screenHeight)) {
             keyAction = -6;
-            endFlag = true;
+            mediumPulsePending = true;
         }
         if (isTapIn(centerX, 0, centerX, screenHeight)) {
             keyAction = -7;
-            endFlag = true;
+            mediumPulsePending = true;
         }
         drawSideButtons(g, 58, 56);
     }
@@ -2410,12 +2410,12 @@ private static void addScore(int amount)
             delayTicks--;
             return;
         }
-        // fadeAmount is fixed point and shrinks by Draw.divide(fadeAmount, 2) each frame. Once it
+        // resultsSlideY is fixed point and shrinks by Draw.divide(resultsSlideY, 2) each frame. Once it
         // is at or below 255 it snaps to 0, so the slide ends exactly in place.
-        if (fadeAmount > 255) {
-            fadeAmount -= Draw.divide(fadeAmount, 2);
-            if (fadeAmount <= 255) {
-                fadeAmount = 0;
+        if (resultsSlideY > 255) {
+            resultsSlideY -= Draw.divide(resultsSlideY, 2);
+            if (resultsSlideY <= 255) {
+                resultsSlideY = 0;
             }
         }
         byte textFont = fonts[altFont].image != null ? altFont : bodyFontIndex;
@@ -2426,11 +2426,11 @@ private static void addScore(int amount)
         if ((rowHeight = fontHeight > digitHeight ? fontHeight : digitHeight) < itemMaxHeight) {
             rowHeight = itemMaxHeight;
         }
-        int buttonHeight = layoutSizes[48] - (layoutSizes[48] >> 2);
+        int buttonHeight = frameHeights[48] - (frameHeights[48] >> 2);
         int margin = digitWidth;
         int innerWidth = screenWidth - (margin << 1);
         int rows = rowLabels.length;
-        switch (difficulty) {
+        switch (layoutClass) {
             case 0:
             case 1:
                 rows = 4;
@@ -2438,7 +2438,7 @@ private static void addScore(int amount)
             default:
                 break;
         }
-        // The screen-size override comes after the difficulty rule and wins over it. rowLabels
+        // The screen-size override comes after the layoutClass rule and wins over it. rowLabels
         // must hold at least this many rows.
         if (screenWidth == 320 && screenHeight == 240) {
             rows = 3;
@@ -2449,7 +2449,7 @@ private static void addScore(int amount)
         }
         int optionCount = entryCount;
         boolean horizontal = false;
-        switch (difficulty) {
+        switch (layoutClass) {
             case 3:
                 if (screenWidth == 640 && screenHeight == 360) {
                     horizontal = true;
@@ -2464,11 +2464,11 @@ private static void addScore(int amount)
         }
         // n stacked buttons take n heights plus n - 1 gaps. Example: 3 buttons 30 high with gap 4
         // take 3 * 34 - 4 = 98.
-        int totalHeight = listHeight + ((buttonHeight + panelRows) * optionCount - panelRows);
+        int totalHeight = listHeight + ((buttonHeight + resultButtonGap) * optionCount - resultButtonGap);
         int spacing = (screenHeight - totalHeight) >> 2;
         // The block is centred vertically, then raised by the fade offset, so it slides down into
-        // place as fadeAmount shrinks.
-        int top = centerY - ((totalHeight + spacing) >> 1) - Draw.toInt(fadeAmount);
+        // place as resultsSlideY shrinks.
+        int top = centerY - ((totalHeight + spacing) >> 1) - Draw.toInt(resultsSlideY);
         g.setClip(0, 0, screenWidth, screenHeight);
         drawTile(g, 0, 0, screenWidth, screenHeight, 0, 128);
         int y = top + (rowHeight >> 1);
@@ -2480,11 +2480,11 @@ private static void addScore(int amount)
             }
             fonts[textFont].drawString(g, rowLabels[row][0], x, y, Graphics.LEFT | Graphics.VCENTER);
             drawRightAlignedText(g, rowLabels[row][1], margin + innerWidth,
-                    y + (backgroundImage == null ? 0 : digitHeight >> 1));
+                    y + (digitStrip == null ? 0 : digitHeight >> 1));
             y += rowHeight;
         }
         int listBottom = y - (rowHeight >> 1);
-        drawOptionRow(g, listBottom + spacing, buttonHeight, panelRows, horizontal);
+        drawOptionRow(g, listBottom + spacing, buttonHeight, resultButtonGap, horizontal);
         drawSideButtons(g, 58, 56);
     }
 
@@ -2519,7 +2519,7 @@ private static void addScore(int amount)
             if (isTapIn(x - (widths[i] >> 1), y - (buttonHeight >> 1), widths[i], buttonHeight)) {
                 menuIndex = i;
                 keyAction = KEY_NUM5;
-                endFlag = true;
+                mediumPulsePending = true;
             }
             int drawnWidth = drawActionButton(g, x, y + offset, widths[i], buttonHeight, selected);
             fonts[font].drawString(g, s, x, y + offset, Graphics.HCENTER | Graphics.VCENTER);
@@ -2561,16 +2561,16 @@ private static void addScore(int amount)
         int y = screenHeight - bottomBarHeight;
         int left = leftSprite;
         if (leftSprite >= 0) {
-            // While a cooldown runs, the next sprite index is drawn instead.
+            // While a missSlotsLeft runs, the next sprite index is drawn instead.
             if (keyDelay[0] > 0) {
                 left++;
             }
             drawSprite(g, left, 0 - Draw.toInt(swayX), y + Draw.toInt(swayY));
-            // The tap area is 2 * hudGap wide and twice the bar height, starting one bar height
+            // The tap area is 2 * softKeyWidth wide and twice the bar height, starting one bar height
             // above the bar.
-            if (isTapIn(0, y - bottomBarHeight, hudGap << 1, bottomBarHeight << 1)) {
+            if (isTapIn(0, y - bottomBarHeight, softKeyWidth << 1, bottomBarHeight << 1)) {
                 keyAction = -6;
-                isBonusEnded = true;
+                tapPulsePending = true;
                 resetFrameFlags();
             }
         }
@@ -2579,11 +2579,11 @@ private static void addScore(int amount)
             if (keyDelay[1] > 0) {
                 right++;
             }
-            drawSprite(g, right, screenWidth - hudGap + Draw.toInt(swayX), y + Draw.toInt(swayY));
-            if (isTapIn(screenWidth - (hudGap << 1), y - bottomBarHeight, hudGap << 1,
+            drawSprite(g, right, screenWidth - softKeyWidth + Draw.toInt(swayX), y + Draw.toInt(swayY));
+            if (isTapIn(screenWidth - (softKeyWidth << 1), y - bottomBarHeight, softKeyWidth << 1,
                     bottomBarHeight << 1)) {
                 keyAction = -7;
-                isBonusEnded = true;
+                tapPulsePending = true;
                 resetFrameFlags();
             }
         }
@@ -2596,12 +2596,12 @@ private static void addScore(int amount)
         if (!alertShown) {
             return;
         }
-        int x = glowIndex + itemHeights[68];
-        int y = screenHeight - (glowIndex + layoutSizes[68]);
-        switch (difficulty) {
+        int x = glowIndex + frameWidths[68];
+        int y = screenHeight - (glowIndex + frameHeights[68]);
+        switch (layoutClass) {
             case 0:
             case 1:
-                y = screenHeight - glowIndex - (layoutSizes[68] >> 1);
+                y = screenHeight - glowIndex - (frameHeights[68] >> 1);
                 break;
             default:
                 break;
@@ -2630,7 +2630,7 @@ private static void addScore(int amount)
         }
         int textX = centerX;
         int textY = y - halfHeight;
-        switch (difficulty) {
+        switch (layoutClass) {
             case 3:
                 // Example at 360 px height: 360 - 45 - 22 = 293.
                 textY = screenHeight - (screenHeight >> 3) - (screenHeight >> 4);
@@ -2652,20 +2652,20 @@ private static void addScore(int amount)
     }
 
     private static void drawAnimatedIcon(Graphics g) {
-        if (cursorPos != null && isResetRequested) {
+        if (bonusState != null && bonusOnScreen) {
             if (inMenu) {
                 return;
             }
-            int sprite = cursorPos[0];
-            short width = itemHeights[sprite];
-            short height = layoutSizes[sprite];
-            int x = cursorPos[1] - (width >> 1);
-            int y = cursorPos[2] - (height >> 1);
+            int sprite = bonusState[0];
+            short width = frameWidths[sprite];
+            short height = frameHeights[sprite];
+            int x = bonusState[1] - (width >> 1);
+            int y = bonusState[2] - (height >> 1);
             drawSprite(g, sprite, x, y);
             if (isTapIn(x, y, width, height)) {
-                pendingMove = true;
+                shortPulsePending = true;
                 keyAction = KEY_NUM5;
-                isBonusEnded = true;
+                tapPulsePending = true;
             }
             if (!animPaused && animFrames != null) {
                 frameTick++;
@@ -2709,8 +2709,8 @@ private static void addScore(int amount)
         int clipHeight = g.getClipHeight();
         int left = x + frameXs[sprite];
         int top = y - frameYs[sprite];
-        int width = itemHeights[sprite];
-        int height = layoutSizes[sprite];
+        int width = frameWidths[sprite];
+        int height = frameHeights[sprite];
         int visibleLeft = left;
         int visibleTop = top;
         // A frame wholly off screen returns before the clip is read back or changed.
@@ -2747,15 +2747,15 @@ private static void addScore(int amount)
         g.setColor(color);
         g.fillRect(0, 0, screenWidth, screenHeight);
         int offset = 0;
-        if (gameOver && sendLooseNotice && imageWidth > 0) {
-            // The scroll offset is wrapped into (-imageWidth, 0] so the tiles cover the left edge.
+        if (gameOver && sendLooseNotice && backgroundWidth > 0) {
+            // The scroll offset is wrapped into (-backgroundWidth, 0] so the tiles cover the left edge.
             // Example: scroll 250 and width 100 give 50, then -50, so tiles start at -50, 50, 150
             // and so on.
-            for (offset = Draw.toInt(scrollOffset); offset > 0; offset -= imageWidth) {}
+            for (offset = Draw.toInt(scrollOffset); offset > 0; offset -= backgroundWidth) {}
         }
         if (background != null) {
-            if (gameOver && imageWidth > 0) {
-                for (int x = offset; x < screenWidth; x += imageWidth) {
+            if (gameOver && backgroundWidth > 0) {
+                for (int x = offset; x < screenWidth; x += backgroundWidth) {
                     g.drawImage(background, x, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
@@ -2773,9 +2773,9 @@ private static void addScore(int amount)
 
     private static void drawChoiceMenu(Graphics g) {
         fillBackground(g, Draw.BG);
-        String title = labelTable[13][menuSelection2];
+        String title = labelTable[13][legendPage];
         int titleWidth = fonts[bodyFontIndex].stringWidth(title) + (borderWidth << 1);
-        short buttonHeight = layoutSizes[48];
+        short buttonHeight = frameHeights[48];
         int x = centerX;
         int half = buttonHeight >> 1;
         int titleY = half + Draw.toInt(swing);
@@ -2784,7 +2784,7 @@ private static void addScore(int amount)
         // Difficulty 0 and the 320x240 screen ignore the bottom offset; difficulties 1 and 3
         // shrink it by half of image 9's height.
         int bottomOffset = getTopOffset();
-        switch (difficulty) {
+        switch (layoutClass) {
             case 0:
                 bottomOffset = 0;
                 break;
@@ -2803,12 +2803,12 @@ private static void addScore(int amount)
         int contentTop = half + (buttonHeight >> 1);
         int middleY = contentTop + ((screenHeight - contentTop - bottomOffset) >> 1);
         int shown = 0;
-        switch (menuSelection2) {
+        switch (legendPage) {
             case 0:
                 {
                     int startY = middleY - 1;
                     int rows = 3;
-                    switch (difficulty) {
+                    switch (layoutClass) {
                         case 3:
                             rows = 2;
                             break;
@@ -2817,27 +2817,27 @@ private static void addScore(int amount)
                     }
                     int totalHeight = 0;
                     for (int row = 0; row < rows; row++) {
-                        totalHeight += bestDistance;
+                        totalHeight += legendCellHeight;
                     }
                     int rowY = startY - (totalHeight >> 1);
                     for (int row = 0; row < rows; row++) {
                         // Both layouts give 10 slots: rows of 3, 4, 3, or two rows of 5 for
-                        // difficulty 3.
+                        // layoutClass 3.
                         int columns = row == 1 ? 4 : 3;
-                        switch (difficulty) {
+                        switch (layoutClass) {
                             case 3:
                                 columns = 5;
                                 break;
                             default:
                                 break;
                         }
-                        // Starting at -boostLevel means n columns take n * (boostLevel + colGap) -
-                        // boostLevel.
-                        int rowWidth = -boostLevel;
+                        // Starting at -legendCellGap means n columns take n * (legendCellGap + legendCellWidth) -
+                        // legendCellGap.
+                        int rowWidth = -legendCellGap;
                         for (int col = 0; col < columns; col++) {
-                            rowWidth += boostLevel + colGap;
+                            rowWidth += legendCellGap + legendCellWidth;
                         }
-                        int colX = ((screenWidth - rowWidth) >> 1) + (colGap >> 1);
+                        int colX = ((screenWidth - rowWidth) >> 1) + (legendCellWidth >> 1);
                         int firstSprite = 80;
                         int skippedSprite = 88;
                         if (frameImages[frameLayers[80]] == null) {
@@ -2848,77 +2848,77 @@ private static void addScore(int amount)
                             int sprite;
                             // One sprite index in the range is not an icon and is skipped.
                             if ((sprite = firstSprite + shown) == skippedSprite) {
-                                if (unlockCount2 == shown) {
-                                    unlockCount2++;
+                                if (legendShownCount == shown) {
+                                    legendShownCount++;
                                 }
                                 shown++;
                                 sprite++;
                             }
-                            if (unlockCount2 > shown) {
-                                drawSprite(g, sprite, colX - (itemHeights[sprite] >> 1),
-                                        rowY - (layoutSizes[sprite] >> 1));
+                            if (legendShownCount > shown) {
+                                drawSprite(g, sprite, colX - (frameWidths[sprite] >> 1),
+                                        rowY - (frameHeights[sprite] >> 1));
                             }
-                            colX += colGap + boostLevel;
+                            colX += legendCellWidth + legendCellGap;
                             shown++;
                         }
-                        rowY += bestDistance + 1;
+                        rowY += legendCellHeight + 1;
                     }
-                    // This fires only on the frame the reveal count reaches this value. unlockTick
+                    // This fires only on the frame the reveal count reaches this value. legendRevealTick
                     // is reset to 0 on that frame and counts up again on the next frame while
                     // icons are still hidden.
-                    if (unlockCount2 == 5 && unlockTick == 0) {
+                    if (legendShownCount == 5 && legendRevealTick == 0) {
                         setMenuLayout(6);
                     }
                     break;
                 }
             case 1:
                 {
-                    int rowY = middleY - (bestDistance >> 1);
-                    int rowWidth = -boostLevel;
+                    int rowY = middleY - (legendCellHeight >> 1);
+                    int rowWidth = -legendCellGap;
                     for (int col = 0; col < 3; col++) {
-                        rowWidth += boostLevel + colGap;
+                        rowWidth += legendCellGap + legendCellWidth;
                     }
-                    int colX = ((screenWidth - rowWidth) >> 1) + (colGap >> 1);
+                    int colX = ((screenWidth - rowWidth) >> 1) + (legendCellWidth >> 1);
                     int firstSprite = 116;
                     if (frameImages[frameLayers[116]] == null) {
                         firstSprite = 119;
                     }
                     for (int col = 0; col < 3; col++) {
                         int sprite = firstSprite + shown;
-                        if (unlockCount2 > shown) {
-                            drawSprite(g, sprite, colX - (itemHeights[sprite] >> 1),
-                                    rowY - (layoutSizes[sprite] >> 1));
+                        if (legendShownCount > shown) {
+                            drawSprite(g, sprite, colX - (frameWidths[sprite] >> 1),
+                                    rowY - (frameHeights[sprite] >> 1));
                         }
-                        colX += colGap + boostLevel;
+                        colX += legendCellWidth + legendCellGap;
                         shown++;
                     }
-                    if (unlockCount2 == 1 && unlockTick == 0) {
+                    if (legendShownCount == 1 && legendRevealTick == 0) {
                         setMenuLayout(11);
                     }
                     break;
                 }
             case 2:
                 {
-                    int rowY = middleY - (bestDistance >> 1);
-                    int rowWidth = -boostLevel;
+                    int rowY = middleY - (legendCellHeight >> 1);
+                    int rowWidth = -legendCellGap;
                     for (int col = 0; col < 4; col++) {
-                        rowWidth += boostLevel + colGap;
+                        rowWidth += legendCellGap + legendCellWidth;
                     }
-                    int colX = ((screenWidth - rowWidth) >> 1) + (colGap >> 1);
+                    int colX = ((screenWidth - rowWidth) >> 1) + (legendCellWidth >> 1);
                     int firstSprite = 128;
                     if (frameImages[frameLayers[128]] == null) {
                         firstSprite = 132;
                     }
                     for (int col = 0; col < 4; col++) {
                         int sprite = firstSprite + shown;
-                        if (unlockCount2 > shown) {
-                            drawSprite(g, sprite, colX - (itemHeights[sprite] >> 1),
-                                    rowY - (layoutSizes[sprite] >> 1));
+                        if (legendShownCount > shown) {
+                            drawSprite(g, sprite, colX - (frameWidths[sprite] >> 1),
+                                    rowY - (frameHeights[sprite] >> 1));
                         }
-                        colX += colGap + boostLevel;
+                        colX += legendCellWidth + legendCellGap;
                         shown++;
                     }
-                    if (unlockCount2 == 1 && unlockTick == 0) {
+                    if (legendShownCount == 1 && legendRevealTick == 0) {
                         setMenuLayout(8);
                     }
                     break;
@@ -2927,18 +2927,18 @@ private static void addScore(int amount)
                 break;
         }
         // Reveal the icons one after another.
-        if (unlockCount2 < shown) {
-            unlockTick++;
-            if (unlockTick > unlockLimit) {
-                unlockTick = 0;
-                unlockCount2++;
+        if (legendShownCount < shown) {
+            legendRevealTick++;
+            if (legendRevealTick > legendRevealDelay) {
+                legendRevealTick = 0;
+                legendShownCount++;
             }
         }
         drawHud(g);
         // A tap anywhere above the bottom bar acts like the left soft key.
         if (isTapIn(0, 0, screenWidth, screenHeight - bottomBarHeight)) {
             keyAction = -6;
-            isBonusEnded = true;
+            tapPulsePending = true;
             resetFrameFlags();
         }
         drawSideButtons(g, 58, -1);
@@ -2983,68 +2983,68 @@ private static void addScore(int amount)
             case 9:
                 awarded = true;
                 addScore(10);
-                actionCount++;
-                lastLevel++;
+                roundCatches++;
+                totalCatches++;
                 if (kind == 1) {
-                    countKind1++;
-                    if (animStep < countKind1) {
-                        animStep = countKind1;
+                    roundKind1Catches++;
+                    if (bestRoundKind1Catches < roundKind1Catches) {
+                        bestRoundKind1Catches = roundKind1Catches;
                     }
                 }
                 if (kind == 2) {
-                    bestScore++;
+                    totalKind2And5Catches++;
                 }
                 break;
             case 4:
                 awarded = true;
                 addScore(15);
-                actionCount++;
-                lastLevel++;
-                countKind4++;
+                roundCatches++;
+                totalCatches++;
+                totalKind4Catches++;
                 break;
             case 5:
                 awarded = true;
                 addScore(20);
-                actionCount++;
-                lastLevel++;
-                bestScore++;
+                roundCatches++;
+                totalCatches++;
+                totalKind2And5Catches++;
                 break;
             case 10:
                 awarded = true;
                 addScore(50);
-                actionCount++;
-                lastLevel++;
-                comboCount++;
-                if (levelIndex < comboCount) {
-                    levelIndex = comboCount;
+                roundCatches++;
+                totalCatches++;
+                roundKind10Catches++;
+                if (bestRoundKind10Catches < roundKind10Catches) {
+                    bestRoundKind10Catches = roundKind10Catches;
                 }
                 break;
             case 11:
             case 12:
             case 13:
-                // Harmful kinds fail the run only when tryDecrementStep returns false. failCount
+                // Harmful kinds fail the run only when tryDecrementStep returns false. roundHarmfulCatches
                 // grows either way.
                 if (!tryDecrementStep()) {
                     failed = true;
                     respawnDelay = 8;
-                    currentStage = kind;
+                    fatalKind = kind;
                 }
-                failCount++;
+                roundHarmfulCatches++;
                 break;
             case 14:
                 awarded = true;
                 addCredits(1);
-                itemCount++;
+                roundBonusCatches++;
                 break;
             case 15:
                 awarded = true;
                 addCredits(2);
-                itemCount++;
+                roundBonusCatches++;
                 break;
             case 16:
                 awarded = true;
                 tryAdvanceStep();
-                itemCount++;
+                roundBonusCatches++;
                 break;
             case 17:
                 awarded = true;
@@ -3062,7 +3062,7 @@ private static void addScore(int amount)
                     default:
                         break;
                 }
-                itemCount++;
+                roundBonusCatches++;
                 break;
             default:
                 break;
@@ -3083,19 +3083,19 @@ private static void addScore(int amount)
         sprite[2] = frameImages[17] != null ? 22 : 21;
         // The thresholds are checked after every collection, harmful ones included. Once a
         // threshold is passed, unlockItem is called again on every later call.
-        if (lastLevel >= 1500) {
+        if (totalCatches >= 1500) {
             unlockItem(90);
         }
-        if (countKind4 >= 30) {
+        if (totalKind4Catches >= 30) {
             unlockItem(128);
         }
-        if (bestScore >= 500) {
+        if (totalKind2And5Catches >= 500) {
             unlockItem(129);
         }
-        if (countKind1 >= 20) {
+        if (roundKind1Catches >= 20) {
             unlockItem(85);
         }
-        if (comboCount >= 5) {
+        if (roundKind10Catches >= 5) {
             unlockItem(75);
         }
     }
@@ -3114,8 +3114,8 @@ private static void addScore(int amount)
         // The results menu opens with entry 1, a new round, selected.
         menuIndex = 1;
         delayTicks = 3;
-        fadeAmount = Draw.toFixed(centerY);
-        pauseRequested = true;
+        resultsSlideY = Draw.toFixed(centerY);
+        roundFinished = true;
         reportLoss();
     }
 
@@ -3144,11 +3144,11 @@ private static void addScore(int amount)
         try {
             // launchTime records a successful request, and hideNotify clears it. If the request
             // fails, a message shows the name instead, and a failure there is ignored.
-            NET_Lizard.instance.platformRequest(recordName);
+            NET_Lizard.instance.platformRequest(moreGamesUrl);
             launchTime = System.currentTimeMillis();
         } catch (Exception requestError) {
             try {
-                Menu.showMessage(null, new StringBuffer().append(Menu.texts[9][0]).append(recordName).toString());
+                Menu.showMessage(null, new StringBuffer().append(Menu.texts[9][0]).append(moreGamesUrl).toString());
             } catch (Exception messageError) {
             }
         }
@@ -3170,30 +3170,30 @@ private static void addScore(int amount)
     }
 
     private static void spawnPickup(boolean cycle) {
-        if (cursorPos == null) {
+        if (bonusState == null) {
             computeItemLimits();
         }
-        // Only entries whose id fails isUnlocked are candidates. With none, cursorPos is left
+        // Only entries whose id fails isUnlocked are candidates. With none, bonusState is left
         // untouched.
-        int length = visibleIndices.length;
+        int length = bonusKinds.length;
         int[] candidates = new int[length];
         int candidateCount = 0;
         for (int i = 0; i < length; i++) {
             if (!isUnlocked(visibleIds[i])) {
-                candidates[candidateCount++] = visibleIndices[i];
+                candidates[candidateCount++] = bonusKinds[i];
             }
         }
         if (candidateCount == 0) {
             return;
         }
         bonusEntered = false;
-        cursorPos[3] = Draw.random(300, 600);
-        cursorPos[0] = candidates[Draw.random(0, candidateCount - 1)];
-        // Cycle mode overrides the random choice. It steps through visibleIndices regardless of
+        bonusState[3] = Draw.random(300, 600);
+        bonusState[0] = candidates[Draw.random(0, candidateCount - 1)];
+        // Cycle mode overrides the random choice. It steps through bonusKinds regardless of
         // the filter, with zero delay, and wraps at the end.
         if (cycle) {
-            cursorPos[3] = 0;
-            cursorPos[0] = visibleIndices[sequenceIndex];
+            bonusState[3] = 0;
+            bonusState[0] = bonusKinds[sequenceIndex];
             sequenceIndex++;
             if (sequenceIndex >= length) {
                 sequenceIndex = 0;
@@ -3201,33 +3201,33 @@ private static void addScore(int amount)
         }
         // Ids 143 to 146 start just past the bottom, bottom, left and right edges. Other ids keep
         // the previous position.
-        switch (cursorPos[0]) {
+        switch (bonusState[0]) {
             case 143:
-                cursorPos[1] = Draw.random(maxItemHeight, screenWidth - maxItemHeight);
-                cursorPos[2] = screenHeight + maxItemWidth;
+                bonusState[1] = Draw.random(maxBonusWidth, screenWidth - maxBonusWidth);
+                bonusState[2] = screenHeight + maxBonusHeight;
                 return;
             case 144:
-                cursorPos[1] = Draw.random(-centerX, centerX);
-                cursorPos[2] = screenHeight + maxItemWidth;
+                bonusState[1] = Draw.random(-centerX, centerX);
+                bonusState[2] = screenHeight + maxBonusHeight;
                 return;
             case 145:
-                cursorPos[1] = -maxItemHeight;
-                cursorPos[2] = Draw.random(maxItemWidth, screenHeight - maxItemWidth);
+                bonusState[1] = -maxBonusWidth;
+                bonusState[2] = Draw.random(maxBonusHeight, screenHeight - maxBonusHeight);
                 return;
             case 146:
-                cursorPos[1] = screenWidth + maxItemHeight;
-                cursorPos[2] = Draw.random(maxItemWidth, screenHeight - maxItemWidth);
+                bonusState[1] = screenWidth + maxBonusWidth;
+                bonusState[2] = Draw.random(maxBonusHeight, screenHeight - maxBonusHeight);
                 return;
             default:
         }
     }
 
     private static int indexOfId(int id) {
-        // The bound comes from unlockFlags, but the lookup reads frameWidths. frameWidths must
+        // The bound comes from unlockFlags, but the lookup reads achievementIds. achievementIds must
         // therefore be at least as long as unlockFlags. Returns -1 when the id is absent.
         int length = unlockFlags.length;
         for (int i = 0; i < length; i++) {
-            if (frameWidths[i] == id) {
+            if (achievementIds[i] == id) {
                 return i;
             }
         }
@@ -3235,24 +3235,24 @@ private static void addScore(int amount)
     }
 
     private static String valueText(int index) {
-        switch (frameWidths[index]) {
+        switch (achievementIds[index]) {
             case 74:
             case 84:
             case 130:
             case 131:
-                return new StringBuffer().append(bestScore3).append("").toString();
+                return new StringBuffer().append(bestScore).append("").toString();
             case 75:
-                return new StringBuffer().append(comboCount).append("").toString();
+                return new StringBuffer().append(roundKind10Catches).append("").toString();
             case 76:
                 return formatTime(elapsedMillis);
             case 85:
-                return new StringBuffer().append(countKind1).append("").toString();
+                return new StringBuffer().append(roundKind1Catches).append("").toString();
             case 90:
-                return new StringBuffer().append(lastLevel).append("").toString();
+                return new StringBuffer().append(totalCatches).append("").toString();
             case 128:
-                return new StringBuffer().append(countKind4).append("").toString();
+                return new StringBuffer().append(totalKind4Catches).append("").toString();
             case 129:
-                return new StringBuffer().append(bestScore).append("").toString();
+                return new StringBuffer().append(totalKind2And5Catches).append("").toString();
             default:
         }
         return "0";
@@ -3292,27 +3292,27 @@ private static void addScore(int amount)
         int index = values[0] < 0 ? -values[0] - 1 : values[0] - 1;
         int pos = patternTable[values[2]][0] + index;
         int[] result;
-        (result = new int[2])[0] = -(pixelData[pos][1] - (pixelData[pos][1] >> 2));
+        (result = new int[2])[0] = -(compositeParts[pos][1] - (compositeParts[pos][1] >> 2));
         result[1] = 0;
         return result;
     }
 
     private static int getTopOffset() {
         int row = patternTable[18][0];
-        return pixelData[row][4];
+        return compositeParts[row][4];
     }
 
-    // Weighted random pick over the 18 entries of trackOffsets; returns a 1-based index.
+    // Weighted random pick over the 18 entries of kindWeights; returns a 1-based index.
     private static int pickRandomLevel() {
         // This rebuilds the weights before rolling. Slots 11 to 17 get weights only when
-        // actionCount has reached scoreThreshold.
-        resetStats(actionCount >= scoreThreshold);
+        // roundCatches has reached extendedKindsMinCatches.
+        resetStats(roundCatches >= extendedKindsMinCatches);
         // The loop's running sum ends at totalWeight. A roll of totalWeight or more, or a total of
         // 0, matches nothing and returns 0.
         int roll = Draw.random(0, totalWeight);
         int sum = 0;
         for (int i = 0; i < 18; i++) {
-            sum += trackOffsets[i];
+            sum += kindWeights[i];
             if (roll < sum) {
                 return i + 1;
             }
@@ -3335,18 +3335,18 @@ private static void addScore(int amount)
         // Hours are dropped by the % 3600. For example, 3700 s gives seconds 40 and minutes (3660
         // % 3600) / 60 = 1, so it prints "01:40".
         int minutes = (minuteSeconds = (hourRemainder = totalSeconds - seconds) % 3600) / 60;
-        // As a side effect, the digits are also stored in menuPositions and menuSizes, so both
+        // As a side effect, the digits are also stored in minuteDigits and secondDigits, so both
         // arrays must exist and hold at least 2 entries.
-        menuPositions[1] = minutes % 10;
-        menuPositions[0] = minutes / 10;
-        menuSizes[1] = seconds % 10;
-        menuSizes[0] = seconds / 10;
+        minuteDigits[1] = minutes % 10;
+        minuteDigits[0] = minutes / 10;
+        secondDigits[1] = seconds % 10;
+        secondDigits[0] = seconds / 10;
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append(menuPositions[0]);
-        buffer.append(menuPositions[1]);
+        (buffer = new StringBuffer()).append(minuteDigits[0]);
+        buffer.append(minuteDigits[1]);
         buffer.append(":");
-        buffer.append(menuSizes[0]);
-        buffer.append(menuSizes[1]);
+        buffer.append(secondDigits[0]);
+        buffer.append(secondDigits[1]);
         return buffer.toString();
     }
 
@@ -3358,10 +3358,10 @@ private static void addScore(int amount)
         }
         // Hiding during play, outside the menu or bonus, discards the level. If Hud is not active,
         // the round also ends.
-        if (running && !inMenu && !bonusActive) {
+        if (running && !inMenu && !recordPromptOpen) {
             levelTime = 0L;
             cellData = null;
-            menuState = 16;
+            startCountdown = 16;
             if (!Hud.isActive()) {
                 gameEnded = true;
                 running = false;
@@ -3376,7 +3376,7 @@ private static void addScore(int amount)
     }
 
     public static final int getScore() {
-        return bestScore3;
+        return bestScore;
     }
 
     private void setScreenBounds() {
@@ -3393,7 +3393,7 @@ private static void addScore(int amount)
     private static void computeBarScales() {
         int length;
         lightRings = new int[length = barSpecs.length][3];
-        int gap = minGap;
+        int gap = barScaleDivisor;
         for (int i = 0; i < length; i++) {
             int[] spec;
             // The byte casts wrap start and end into -128..127 before use.
@@ -3405,8 +3405,8 @@ private static void addScore(int amount)
             int scaledSpan = span << 1;
             int scaledDelta = delta << 1;
             int scaledMid = mid << 1;
-            // Each value is doubled, then divided by minGap with truncation toward zero. For
-            // example, start 10, end 30, mid 5 and gap 4 give 7, 12 and 2. A minGap of 0 throws
+            // Each value is doubled, then divided by barScaleDivisor with truncation toward zero. For
+            // example, start 10, end 30, mid 5 and gap 4 give 7, 12 and 2. A barScaleDivisor of 0 throws
             // ArithmeticException.
             int spanUnit = scaledSpan / gap;
             int deltaUnit = scaledDelta / gap;
@@ -3418,28 +3418,28 @@ private static void addScore(int amount)
     }
 
     private static void buildClouds() {
-        if (bannerImages == null) {
+        if (cloudImages == null) {
             return;
         }
-        // Each row is scrollX wide, and indices up to 4 are written, so scrollX must be at least
+        // Each row is bannerFieldCount wide, and indices up to 4 are written, so bannerFieldCount must be at least
         // 5.
-        bannerData = new int[bannerCount][scrollX];
+        cloudData = new int[cloudImageCount][bannerFieldCount];
         int quarter = screenHeight >> 2;
-        for (int i = 0; i < bannerCount; i++) {
-            bannerData[i][0] = i;
-            bannerData[i][4] = bannerImages[i] != null ? bannerImages[i].getWidth() : 0;
+        for (int i = 0; i < cloudImageCount; i++) {
+            cloudData[i][0] = i;
+            cloudData[i][4] = cloudImages[i] != null ? cloudImages[i].getWidth() : 0;
             // Banners are spaced a quarter of the screen height apart. The last banner is instead
             // placed so half its image height sits above the bottom edge.
-            bannerData[i][2] = quarter * (i + 1);
-            if (i == bannerCount - 1 && bannerImages[i] != null) {
-                bannerData[i][2] = screenHeight - (bannerImages[i].getHeight() >> 1);
+            cloudData[i][2] = quarter * (i + 1);
+            if (i == cloudImageCount - 1 && cloudImages[i] != null) {
+                cloudData[i][2] = screenHeight - (cloudImages[i].getHeight() >> 1);
             }
-            bannerData[i][1] = 0;
+            cloudData[i][1] = 0;
             int unit;
             // The speed grows by 2 units per banner, where a unit is an eighth of the width. At
             // width 240 that gives 30, 90 and 150, each with a random sign.
             int offset = (unit = screenWidth >> 3) + ((unit * i) << 1);
-            bannerData[i][3] = Draw.random(0, 1) == 0 ? offset : -offset;
+            cloudData[i][3] = Draw.random(0, 1) == 0 ? offset : -offset;
         }
     }
 
@@ -3463,31 +3463,31 @@ private static void addScore(int amount)
         // Music is switched off only when there is no /mm.mid and no numbered track under either
         // prefix.
         if (Draw.resources.sizeOf("/mm.mid") <= 0 && rootTrackCount == 0 && mmLength == 0) {
-            musicOn = false;
+            musicAvailable = false;
             return;
         }
-        musicOn = true;
+        musicAvailable = true;
     }
 
     private static void resetStats(boolean extended) {
         // Every slot is cleared first. Without the extended branch, slots 11 to 17 stay 0 and
         // cannot be picked. Slot 8 is always 0.
-        for (int i = trackOffsets.length - 1; i >= 0; i--) {
-            trackOffsets[i] = 0;
+        for (int i = kindWeights.length - 1; i >= 0; i--) {
+            kindWeights[i] = 0;
         }
-        trackOffsets[0] = 100;
-        trackOffsets[1] = 100;
-        trackOffsets[2] = 100;
-        trackOffsets[3] = 100;
+        kindWeights[0] = 100;
+        kindWeights[1] = 100;
+        kindWeights[2] = 100;
+        kindWeights[3] = 100;
         // A weight is 0 when isUnlocked(id) holds for its id. With nothing matching, the base
         // total is 4*100 + 100 + 50 + 100 + 100 + 0 + 100 + 15 = 865.
-        trackOffsets[4] = isUnlocked(84) ? 0 : 100;
-        trackOffsets[5] = isUnlocked(85) ? 0 : 50;
-        trackOffsets[6] = 100;
-        trackOffsets[7] = 100;
-        trackOffsets[8] = 0;
-        trackOffsets[9] = 100;
-        trackOffsets[10] = isUnlocked(90) ? 0 : 15;
+        kindWeights[4] = isUnlocked(84) ? 0 : 100;
+        kindWeights[5] = isUnlocked(85) ? 0 : 50;
+        kindWeights[6] = 100;
+        kindWeights[7] = 100;
+        kindWeights[8] = 0;
+        kindWeights[9] = 100;
+        kindWeights[10] = isUnlocked(90) ? 0 : 15;
         if (extended) {
             int[] trackArr;
             int slot;
@@ -3495,42 +3495,42 @@ private static void addScore(int amount)
             // While antibonusFreeTime is positive, slots 11 to 13 are forced to 0. This replaces the
             // weights of up to 80 each.
             if (antibonusFreeTime > 0L) {
-                trackOffsets[11] = 0;
-                trackOffsets[12] = 0;
-                trackArr = trackOffsets;
+                kindWeights[11] = 0;
+                kindWeights[12] = 0;
+                trackArr = kindWeights;
                 slot = 13;
                 value = 0;
             } else {
-                trackOffsets[11] = 80;
-                trackOffsets[12] = isUnlocked(84) ? 0 : 80;
-                trackArr = trackOffsets;
+                kindWeights[11] = 80;
+                kindWeights[12] = isUnlocked(84) ? 0 : 80;
+                trackArr = kindWeights;
                 slot = 13;
                 value = isUnlocked(85) ? 0 : 80;
             }
             trackArr[slot] = value;
-            trackOffsets[14] = isUnlocked(128) ? 0 : 15;
-            trackOffsets[15] = isUnlocked(129) ? 0 : 5;
-            trackOffsets[17] = isUnlocked(131) ? 0 : 5;
-            trackOffsets[16] = isUnlocked(130) ? 0 : 5;
+            kindWeights[14] = isUnlocked(128) ? 0 : 15;
+            kindWeights[15] = isUnlocked(129) ? 0 : 5;
+            kindWeights[17] = isUnlocked(131) ? 0 : 5;
+            kindWeights[16] = isUnlocked(130) ? 0 : 5;
         }
         // Doubling happens after all assignments, and totalWeight is summed after it. Reordering
         // these steps would leave totalWeight out of step with the table.
         if (rareBirdTime > 0L) {
-            trackOffsets[4] <<= 1;
-            trackOffsets[5] <<= 1;
-            trackOffsets[10] <<= 1;
+            kindWeights[4] <<= 1;
+            kindWeights[5] <<= 1;
+            kindWeights[10] <<= 1;
         }
         totalWeight = 0;
         // Only the first 18 slots count. The clear loop above runs over the whole array, so
-        // trackOffsets must hold at least 18 entries.
+        // kindWeights must hold at least 18 entries.
         for (int i = 0; i < 18; i++) {
-            totalWeight += trackOffsets[i];
+            totalWeight += kindWeights[i];
         }
     }
 
     private static void buildStatsTable() {
         int count;
-        rowLabels = new String[count = imageCount][2];
+        rowLabels = new String[count = statRowCount][2];
         for (int i = 0; i < count; i++) {
             rowLabels[i][0] = labelTable[7][1 + i];
             switch (i) {
@@ -3541,10 +3541,10 @@ private static void addScore(int amount)
                     rowLabels[i][1] = formatTime(playTime);
                     break;
                 case 2:
-                    rowLabels[i][1] = new StringBuffer().append(actionCount).append("").toString();
+                    rowLabels[i][1] = new StringBuffer().append(roundCatches).append("").toString();
                     break;
                 case 3:
-                    rowLabels[i][1] = new StringBuffer().append(itemCount).append("").toString();
+                    rowLabels[i][1] = new StringBuffer().append(roundBonusCatches).append("").toString();
                     break;
                 case 4: {
                     int unlocked = 0;
@@ -3565,9 +3565,9 @@ private static void addScore(int amount)
     }
 
     private static void loadTrackList(int level) {
-        // hasTracks and background are set for level 10 even when audio is not ready.
+        // hasMenuBackground and background are set for level 10 even when audio is not ready.
         if (level == 10) {
-            hasTracks = hasRecord("m");
+            hasMenuBackground = hasRecord("m");
             background = null;
         }
         if (!audioReady) {
@@ -3577,7 +3577,7 @@ private static void addScore(int amount)
             return;
         }
         if (level == 10) {
-            menuSelection = 0;
+            backgroundCount = 0;
             selectedImage = 0;
             pathIndexes = new int[10];
         }
@@ -3604,15 +3604,15 @@ private static void addScore(int amount)
                 }
             }
             if (found != 0) {
-                pathIndexes[menuSelection] = trackIndex;
-                menuSelection++;
+                pathIndexes[backgroundCount] = trackIndex;
+                backgroundCount++;
             }
             remaining--;
         }
     }
 
     private static boolean isBusy() {
-        if (barOffset <= 0 && pendingCount <= 0) {
+        if (barOffset <= 0 && fallFrame <= 0) {
             return false;
         }
         return true;
@@ -3622,7 +3622,7 @@ private static void addScore(int amount)
         if (isFlagClear()) {
             return true;
         }
-        if (hiddenSlots == 0 && menuState == 0) {
+        if (hiddenSlots == 0 && startCountdown == 0) {
             return false;
         }
         return true;
@@ -3655,7 +3655,7 @@ private static void addScore(int amount)
     }
 
     private static void handleCommand() {
-        frameDrawn = true;
+        keyActionHandled = true;
         switch (keyAction) {
             case -7:
             case KEY_POUND:
@@ -3666,7 +3666,7 @@ private static void addScore(int amount)
                 inMenu = false;
                 levelTime = 0L;
                 cellData = null;
-                menuState = 16;
+                startCountdown = 16;
                 gameEnded = true;
                 running = false;
                 break;
@@ -3710,7 +3710,7 @@ private static void addScore(int amount)
                             return;
                     }
                 }
-                if (isResetRequested) {
+                if (bonusOnScreen) {
                     handleInput();
                 }
                 break;
@@ -3774,7 +3774,7 @@ private static void addScore(int amount)
                     }
                 }
                 if (inputEnabled) {
-                    trackDisabled = !trackDisabled;
+                    itemsFrozen = !itemsFrozen;
                 }
                 keyAction = 0;
                 return;
@@ -3798,10 +3798,10 @@ private static void addScore(int amount)
                             break;
                         }
                     }
-                    cellData[slot][0] = 14 + heads + 1;
-                    heads++;
-                    if (heads >= 4) {
-                        heads = 0;
+                    cellData[slot][0] = 14 + debugBonusIndex + 1;
+                    debugBonusIndex++;
+                    if (debugBonusIndex >= 4) {
+                        debugBonusIndex = 0;
                     }
                 }
                 keyAction = 0;
@@ -3823,8 +3823,8 @@ private static void addScore(int amount)
     private static boolean tickTimer() {
         idleCount++;
         // Returns true once right after a key press, then again only after more than 6 idle ticks.
-        if (backgroundReady) {
-            backgroundReady = false;
+        if (keyJustPressed) {
+            keyJustPressed = false;
             return true;
         }
         if (idleCount > 6) {
@@ -3835,7 +3835,7 @@ private static void addScore(int amount)
 
     public final void keyPressed(int keyCode) {
         idleCount = 0;
-        backgroundReady = true;
+        keyJustPressed = true;
         try {
             // If mapping fails, the raw key code is kept.
             keyCode = BaseCanvas.mapKey(keyCode);
@@ -3918,7 +3918,7 @@ private static void addScore(int amount)
                 break;
         }
         keyAction = keyCode;
-        frameDrawn = false;
+        keyActionHandled = false;
     }
 
     public final void keyReleased(int keyCode) {
@@ -3929,12 +3929,12 @@ private static void addScore(int amount)
             return;
         }
         // If handleCommand has already run for this press, the action is cleared. Otherwise
-        // resetInput lets the release be handled later.
-        if (frameDrawn) {
+        // keyReleasedEarly lets the release be handled later.
+        if (keyActionHandled) {
             keyAction = 0;
             return;
         }
-        resetInput = true;
+        keyReleasedEarly = true;
     }
 
     public static final int getMode() {
@@ -3956,37 +3956,37 @@ private static void addScore(int amount)
             } catch (OutOfMemoryError ex) {
             }
         }
-        fontImages = new Image[4];
+        iconAnimFrames = new Image[4];
         int i = 0;
         while (i < 4) {
             try {
-                fontImages[i] = Draw.loadImage(new StringBuffer().append("bllc").append(i).toString());
+                iconAnimFrames[i] = Draw.loadImage(new StringBuffer().append("bllc").append(i).toString());
                 i++;
             } catch (OutOfMemoryError ex) {
                 // The font images are all-or-nothing: any failure drops the whole array. Button
                 // images above fail one slot at a time.
-                fontImages = null;
+                iconAnimFrames = null;
                 return;
             }
         }
     }
 
     private static void loadTable() {
-        byte[] pixelBytes = Draw.resources.read(Draw.decode(colorTable), -1);
-        pixelData = new int[rowCount][pixelRows * 3];
+        byte[] pixelBytes = Draw.resources.read(Draw.decode(compositeDataKey), -1);
+        compositeParts = new int[rowCount][partsPerComposite * 3];
         int src = 0;
         int row = 0;
-        int rowWidth = pixelRows * 3;
-        // Each record is one skipped byte followed by pixelRows triples. The first two values of a
+        int rowWidth = partsPerComposite * 3;
+        // Each record is one skipped byte followed by partsPerComposite triples. The first two values of a
         // triple are signed and the third is 0..255. The data must not hold more than rowCount
         // records.
         while (src < pixelBytes.length) {
             int col;
             src++;
             for (col = 0; col < rowWidth; col += 3) {
-                pixelData[row][col] = pixelBytes[src++];
-                pixelData[row][col + 1] = pixelBytes[src++];
-                pixelData[row][col + 2] = pixelBytes[src++] & 0xFF;
+                compositeParts[row][col] = pixelBytes[src++];
+                compositeParts[row][col + 1] = pixelBytes[src++];
+                compositeParts[row][col + 2] = pixelBytes[src++] & 0xFF;
             }
             row++;
         }
@@ -4003,7 +4003,7 @@ private static void addScore(int amount)
         int index = 0;
         while (index < 3) {
             try {
-                animFrames[index] = Draw.loadImage(new StringBuffer().append(Draw.decode(paletteB)).append(index).toString());
+                animFrames[index] = Draw.loadImage(new StringBuffer().append(Draw.decode(animFramePrefixKey)).append(index).toString());
                 index++;
             } catch (OutOfMemoryError ex) {
                 // If frame 0 cannot load, the array becomes null. If a later frame fails, only
@@ -4022,19 +4022,19 @@ private static void addScore(int amount)
 
     private static void loadClouds() {
         int count;
-        bannerImages = new Image[count = bannerCount];
+        cloudImages = new Image[count = cloudImageCount];
         int loaded = 0;
         int offset;
         // The first half of the selections uses cloud0 onward. The rest use images numbered from
-        // bannerCount. With menuSelection 6, selections 0 to 2 take the first set.
-        if (selectedImage < menuSelection >> 1) {
+        // cloudImageCount. With backgroundCount 6, selections 0 to 2 take the first set.
+        if (selectedImage < backgroundCount >> 1) {
             offset = 0;
         } else {
-            offset = bannerCount;
+            offset = cloudImageCount;
         }
         for (int i = 0; i < count; i++) {
             try {
-                bannerImages[i] = Draw.loadImage(new StringBuffer().append("cloud").append(offset + i).toString());
+                cloudImages[i] = Draw.loadImage(new StringBuffer().append("cloud").append(offset + i).toString());
             } catch (OutOfMemoryError ex) {
             }
         }
@@ -4045,15 +4045,15 @@ private static void addScore(int amount)
             return;
         }
         try {
-            backgroundImage = Draw.loadImage(Draw.decode(timeTable));
+            digitStrip = Draw.loadImage(Draw.decode(digitStripKey));
         } catch (OutOfMemoryError ex) {
         }
-        if (backgroundImage != null) {
+        if (digitStrip != null) {
             int start = 0;
             // The strip holds 12 equal cells. At width 120, each cell is 10 px, with offsets 0,
             // 10, ..., 110.
-            digitWidth = backgroundImage.getWidth() / 12;
-            digitHeight = backgroundImage.getHeight();
+            digitWidth = digitStrip.getWidth() / 12;
+            digitHeight = digitStrip.getHeight();
             digitOffsets = new int[12];
             int digit = 0;
             int x = 0;
@@ -4108,7 +4108,7 @@ private static void addScore(int amount)
 
     Draw.advanceLoading(1);
 
-    switch (difficulty) {
+    switch (layoutClass) {
       case 0:
         captionTop = centerY;
         break;
@@ -4122,7 +4122,7 @@ private static void addScore(int amount)
       captionTop += 15;
     }
 
-    barCenterY = captionTop - hudWidth;
+    barCenterY = captionTop - barLift;
 
     // Divisors for the squared-distance lateral offset in updateObstacles. Each makes the offset
     // reach about centerX at the screen edge. Both must be non-zero, so barCenterY squared must be
@@ -4137,9 +4137,9 @@ private static void addScore(int amount)
     loadClouds();
     Draw.advanceLoading(1);
 
-    if (menuSelection != 0) {
+    if (backgroundCount != 0) {
       // result unused; only advances the random generator
-      Draw.random(0, (menuSelection - 1));
+      Draw.random(0, (backgroundCount - 1));
     }
 
     if (restart) {
@@ -4191,8 +4191,8 @@ private static void addScore(int amount)
 
     flushAudio();
 
-    if (hasCheckpoint) {
-      checkpointX = Draw.random(checkpointZ, checkpointY);
+    if (musicEnabled) {
+      musicTrack = Draw.random(musicTrackMin, musicTrackMax);
       connectIfNeeded();
     }
 
@@ -4287,9 +4287,9 @@ private static void addScore(int amount)
     }
 
     if (background != null) {
-      imageWidth = background.getWidth();
+      backgroundWidth = background.getWidth();
     } else {
-      imageWidth = 0;
+      backgroundWidth = 0;
     }
 
     return background != null;
@@ -4298,37 +4298,37 @@ private static void addScore(int amount)
   private static void chooseDifficulty() {
 
     // Chooses a layout class from a sprite height, so loadFrameData must already have filled
-    // itemHeights. A 61 reading on 128-wide or 220x176 screens falls back to class 0.
-    if (itemHeights[1] == 101) {
-      difficulty = 3;
-    } else if (itemHeights[1] == 81) {
-      difficulty = 2;
-    } else if (itemHeights[1] == 61) {
-      difficulty = 1;
+    // frameWidths. A 61 reading on 128-wide or 220x176 screens falls back to class 0.
+    if (frameWidths[1] == 101) {
+      layoutClass = 3;
+    } else if (frameWidths[1] == 81) {
+      layoutClass = 2;
+    } else if (frameWidths[1] == 61) {
+      layoutClass = 1;
       if (screenWidth == 128) {
-        difficulty = 0;
+        layoutClass = 0;
       }
 
       if (screenWidth == 220 && screenHeight == 176) {
-        difficulty = 0;
+        layoutClass = 0;
       }
     } else {
-      difficulty = 0;
+      layoutClass = 0;
     }
 
     Draw.initLayout();
 
-    switch (difficulty) {
+    switch (layoutClass) {
       case 0:
         playerSpeed = 3;
         borderWidth = 10;
         maxLives = 5;
         Draw.stepSize = 4;
-        hudWidth = 42;
+        barLift = 42;
         barHeight = 42;
         ammo = 5;
         barThickness = 2;
-        minGap = 6;
+        barScaleDivisor = 6;
         Draw.scale = 1;
         Draw.frameSkip = 3;
         break;
@@ -4337,11 +4337,11 @@ private static void addScore(int amount)
         borderWidth = 15;
         maxLives = 7;
         Draw.stepSize = 4;
-        hudWidth = 42;
+        barLift = 42;
         barHeight = 42;
         ammo = 5;
         barThickness = 2;
-        minGap = 4;
+        barScaleDivisor = 4;
         Draw.scale = 2;
         Draw.frameSkip = 2;
         break;
@@ -4350,11 +4350,11 @@ private static void addScore(int amount)
         borderWidth = 25;
         maxLives = 10;
         Draw.stepSize = 4;
-        hudWidth = 52;
+        barLift = 52;
         barHeight = 50;
         ammo = 10;
         barThickness = 4;
-        minGap = 3;
+        barScaleDivisor = 3;
         Draw.scale = 3;
         Draw.frameSkip = 1;
         break;
@@ -4363,11 +4363,11 @@ private static void addScore(int amount)
         borderWidth = 30;
         maxLives = 15;
         Draw.stepSize = 8;
-        hudWidth = 70;
+        barLift = 70;
         barHeight = 70;
         ammo = 16;
         barThickness = 6;
-        minGap = 2;
+        barScaleDivisor = 2;
         Draw.scale = 3;
         Draw.frameSkip = 1;
         break;
@@ -4385,7 +4385,7 @@ private static void addScore(int amount)
     if (lowMemory) return;
 
     sPref = "i";
-    nb = imageCount;
+    nb = statRowCount;
 
     itemImages = new Image[nb];
     for (i = 0; i < nb; i++) {
@@ -4425,8 +4425,8 @@ private static void addScore(int amount)
     int margin;
 
     // Difficulties 0 and 1 use a margin of twice glowIndex instead of the width from frame 68.
-    margin = screenWidth - itemHeights[68];
-    switch (difficulty) {
+    margin = screenWidth - frameWidths[68];
+    switch (layoutClass) {
       case 0:
       case 1:
         margin = screenWidth - (glowIndex << 1);
@@ -4444,22 +4444,22 @@ private static void addScore(int amount)
   private static void loadBackgrounds(boolean loadAll) {
 
     // The first background is created only once and kept across calls.
-    if (backgroundImage2 == null) {
+    if (screenBackdrop == null) {
 
       try {
 
         try {
-          backgroundImage2 = Draw.createImage(Draw.decode(backgroundDataKey));
+          screenBackdrop = Draw.createImage(Draw.decode(backgroundDataKey));
         } catch (Exception e) {
         }
 
         try {
-          backgroundImage2 = cloneImage(backgroundImage2);
+          screenBackdrop = cloneImage(screenBackdrop);
         } catch (OutOfMemoryError e) {
         }
 
       } catch (OutOfMemoryError ex) {
-        backgroundImage2 = null;
+        screenBackdrop = null;
 
       }
     }//bg1==null
@@ -4475,7 +4475,7 @@ private static void addScore(int amount)
       if (overlayImage != null) {
         overlayX = 3;
         // The overlay starts one screen height to the left.
-        overlayOffsetX = -screenHeight;
+        overlayShiftY = -screenHeight;
       }
 
       try {
@@ -4584,8 +4584,8 @@ private static void addScore(int amount)
 
     spriteOffsetX = new short[frameTotal];
     spriteOffsetY = new short[frameTotal];
-    itemHeights = new short[frameTotal];
-    layoutSizes = new short[frameTotal];
+    frameWidths = new short[frameTotal];
+    frameHeights = new short[frameTotal];
     frameXs = new short[frameTotal];
     frameYs = new short[frameTotal];
     frameLayers = new byte[frameTotal];
@@ -4593,8 +4593,8 @@ private static void addScore(int amount)
     for (int iB = 0; iB < frameTotal; iB++) {
       spriteOffsetX[iB] = (short) (rawb[idx++] & 0xff);
       spriteOffsetY[iB] = (short) (rawb[idx++] & 0xff);
-      itemHeights[iB] = (short) (rawb[idx++] & 0xff);
-      layoutSizes[iB] = (short) (rawb[idx++] & 0xff);
+      frameWidths[iB] = (short) (rawb[idx++] & 0xff);
+      frameHeights[iB] = (short) (rawb[idx++] & 0xff);
       frameXs[iB] = (short) (rawb[idx++] & 0xff);
       frameYs[iB] = (short) rawb[idx++];
       frameLayers[iB] = rawb[idx++];
@@ -4624,7 +4624,7 @@ private static void addScore(int amount)
 
     achievementNames = Draw.resources.readStrings("ach");
 
-    // The widest string in row 1 sets wordWrapWidth, and the widest in row 2 sets captionWidth.
+    // The widest string in row 1 sets mainMenuLabelWidth, and the widest in row 2 sets pauseMenuLabelWidth.
     for (labelRow = 1; labelRow <= 2; labelRow++) {
 
       maxWidth = 0;
@@ -4637,10 +4637,10 @@ private static void addScore(int amount)
 
       switch (labelRow) {
         case 1:
-          wordWrapWidth = maxWidth;
+          mainMenuLabelWidth = maxWidth;
           break;
         case 2:
-          captionWidth = maxWidth;
+          pauseMenuLabelWidth = maxWidth;
           break;
         default:
           break;
@@ -4651,12 +4651,12 @@ private static void addScore(int amount)
   private static void loadLevelImage(int idx) {
 
     // Selection 0 loads no level image, so background stays as it was.
-    if (menuSelection == 0) {
+    if (backgroundCount == 0) {
       return;
     }
 
     // In game-over or state 10 with tracks enabled, the "m" image replaces the level image.
-    if (hasTracks && (gameOver || screenState == 10)) {
+    if (hasMenuBackground && (gameOver || screenState == 10)) {
       hasRecord("m");
       return;
     }
@@ -4689,21 +4689,21 @@ private static void addScore(int amount)
   }
 
   private static void computeBounds() {
-    for (int i = 0; i < unlockCount; i++) {
-      // Takes the maximum over frames 80 to 80+unlockCount-1 on top of any earlier value. The
-      // reduction for difficulty 0 is applied after the maximum.
-      if (colGap < itemHeights[80 + i]) {
-        colGap = itemHeights[80 + i];
+    for (int i = 0; i < goodKindCount; i++) {
+      // Takes the maximum over frames 80 to 80+goodKindCount-1 on top of any earlier value. The
+      // reduction for layoutClass 0 is applied after the maximum.
+      if (legendCellWidth < frameWidths[80 + i]) {
+        legendCellWidth = frameWidths[80 + i];
       }
-      if (bestDistance < layoutSizes[80 + i]) {
-        bestDistance = layoutSizes[80 + i];
+      if (legendCellHeight < frameHeights[80 + i]) {
+        legendCellHeight = frameHeights[80 + i];
       }
     }
 
-    boostLevel = 1;
+    legendCellGap = 1;
 
-    if (difficulty == 0) {
-      colGap -= 4;
+    if (layoutClass == 0) {
+      legendCellWidth -= 4;
     }
   }
 
@@ -4742,27 +4742,27 @@ private static void addScore(int amount)
 
         panelWidth += (labelWidth << 1);
 
-        menuSizes = new int[2];
-        menuPositions = new int[2];
+        secondDigits = new int[2];
+        minuteDigits = new int[2];
         /*time values */
         rowHeight = 5;
 
-        switch (difficulty) {
+        switch (layoutClass) {
           case 0:
-            panelRows = 4;
+            resultButtonGap = 4;
             break;
           case 1:
-            panelRows = 6;
+            resultButtonGap = 6;
             break;
           default:
-            panelRows = layoutSizes[48] >> 2;
+            resultButtonGap = frameHeights[48] >> 2;
             break;
         }
 
         // In 16.16 units: with screenHeight 320 this is 224000, about 3 pixels per frame.
-        spawnThreshold = 700 * screenHeight;
-        hudGap = itemHeights[58];
-        bottomBarHeight = layoutSizes[58];
+        itemSpeedTarget = 700 * screenHeight;
+        softKeyWidth = frameWidths[58];
+        bottomBarHeight = frameHeights[58];
 
         break;
       case 3:
@@ -4787,7 +4787,7 @@ private static void addScore(int amount)
       case 4:
         checkMusic();
         // The last numbered sound is the menu theme that restartLevel sends; effects lie below it.
-        javaKeys = levelIndex2 = rootTrackCount - 1;
+        playerSoundId = themeSoundId = rootTrackCount - 1;
         break;
 
       case 5:
@@ -4802,7 +4802,7 @@ private static void addScore(int amount)
         loadRecordSlot((byte) 1);
         break;
       case 8:
-        setSoundLevel(pauseDelay);
+        setSoundLevel(volumePercent);
         break;
       case 9:
         break;
@@ -4837,8 +4837,8 @@ private static void addScore(int amount)
     updateTimers();
     updateScoreBoost();
 
-    if (scoreValue > maxBoost) {
-      scoreValue = maxBoost;
+    if (scoreValue > scoreCap) {
+      scoreValue = scoreCap;
     }
 
     updateScrollers();
@@ -4852,7 +4852,7 @@ private static void addScore(int amount)
 
     // After five actions the panel shrinks by a sixteenth of the screen width each frame, for
     // example 15 pixels on a 240-wide screen, and stops at 0.
-    if (actionCount >= 5 && barPanelWidth > 0) {
+    if (roundCatches >= 5 && barPanelWidth > 0) {
       int shrinkStep;
       shrinkStep = screenWidth >> 4;
       barPanelWidth -= shrinkStep;
@@ -4984,8 +4984,8 @@ private static void addScore(int amount)
     if (respawnDelay > 0) {
       respawnDelay--;
       if (respawnDelay == 0) {
-        changeScene((currentStage == 13) ? 4 : 3);
-        setMenuLayout((currentStage == 13) ? 25 : 19);
+        changeScene((fatalKind == 13) ? 4 : 3);
+        setMenuLayout((fatalKind == 13) ? 25 : 19);
       }
     }
   }
@@ -4995,19 +4995,19 @@ private static void addScore(int amount)
     int i, j;
     int speed;
     boolean freshTable = false;
-    if (trackDisabled) return;
+    if (itemsFrozen) return;
 
     if (cellData == null) {
       freshTable = true;
       cellData = new int[cellCount][14];
     }
 
-    int laneOffset = itemHeights[1] >> 1;
-    // scrollPosition is a 16.16 fixed-point scroll speed that grows every frame. With screenHeight
+    int laneOffset = frameWidths[1] >> 1;
+    // itemSpeed is a 16.16 fixed-point scroll speed that grows every frame. With screenHeight
     // 320 it gains 800 per frame, so it takes about 82 frames to add one pixel per frame.
-    scrollPosition += 20 * (screenHeight >> 3);
+    itemSpeed += 20 * (screenHeight >> 3);
     // Whole pixels moved this frame; every cell's distance is reduced by this amount below.
-    pixelsMoved = (scrollPosition >> 16);
+    pixelsMoved = (itemSpeed >> 16);
 
     int zone[] = new int[2];
     zone[0] = barCenterY - (barHeight >> 1);
@@ -5016,7 +5016,7 @@ private static void addScore(int amount)
     int newStripes = 0;
 
     int lane, maxy;
-    maxy = screenHeight + layoutSizes[80];
+    maxy = screenHeight + frameHeights[80];
 
     // A row of 14 ints per cell: [0] pattern (0 means empty), [1] lane 0 or 1, [2] animation
     // pattern, [3] x, [4] distance, [5] lateral offset, [6] passed flag, [7] flight frames,
@@ -5037,10 +5037,10 @@ private static void addScore(int amount)
       int pat;
       pat = pickRandomLevel();
 
-      // The gap to the previous cell is at least layoutSizes[80] on a lane change and twice that
+      // The gap to the previous cell is at least frameHeights[80] on a lane change and twice that
       // in the same lane. The new distance is then a random value up to centerY, added to the
       // previous cell's distance.
-      speed = lane != previousLane ? layoutSizes[80] : layoutSizes[80] << 1;
+      speed = lane != previousLane ? frameHeights[80] : frameHeights[80] << 1;
       int zrel = Draw.random(speed, centerY);
 
       // On a freshly created table the first new cell starts at maxy, just below the screen. While
@@ -5079,12 +5079,12 @@ private static void addScore(int amount)
     for (i = 0; i < cellCount; i++) {
       int[] cell = cellData[i];
       // Cells in flight move by their velocity and skip scrolling. They are cleared once they have
-      // flown more than bulletLifetime frames.
+      // flown more than catchFlightFrames frames.
       if (cell[7] > 0) {
         cell[8] += cell[10];
         cell[9] += cell[11];
 
-        if (cell[7] > bulletLifetime) {
+        if (cell[7] > catchFlightFrames) {
           cell[0] = 0;
         }
         cell[7]++;
@@ -5136,7 +5136,7 @@ private static void addScore(int amount)
             tickPendingBlocks();
 
             changeScene(0);
-            if (cooldown <= 0) {
+            if (missSlotsLeft <= 0) {
               advanceTick();
             }
 
@@ -5155,11 +5155,11 @@ private static void addScore(int amount)
         cell[2] = 21;
       }
 
-      if (cell[0] != 0 && cell[4] <= -layoutSizes[80]) {
+      if (cell[0] != 0 && cell[4] <= -frameHeights[80]) {
         cell[0] = 0;
       }
 
-      if (cell[4] <= (screenHeight + layoutSizes[80])) {
+      if (cell[4] <= (screenHeight + frameHeights[80])) {
         int dist;
         if (cell[4] > barCenterY) {
           dist = cell[4] - barCenterY;
@@ -5182,14 +5182,14 @@ private static void addScore(int amount)
   }
 
   private static void updateScoreBoost() {
-    if (elapsedMillis2 > timerDeadline) {
-      elapsedMillis2 = 0L;
+    if (speedEaseElapsed > timerDeadline) {
+      speedEaseElapsed = 0L;
       timerDeadline += 5000L;
-      int currentSpawn = scrollPosition - spawnThreshold;
-      // Pulls the scroll speed a quarter of the way back toward spawnThreshold, from either side.
+      int currentSpawn = itemSpeed - itemSpeedTarget;
+      // Pulls the scroll speed a quarter of the way back toward itemSpeedTarget, from either side.
       // With threshold 224000 and speed 324000 the result is 249000. Each trigger resets the
       // elapsed time and raises the deadline by 5 s, so later pulls come further apart.
-      scrollPosition = spawnThreshold + (currentSpawn >> 2);
+      itemSpeed = itemSpeedTarget + (currentSpawn >> 2);
     }
   }
 
@@ -5216,13 +5216,13 @@ private static void addScore(int amount)
     }
 
     private static void updateFall() {
-        // Nothing happens until advanceTick makes pendingCount positive; resetRound sets it to 0.
-        if (pendingCount > 0) {
-            if (pendingCount < fallDuration) {
-                pendingCount++;
+        // Nothing happens until advanceTick makes fallFrame positive; resetRound sets it to 0.
+        if (fallFrame > 0) {
+            if (fallFrame < fallDuration) {
+                fallFrame++;
                 // After frame 6, actor 2 is switched to layout 4. The check on animationState[2][0] keeps
                 // this from repeating every tick.
-                if (animationState[2][0] != 4 && pendingCount > 6) {
+                if (animationState[2][0] != 4 && fallFrame > 6) {
                     setMenuLayout(4);
                 }
             } else {
@@ -5264,7 +5264,7 @@ private static void addScore(int amount)
         // its first or second entry at 0. The pause and idle countdowns run only once the
         // horizontal one does too.
         if (verticalTween[0] == 0 || verticalTween[1] == 0) {
-            horizontalTween = stepOscillation(horizontalTween, screenWidth >> 4, itemHeights[68] << 1, 4, 10, false);
+            horizontalTween = stepOscillation(horizontalTween, screenWidth >> 4, frameWidths[68] << 1, 4, 10, false);
             if (horizontalTween[0] == 0 || horizontalTween[1] == 0) {
                 // Starting from pauseTick 0, pauseFrames drops by one every fourth tick, so 5
                 // lasts 20 ticks. Layout 6 is set on the tick it reaches 0. The countdown is held
@@ -5280,10 +5280,10 @@ private static void addScore(int amount)
                     }
                     return;
                 }
-                // The best-score banner, shown by resetRound when bestScore3 is positive, also holds
+                // The best-score banner, shown by resetRound when bestScore is positive, also holds
                 // the countdown.
-                if (!isScoreBannerVisible && menuState > 0) {
-                    menuState--;
+                if (!isScoreBannerVisible && startCountdown > 0) {
+                    startCountdown--;
                 }
             }
         }
@@ -5340,7 +5340,7 @@ private static void addScore(int amount)
                     keyReady[i] = true;
                     keyAction = i == 0 ? -6 : -7;
                     // A replayed key is a new action: its key's release must not drop it.
-                    frameDrawn = false;
+                    keyActionHandled = false;
                 }
             }
         }
@@ -5370,14 +5370,14 @@ private static void addScore(int amount)
      * number of ticks to wait before moving.
      */
     private static void updateBonus() {
-        isResetRequested = false;
+        bonusOnScreen = false;
         if (bonus == null) {
             computeItemLimits();
         }
-        bonus = cursorPos;
+        bonus = bonusState;
         // After 20 actions, a bonus is spawned on any tick where none is active, including the
         // tick right after one is removed.
-        if (actionCount >= 20 && bonus[0] == 0) {
+        if (roundCatches >= 20 && bonus[0] == 0) {
             spawnPickup(false);
         }
         if (bonus[0] == 0) {
@@ -5422,12 +5422,12 @@ private static void addScore(int amount)
         }
         int x = bonus[1];
         int y = bonus[2];
-        int halfWidth = itemHeights[bonus[0]] >> 1;
-        int halfHeight = layoutSizes[bonus[0]] >> 1;
+        int halfWidth = frameWidths[bonus[0]] >> 1;
+        int halfHeight = frameHeights[bonus[0]] >> 1;
         // (x, y) is the sprite centre. The test holds while any part of the sprite's box overlaps
         // the screen.
         if (x + halfWidth >= 0 && x - halfWidth < screenWidth && y + halfHeight >= 0 && y - halfHeight < screenHeight) {
-            isResetRequested = true;
+            bonusOnScreen = true;
             bonusEntered = true;
             return;
         }
@@ -5472,7 +5472,7 @@ private static void addScore(int amount)
             }
             System.out.println("without antibonus: " + antibonusFreeTime);
         }
-        elapsedMillis2 += delta;
+        speedEaseElapsed += delta;
         // 300000 ms is five minutes of playTime. Event 76 is raised on every tick from then on
         // until playTime is reset.
         if (playTime >= 300000L) {
@@ -5554,8 +5554,8 @@ private static void addScore(int amount)
     }
 
     private static void reportLoss() {
-        if (!paused && netTicks == 0) {
-            if (netEnabled) {
+        if (!paused && musicTicks == 0) {
+            if (audioOn) {
                 Net.sendEvent("loose");
             }
         }
@@ -5583,7 +5583,7 @@ private static void addScore(int amount)
     }
 
     private static void nextBackground() {
-        if (menuSelection == 0) {
+        if (backgroundCount == 0) {
             return;
         }
         // With fading, only the fade is started here. updateFade calls switchBackground when the
@@ -5599,9 +5599,9 @@ private static void addScore(int amount)
         // The field drops the old image before the next one is loaded, so it never refers to both.
         background = null;
         backgroundIndex++;
-        // menuSelection is used as the number of backgrounds, and the index wraps to 0 at that
+        // backgroundCount is used as the number of backgrounds, and the index wraps to 0 at that
         // count.
-        if (backgroundIndex >= menuSelection) {
+        if (backgroundIndex >= backgroundCount) {
             backgroundIndex = 0;
         }
         savedBackground = backgroundIndex;
@@ -5611,12 +5611,12 @@ private static void addScore(int amount)
     public static final void resetFrameFlags() {
         // A drag ends after a pointer release this frame. The press and release (tap) edges last
         // exactly one painted frame.
-        if (dragStarted) {
+        if (justReleased) {
             dragging = false;
         }
 
-        tapArmed = false;
-        dragStarted = false;
+        justPressed = false;
+        justReleased = false;
         framePainted = true;
         // touching is kept across frames until a release.
         if (released) {
@@ -5734,7 +5734,7 @@ private static void addScore(int amount)
                     // with -5.
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
                         keyAction = KEY_NUM5;
-                        pendingSpecial = true;
+                        longPulsePending = true;
                     }
                     break;
                 case 9:
@@ -5932,7 +5932,7 @@ private static void addScore(int amount)
 
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
                         keyAction = KEY_NUM5;
-                        pendingSpecial = true;
+                        longPulsePending = true;
                     }
                     break;
                 }
@@ -5977,16 +5977,16 @@ private static void addScore(int amount)
     }
 
     private static void sendCommand(int commandCode, boolean isPlayer) {
-        if (netEnabled && !paused) {
+        if (audioOn && !paused) {
             // With no connection, the current game is left and a connection is requested before
-            // the code is sent. For player commands, the argument is replaced by javaKeys.
+            // the code is sent. For player commands, the argument is replaced by playerSoundId.
             if (Net.connection == null) {
                 leaveGame();
                 Net.init(NET_Lizard.instance);
             }
 
             if (isPlayer) {
-                commandCode = javaKeys;
+                commandCode = playerSoundId;
             }
             Net.sendCode(commandCode);
         }
@@ -6033,54 +6033,54 @@ private static void addScore(int amount)
         lifeCount = startLives;
 
         verticalTween = stepOscillation(verticalTween, screenHeight >> 4, screenHeight, 4, 10, true);
-        horizontalTween = stepOscillation(horizontalTween, screenWidth >> 4, itemHeights[68] << 1, 4, 10, true);
+        horizontalTween = stepOscillation(horizontalTween, screenWidth >> 4, frameWidths[68] << 1, 4, 10, true);
 
         failed = false;
         barOffset = 0;
-        pendingCount = 0;
+        fallFrame = 0;
 
-        // lastTimes and fonts must already exist, since they are used here without null checks.
-        lastTimes[1] = 0;
-        lastTimes[0] = 0;
+        // buttonPressOffsets and fonts must already exist, since they are used here without null checks.
+        buttonPressOffsets[1] = 0;
+        buttonPressOffsets[0] = 0;
 
-        menuState = 16;
-        bottomBounce = 0;
+        startCountdown = 16;
+        scoreBannerBounce = 0;
         // extraTop is zeroed before headerHeight uses it. headerHeight is two body-font lines plus
         // topMargin: a font height of 12 and topMargin 4 give 28. The three banner limits start
         // there.
         extraTop = 0;
         headerHeight = (fonts[bodyFontIndex].getHeight() << 1) + extraTop + topMargin;
         inMenu = false;
-        leftLimit = headerHeight;
+        newBestBannerLimit = headerHeight;
 
-        isScoreVisible = false;
-        itemCount = 0;
-        failCount = 0;
-        actionCount = 0;
+        isNewBestBannerVisible = false;
+        roundBonusCatches = 0;
+        roundHarmfulCatches = 0;
+        roundCatches = 0;
         bonusInterval = Draw.random(15, 17);
         // null makes updateBonus build a fresh bonus on its next call.
-        bonus = cursorPos = null;
+        bonus = bonusState = null;
 
-        comboCount = 0;
-        countKind1 = 0;
+        roundKind10Catches = 0;
+        roundKind1Catches = 0;
         barPanelWidth = screenWidth;
-        elapsedMillis2 = 0L;
+        speedEaseElapsed = 0L;
         nextBonusScore = 600;
 
-        pendingBlocks = new int[smtvAnimationsCount];
+        missSlotBounces = new int[missSlotCount];
         timerDeadline = 30000L;
-        rightLimit = headerHeight;
-        // A positive bestScore3 shows the best-score banner, which holds the countdown in updateTweens.
-        isScoreBannerVisible = bestScore3 > 0;
+        unlockBannerLimit = headerHeight;
+        // A positive bestScore shows the best-score banner, which holds the countdown in updateTweens.
+        isScoreBannerVisible = bestScore > 0;
 
-        bottomTimer = maxScore;
-        bottomLimit = headerHeight;
-        scrollPosition = 0;
+        scoreBannerTimer = bannerDuration;
+        scoreBannerLimit = headerHeight;
+        itemSpeed = 0;
 
-        pauseRequested = false;
+        roundFinished = false;
         timerStopped = false;
-        cooldown = smtvAnimationsCount;
-        bottomSlide = 0;
+        missSlotsLeft = missSlotCount;
+        scoreBannerSlide = 0;
         // Cleared so that the first updateTimers tick counts no time.
         lastTick = 0L;
 
@@ -6140,23 +6140,23 @@ private static void addScore(int amount)
     }
 
     private static void updateNetwork() {
-        // netTicks is counted elsewhere. The network is serviced once it reaches 2, and the count
+        // musicTicks is counted elsewhere. The network is serviced once it reaches 2, and the count
         // then restarts. Exceptions are swallowed.
-        if (netTicks < 2) {
+        if (musicTicks < 2) {
             return;
         }
 
-        netTicks = 0;
+        musicTicks = 0;
 
         try {
-            if (!netEnabled) {
+            if (!audioOn) {
                 return;
             }
 
-            // Without a connection, a connect is attempted only when hasCheckpoint is set.
-            // resumeSession runs only once connected.
-            if (!connected) {
-                if (!connected && hasCheckpoint) {
+            // Without a connection, a connect is attempted only when musicEnabled is set.
+            // resumeSession runs only once musicStarted.
+            if (!musicStarted) {
+                if (!musicStarted && musicEnabled) {
                     connectIfNeeded();
                 }
                 return;
@@ -6172,17 +6172,17 @@ private static void addScore(int amount)
 
             // A cell whose cell[4] minus the height of sprite 80 exceeds screenHeight gets a new
             // type in place. Its cell[4] is not changed here.
-            if (cell[4] - layoutSizes[80] > screenHeight) {
+            if (cell[4] - frameHeights[80] > screenHeight) {
                 cell[0] = pickRandomLevel();
             }
         }
     }
 
     private static void startRound() {
-        // With hasCheckpoint, the piece count is drawn between checkpointZ and checkpointY, and a
+        // With musicEnabled, the piece count is drawn between musicTrackMin and musicTrackMax, and a
         // connection is made before the round state is reset.
-        if (hasCheckpoint) {
-            checkpointX = Draw.random(checkpointZ, checkpointY);
+        if (musicEnabled) {
+            musicTrack = Draw.random(musicTrackMin, musicTrackMax);
             connectIfNeeded();
         }
 
@@ -6213,14 +6213,14 @@ private static void addScore(int amount)
                     firstRun = true;
 
                     if (notifyDefault) {
-                        notifyEnabled = true;
+                        vibrateOn = true;
                     } else {
-                        notifyEnabled = false;
+                        vibrateOn = false;
                     }
 
-                    hasCheckpoint = false;
-                    hasScrollbar = true;
-                    pauseDelay = Net.defaultMode;
+                    musicEnabled = false;
+                    cycleBackgrounds = true;
+                    volumePercent = Net.defaultMode;
 
                     softPause = false;
                     pathIndexes = new int[10];
@@ -6231,24 +6231,24 @@ private static void addScore(int amount)
                     // match what saveData((byte) 0) writes. unlockFlags must already be allocated,
                     // since its length sets how many ints are read.
                     savedBackground = Draw.readInt(1);
-                    notifyEnabled = Draw.readBoolean();
-                    hasCheckpoint = Draw.readBoolean();
-                    hasScrollbar = Draw.readBoolean();
-                    menuSelection = Draw.readInt(1);
+                    vibrateOn = Draw.readBoolean();
+                    musicEnabled = Draw.readBoolean();
+                    cycleBackgrounds = Draw.readBoolean();
+                    backgroundCount = Draw.readInt(1);
                     pathIndexes = Draw.readInts(10);
                     unlockFlags = Draw.readInts(unlockFlags.length);
                     isHintShown = Draw.readBoolean();
-                    pauseDelay = Draw.readInt(1);
+                    volumePercent = Draw.readInt(1);
                     animPaused = Draw.readBoolean();
-                    lastLevel = Draw.readInt(1);
-                    bestScore = Draw.readInt(1);
-                    countKind4 = Draw.readInt(1);
+                    totalCatches = Draw.readInt(1);
+                    totalKind2And5Catches = Draw.readInt(1);
+                    totalKind4Catches = Draw.readInt(1);
 
                     Draw.closeRecord();
                     result = true;
                 }
                 // Sound and music are on while the volume is above 0; the menu sets them together.
-                netEnabled = volumeOn = pauseDelay > 0;
+                audioOn = volumeOn = volumePercent > 0;
                 backgroundIndex = savedBackground;
                 break;
             case 1:
@@ -6265,12 +6265,12 @@ private static void addScore(int amount)
                 configKey = getMenuRows();
 
                 if (Draw.openRecord("NLHCAT_con", configKey)) {
-                    cooldown = Draw.readInt(1);
+                    missSlotsLeft = Draw.readInt(1);
                     activeSlot = Draw.readInt(1);
                     scoreValue = Draw.readInt(1);
-                    actionCount = Draw.readInt(1);
-                    failCount = Draw.readInt(1);
-                    itemCount = Draw.readInt(1);
+                    roundCatches = Draw.readInt(1);
+                    roundHarmfulCatches = Draw.readInt(1);
+                    roundBonusCatches = Draw.readInt(1);
 
                     Draw.closeRecord();
                     result = true;
@@ -6291,18 +6291,18 @@ private static void addScore(int amount)
             case 0: {
                 Draw.beginRecord(optionsHeader);
                 Draw.appendData(Draw.encodeInt(savedBackground));
-                Draw.appendData(Draw.encodeBoolean(notifyEnabled));
-                Draw.appendData(Draw.encodeBoolean(hasCheckpoint));
-                Draw.appendData(Draw.encodeBoolean(hasScrollbar));
-                Draw.appendData(Draw.encodeInt(menuSelection));
+                Draw.appendData(Draw.encodeBoolean(vibrateOn));
+                Draw.appendData(Draw.encodeBoolean(musicEnabled));
+                Draw.appendData(Draw.encodeBoolean(cycleBackgrounds));
+                Draw.appendData(Draw.encodeInt(backgroundCount));
                 Draw.appendData(Draw.encodeInts(pathIndexes));
                 Draw.appendData(Draw.encodeInts(unlockFlags));
                 Draw.appendData(Draw.encodeBoolean(isHintShown));
-                Draw.appendData(Draw.encodeInt(pauseDelay));
+                Draw.appendData(Draw.encodeInt(volumePercent));
                 Draw.appendData(Draw.encodeBoolean(animPaused));
-                Draw.appendData(Draw.encodeInt(lastLevel));
-                Draw.appendData(Draw.encodeInt(bestScore));
-                Draw.appendData(Draw.encodeInt(countKind4));
+                Draw.appendData(Draw.encodeInt(totalCatches));
+                Draw.appendData(Draw.encodeInt(totalKind2And5Catches));
+                Draw.appendData(Draw.encodeInt(totalKind4Catches));
                 Draw.writeRecord("NLHCAT_opt");
                 Draw.endRecord();
                 return;
@@ -6315,12 +6315,12 @@ private static void addScore(int amount)
                 // reuses whatever optionsHeader holds.
                 continueHeader = getMenuRows();
                 Draw.beginRecord(continueHeader);
-                Draw.appendData(Draw.encodeInt(cooldown));
+                Draw.appendData(Draw.encodeInt(missSlotsLeft));
                 Draw.appendData(Draw.encodeInt(activeSlot));
                 Draw.appendData(Draw.encodeInt(scoreValue));
-                Draw.appendData(Draw.encodeInt(actionCount));
-                Draw.appendData(Draw.encodeInt(failCount));
-                Draw.appendData(Draw.encodeInt(itemCount));
+                Draw.appendData(Draw.encodeInt(roundCatches));
+                Draw.appendData(Draw.encodeInt(roundHarmfulCatches));
+                Draw.appendData(Draw.encodeInt(roundBonusCatches));
                 Draw.writeRecord("NLHCAT_con");
                 Draw.endRecord();
                 break;
@@ -6432,8 +6432,8 @@ private static void addScore(int amount)
             Hud.layoutFlag = hasPointerSupport();
         }
 
-        if (recordName == null) {
-            recordName = Hud.fetchName();
+        if (moreGamesUrl == null) {
+            moreGamesUrl = Hud.fetchName();
         }
 
         isPremium = Hud.checkPremium();
@@ -6454,7 +6454,7 @@ private static void addScore(int amount)
         runCountdown();
         imageSlot4 = null;
         levelReward = null;
-        if (musicOn) {
+        if (musicAvailable) {
             runIntro();
         }
         fadeImage = null;
@@ -6495,11 +6495,11 @@ private static void addScore(int amount)
                     continue;
                 }
 
-                time1 = System.currentTimeMillis();
+                frameStartTime = System.currentTimeMillis();
                 handleCommand();
-                if (resetInput) {
+                if (keyReleasedEarly) {
                     keyAction = 0;
-                    resetInput = false;
+                    keyReleasedEarly = false;
                 }
 
                 if (!running) {
@@ -6513,19 +6513,19 @@ private static void addScore(int amount)
 
                 updateGame();
                 // The music is serviced every second frame while it is on.
-                if (hasCheckpoint) {
-                    netTicks++;
+                if (musicEnabled) {
+                    musicTicks++;
                 }
                 updateNetwork();
-                time2 = System.currentTimeMillis();
-                // frameTime measures the update, frameTime2 the paint and wait, and frameCount the
+                updateEndTime = System.currentTimeMillis();
+                // frameTime measures the update, frameTime2 the paint and wait, and frameDuration the
                 // two together.
-                frameTime = time2 - time1;
+                frameTime = updateEndTime - frameStartTime;
                 waitFrame();
 
-                time3 = System.currentTimeMillis();
-                frameTime2 = time3 - time2;
-                frameCount = time3 - time1;
+                frameEndTime = System.currentTimeMillis();
+                frameTime2 = frameEndTime - updateEndTime;
+                frameDuration = frameEndTime - frameStartTime;
 
                 try {
                     Thread.sleep(7L);
@@ -6533,15 +6533,15 @@ private static void addScore(int amount)
                 }
 
                 // Pads each frame up to frameBudget. The fixed 7 ms sleep above is not counted in
-                // frameCount, so a frame of 30 ms against a budget of 50 ms sleeps 7 + 20 ms in
+                // frameDuration, so a frame of 30 ms against a budget of 50 ms sleeps 7 + 20 ms in
                 // total.
-                if (frameCount < frameBudget) {
+                if (frameDuration < frameBudget) {
                     try {
-                        Thread.sleep(frameBudget - frameCount);
+                        Thread.sleep(frameBudget - frameDuration);
                     } catch (Exception e) {
                     }
 
-                    frameCount = frameBudget;
+                    frameDuration = frameBudget;
                 }
             }
         }
@@ -6590,9 +6590,9 @@ private static void addScore(int amount)
         // margin on both sides.
         int marginX = fonts[bodyFontIndex].stringWidth("0") >> 1;
         int contentWidth = screenWidth - (marginX << 1);
-        short contentTop = layoutSizes[48];
-        if (contentTop < layoutSizes[48])
-            contentTop = layoutSizes[48];
+        short contentTop = frameHeights[48];
+        if (contentTop < frameHeights[48])
+            contentTop = frameHeights[48];
         int contentHeight = screenHeight - contentTop;
         setLayout(marginX, contentTop, contentWidth, contentHeight);
 
@@ -6630,18 +6630,18 @@ private static void addScore(int amount)
     private static void showMainMenu() {
         gameEnded = true;
 
-        // Slot 2 of item 1 holds the volume step, for example pauseDelay 70 gives 7. It holds 0
+        // Slot 2 of item 1 holds the volume step, for example volumePercent 70 gives 7. It holds 0
         // when volume is off.
-        pauseMenuItems[1][2] = (byte) (volumeOn ? (pauseDelay / 10) : 0);
+        pauseMenuItems[1][2] = (byte) (volumeOn ? (volumePercent / 10) : 0);
         pauseMenuItems[18][2] = (byte) (animPaused ? 0 : 1);
 
-        if (pauseRequested) {
+        if (roundFinished) {
             pauseMenuItems[0] = removeByteFromArray(pauseMenuItems[0], 2);
         } else {
             pauseMenuItems[0] = insertByte(pauseMenuItems[0], 2, new int[]{-1});
         }
 
-        if (!musicOn) {
+        if (!musicAvailable) {
             pauseMenuItems[13] = removeByteFromArray(pauseMenuItems[13], 1);
         }
 
@@ -6649,17 +6649,17 @@ private static void addScore(int amount)
             pauseMenuItems[13] = removeByteFromArray(pauseMenuItems[13], 18);
         }
 
-        if (menuSelection <= 1) {
+        if (backgroundCount <= 1) {
             pauseMenuItems[13] = removeByteFromArray(pauseMenuItems[13], 21);
         }
 
         pauseMenuItems[0] = removeByteFromArray(pauseMenuItems[0], 14);
         {
-            short menuRowHeight = layoutSizes[48];
+            short menuRowHeight = frameHeights[48];
             int menuWidth, menuGap, menuX;
             menuGap = 0;
 
-            switch (difficulty) {
+            switch (layoutClass) {
                 case 2:
                 case 3:
                     menuGap = 2;
@@ -6668,7 +6668,7 @@ private static void addScore(int amount)
                     break;
             }
 
-            switch (difficulty) {
+            switch (layoutClass) {
                 case 3:
                     if (animPaused) {
                         menuGap = -4;
@@ -6684,7 +6684,7 @@ private static void addScore(int amount)
 
             // The menu width is clamped between half and full screen width. For example, a width
             // of 80 plus two borders of 4 on a 240 px screen gives 88, which is raised to 120.
-            menuWidth = captionWidth + (borderWidth << 1);
+            menuWidth = pauseMenuLabelWidth + (borderWidth << 1);
             if (menuWidth > screenWidth) {
                 menuWidth = screenWidth;
             } else {
@@ -6701,7 +6701,7 @@ private static void addScore(int amount)
                 rowHeightX = Draw.buttonImages[0].getHeight() + 2;
             }
             int menuHeight;
-            switch (difficulty) {
+            switch (layoutClass) {
                 case 3:
                     // Difficulty 3 leaves only two rows of margin. Other difficulties also reserve
                     // the bottom bar.
@@ -6781,14 +6781,14 @@ private static void addScore(int amount)
 
         {
             boxY = Draw.fonts[fontIndex].getHeight();
-            if (boxY < layoutSizes[48]) {
-                boxY = layoutSizes[48];
+            if (boxY < frameHeights[48]) {
+                boxY = frameHeights[48];
             }
         }
 
         p2 = screenHeight - boxY - bottomBarHeight;
 
-        switch (difficulty) {
+        switch (layoutClass) {
             case 3:
                 p2 = screenHeight - boxY;
                 break;
@@ -6855,14 +6855,14 @@ private static void addScore(int amount)
         // negative step counts up from 0. With a step of 51, alpha goes 255, 204, …, 0, -51, which
         // is six frames of at least 50 ms each.
         while (fadeAlpha >= 0 && fadeAlpha <= 255) {
-            updateStart = System.currentTimeMillis();
+            fadeFrameStart = System.currentTimeMillis();
             fadeAlpha -= alphaStep;
 
             waitFrame();
             now = System.currentTimeMillis();
-            if (now - updateStart < 50L) {
+            if (now - fadeFrameStart < 50L) {
                 try {
-                    Thread.sleep(50L - (now - updateStart));
+                    Thread.sleep(50L - (now - fadeFrameStart));
                 } catch (Exception e) {
                 }
             }
@@ -6897,7 +6897,7 @@ private static void addScore(int amount)
         Draw.advanceLoading(1);
         loadLevelImage(0);
         Draw.advanceLoading(1);
-        checkpointX = Draw.random(checkpointZ, checkpointY);
+        musicTrack = Draw.random(musicTrackMin, musicTrackMax);
 
         restartLevel();
         Draw.advanceLoading(1);
@@ -6912,7 +6912,7 @@ private static void addScore(int amount)
         int introOffset = 0;
         // Difficulties 0 and 1 push the HUD down by 25 px. Difficulty 3 uses a quarter of the
         // height of frame 9, and only when that frame is loaded.
-        switch (difficulty) {
+        switch (layoutClass) {
             case 0:
                 introOffset = 25;
                 break;
@@ -6934,13 +6934,13 @@ private static void addScore(int amount)
         levelStarted = false;
 
         // Menu toggles are loaded from the current settings before the menu opens. Volume is
-        // stored as pauseDelay / 10, or 0 when off.
-        mainMenuItems[8][2] = (byte) (volumeOn ? (pauseDelay / 10) : 0);
-        mainMenuItems[9][2] = (byte) (notifyEnabled ? 0 : 1);
+        // stored as volumePercent / 10, or 0 when off.
+        mainMenuItems[8][2] = (byte) (volumeOn ? (volumePercent / 10) : 0);
+        mainMenuItems[9][2] = (byte) (vibrateOn ? 0 : 1);
         mainMenuItems[33][2] = (byte) (isHintShown ? 1 : 0);
         mainMenuItems[37][2] = (byte) (animPaused ? 0 : 1);
 
-        if (!musicOn) {
+        if (!musicAvailable) {
             mainMenuItems[1] = removeByteFromArray(mainMenuItems[1], 8);
         }
 
@@ -6959,7 +6959,7 @@ private static void addScore(int amount)
             mainMenuItems[0] = removeByteFromArray(mainMenuItems[0], 27);
         }
 
-        if (recordName != null) {
+        if (moreGamesUrl != null) {
             mainMenuItems[0] = insertByte(mainMenuItems[0], 28, new int[]{34, 27});
         }
 
@@ -6986,10 +6986,10 @@ private static void addScore(int amount)
         }
 
         {
-            short menuRowHeight = layoutSizes[48];
+            short menuRowHeight = frameHeights[48];
             int menuGap = -4, menuX = 0, menuWidth;
 
-            switch (difficulty) {
+            switch (layoutClass) {
                 case 0:
                     menuGap = 2;
                     break;
@@ -6999,7 +6999,7 @@ private static void addScore(int amount)
                     break;
             }
 
-            switch (difficulty) {
+            switch (layoutClass) {
                 case 3:
                     if (animPaused) {
                         menuGap = -4;
@@ -7015,7 +7015,7 @@ private static void addScore(int amount)
 
             menuWidth = 0;
             menuX = 0;
-            menuWidth = wordWrapWidth + (borderWidth << 1);
+            menuWidth = mainMenuLabelWidth + (borderWidth << 1);
             if (menuWidth > screenWidth) {
                 menuWidth = screenWidth;
             } else {
@@ -7078,13 +7078,13 @@ private static void addScore(int amount)
                     boxWidth = screenWidth - boxX;
 
                     boxY = Draw.fonts[fontIndex].getHeight();
-                    if (boxY < layoutSizes[48]) {
-                        boxY = layoutSizes[48];
+                    if (boxY < frameHeights[48]) {
+                        boxY = frameHeights[48];
                     }
 
                     boxHeight = screenHeight - boxY - bottomBarHeight;
 
-                    switch (difficulty) {
+                    switch (layoutClass) {
                         case 3:
                             boxHeight = screenHeight - boxY;
                             break;
@@ -7193,9 +7193,9 @@ private static void addScore(int amount)
         }
 
         unlocking = true;
-        menuSelection2 = 0;
-        unlockCount2 = 0;
-        unlockTick = 0;
+        legendPage = 0;
+        legendShownCount = 0;
+        legendRevealTick = 0;
         levelStarted = true;
         screenState = 5;
         Draw.startLoading(5 + (levelLayouts[10].length - 1), 0, captionTop, screenWidth, 2, labelTable[0][6]);
@@ -7221,7 +7221,7 @@ private static void addScore(int amount)
         levelStarted = false;
         resetFrameFlags();
         keyAction = 0;
-        // The screen stays open until enough confirming keys raise menuSelection2 to unlockTarget.
+        // The screen stays open until enough confirming keys raise legendPage to unlockTarget.
         // Exceptions are swallowed so the loop keeps running.
         while (screenState == 10) {
             try {
@@ -7236,10 +7236,10 @@ private static void addScore(int amount)
                     case KEY_NUM4:
                     case KEY_NUM5:
                         if (consumeKeyPress(keyAction)) {
-                            menuSelection2++;
-                            unlockCount2 = 0;
-                            unlockTick = 0;
-                            if (menuSelection2 >= unlockTarget)
+                            legendPage++;
+                            legendShownCount = 0;
+                            legendRevealTick = 0;
+                            if (legendPage >= unlockTarget)
                                 screenState = 0;
                         }
                         keyAction = 0;
@@ -7482,9 +7482,9 @@ private static void addScore(int amount)
 
     private static void loadLevel(int soundId)
     {
-        // Scenes at or above levelIndex2 are ignored here. Only restartLevel sends that index,
+        // Scenes at or above themeSoundId are ignored here. Only restartLevel sends that index,
         // with the flag true.
-        if (soundId >= levelIndex2)
+        if (soundId >= themeSoundId)
             return;
         sendCommand(soundId, false);
     }
@@ -7498,14 +7498,14 @@ private static void addScore(int amount)
     {
         if (!paused && busyCount == 0)
         {
-            sendCommand(levelIndex2, true);
+            sendCommand(themeSoundId, true);
         }
     }
 
     public static void flushAudio()
     {
         Net.reset();
-        connected = false;
+        musicStarted = false;
     }
 
     private static void advanceTick()
@@ -7515,7 +7515,7 @@ private static void addScore(int amount)
         if (hasAnyPending())
             return;
         changeScene(2);
-        pendingCount++;
+        fallFrame++;
         setEntry(1, 23);
     }
 
@@ -7525,7 +7525,7 @@ private static void addScore(int amount)
         {
             if (networkReady)
                 return;
-            if (hasCheckpoint)
+            if (musicEnabled)
             {
                 if (Net.buffer == null)
                 {
@@ -7535,8 +7535,8 @@ private static void addScore(int amount)
                 }
                 // paused is checked again after the setup calls above.
                 if (!paused)
-                    Net.start(checkpointX);
-                connected = true;
+                    Net.start(musicTrack);
+                musicStarted = true;
             }
         }
     }
@@ -7554,25 +7554,25 @@ private static void addScore(int amount)
 
     private static void handleInput()
     {
-        if (!(isResetRequested))
+        if (!(bonusOnScreen))
             return;
         // Runs only on a reset request with nothing pending.
-        if (pendingCount > 0)
+        if (fallFrame > 0)
             return;
         changeScene(7);
-        if (labelXs == null)
+        if (bonusBurstXs == null)
         {
-            labelXs = new int[1];
-            labelYs = new int[1];
+            bonusBurstXs = new int[1];
+            bonusBurstYs = new int[1];
         }
         for (int i = 0; i < 1; i++)
         {
-            labelXs[0] = cursorPos[1];
-            labelYs[0] = cursorPos[2];
+            bonusBurstXs[0] = bonusState[1];
+            bonusBurstYs[0] = bonusState[2];
             setEntry(5, 24);
         }
 
-        switch (cursorPos[0])
+        switch (bonusState[0])
         {
             case 143:
                 addScore(100);
@@ -7593,7 +7593,7 @@ private static void addScore(int amount)
         }
 
         // Cleared so the same code is not applied on the next call.
-        cursorPos[0] = 0;
+        bonusState[0] = 0;
     }
 
     // Draws a half-transparent rectangle on white and checks that the result is blended.
@@ -7646,8 +7646,8 @@ private static void addScore(int amount)
 
     public static final boolean isDragIn(int x, int y, int width, int height)
     {
-        if ((dragging) && (dragStartY2 >= x) &&
-                (dragStartY2 < (x + width)) && (pointerY >= y) &&
+        if ((dragging) && (touchX >= x) &&
+                (touchX < (x + width)) && (pointerY >= y) &&
                 (pointerY < (y + height)))
             return true;
         return false;
@@ -7657,22 +7657,22 @@ private static void addScore(int amount)
     {
         // A tap needs the press point and the current point both inside the rectangle, at most 10
         // px of movement on each axis, and a release within 410 ms of the press.
-        if ((dragStarted) && (dragCurrentY >= x) &&
-                (dragCurrentY < (x + width)) && (dragStartY >= y) &&
-                (dragStartY < (y + height)) && (dragStartY2 >= x) &&
-                (dragStartY2 < (x + width)) && (pointerY >= y) &&
+        if ((justReleased) && (dragStartX >= x) &&
+                (dragStartX < (x + width)) && (dragStartY >= y) &&
+                (dragStartY < (y + height)) && (touchX >= x) &&
+                (touchX < (x + width)) && (pointerY >= y) &&
                 (pointerY < (y + height)) &&
-                (Math.abs(dragStartY2 - dragCurrentY) <= 10) &&
+                (Math.abs(touchX - dragStartX) <= 10) &&
                 (Math.abs(pointerY - dragStartY) <= 10) &&
-                (lastDragTime - tapStartTime <= 410L))
+                (releaseTime - tapStartTime <= 410L))
             return true;
         return false;
     }
 
     public static final boolean isDragEndIn(int x, int y, int width, int height)
     {
-        if ((dragging) && tapArmed && (dragCurrentY >= x) &&
-                (dragCurrentY < (x + width)) && (dragStartY >= y) &&
+        if ((dragging) && justPressed && (dragStartX >= x) &&
+                (dragStartX < (x + width)) && (dragStartY >= y) &&
                 (dragStartY < (y + height)))
             return true;
         return false;
@@ -7701,16 +7701,16 @@ private static void addScore(int amount)
             if (!touching)
                 press = true;
             touching = true;
-            dragStartY2 = x;
+            touchX = x;
             // The stored y includes the scroll offset. If it falls outside 0..screenHeight-1, the
             // offset is shifted so y sits on that edge. For example, y=-5 with offset 0 gives
             // offset 5 and a stored y of 0.
-            pointerY = y + scrollOffset2;
+            pointerY = y + pointerYOffset;
 
             if (pointerY < 0)
             {
-                scrollOffset2 += -pointerY;
-                pointerY = y + scrollOffset2;
+                pointerYOffset += -pointerY;
+                pointerY = y + pointerYOffset;
             }
 
             try
@@ -7718,8 +7718,8 @@ private static void addScore(int amount)
                 int bottomY = screenHeight - 1;
                 if ((bottomY > 0) && (pointerY > bottomY))
                 {
-                    scrollOffset2 -= pointerY - bottomY;
-                    pointerY = y + scrollOffset2;
+                    pointerYOffset -= pointerY - bottomY;
+                    pointerY = y + pointerYOffset;
                 }
             } catch (Exception e)
             {
@@ -7730,12 +7730,12 @@ private static void addScore(int amount)
                 dragging = true;
                 pressed = false;
                 released = false;
-                tapArmed = true;
+                justPressed = true;
             }
 
             if (press)
             {
-                dragCurrentY = dragStartY2;
+                dragStartX = touchX;
                 dragStartY = pointerY;
                 tapStartTime = System.currentTimeMillis();
             }
@@ -7745,8 +7745,8 @@ private static void addScore(int amount)
 
         if (release)
         {
-            dragStarted = true;
-            lastDragTime = System.currentTimeMillis();
+            justReleased = true;
+            releaseTime = System.currentTimeMillis();
 
             // If the press was already consumed, the release only ends dragging and does not set
             // released.
@@ -7771,7 +7771,7 @@ private static void addScore(int amount)
             switch (slot)
             {
                 case 0:
-                    // Selecting a slot whose layout is already shown does nothing, so lastTimes is
+                    // Selecting a slot whose layout is already shown does nothing, so buttonPressOffsets is
                     // not reset.
                     if (animationState[3][0] == 15)
                         return;
@@ -7787,8 +7787,8 @@ private static void addScore(int amount)
             }
 
             activeSlot = slot;
-            // The slot must be a valid index into lastTimes.
-            lastTimes[activeSlot] = glowIndex;
+            // The slot must be a valid index into buttonPressOffsets.
+            buttonPressOffsets[activeSlot] = glowIndex;
 
             if (cellData == null)
                 return;
@@ -7817,26 +7817,26 @@ private static void addScore(int amount)
         // On this device the flags are left set and nothing is sent.
         if (isNokiaS40())
             return;
-        if ((isBonusEnded) || (pendingMove) || (endFlag) || (pendingSpecial))
+        if ((tapPulsePending) || (shortPulsePending) || (mediumPulsePending) || (longPulsePending))
         {
-            // When several flags are set, 130 (pendingSpecial) wins over 77 (endFlag), which wins
+            // When several flags are set, 130 (longPulsePending) wins over 77 (mediumPulsePending), which wins
             // over 36.
             int pulseCode = 36;
-            if (endFlag)
+            if (mediumPulsePending)
                 pulseCode = 77;
-            if (pendingSpecial)
+            if (longPulsePending)
                 pulseCode = 130;
-            if (notifyEnabled)
+            if (vibrateOn)
                 try
                 {
                     Net.pulse(pulseCode);
                 } catch (Exception e)
                 {
                 }
-            pendingSpecial =
-                    endFlag =
-                            pendingMove =
-                                    isBonusEnded =
+            longPulsePending =
+                    mediumPulsePending =
+                            shortPulsePending =
+                                    tapPulsePending =
                                             false;
         }
     }
@@ -7844,7 +7844,7 @@ private static void addScore(int amount)
     private static void paintParticles(Graphics graphics, int x, int paintId,
                                        int width, int height, boolean all)
     {
-        if (!(particlesOn))
+        if (!(sineTablesBuilt))
             return;
         // all=true draws particles [0, particleCount) but only for the same paintId as the last
         // init. all=false draws the tail [particleCount, length). Otherwise the particles are
@@ -7956,8 +7956,8 @@ private static void addScore(int amount)
     // Clears the input state before a modal screen.
     private static void resetState() {
         keyAction = 0;
-        resetInput = false;
-        touching = dragging = pressed = released = tapArmed = dragStarted = false;
+        keyReleasedEarly = false;
+        touching = dragging = pressed = released = justPressed = justReleased = false;
         resetFrameFlags();
     }
 
@@ -7991,19 +7991,19 @@ private static void addScore(int amount)
             return;
         unlockFlags[index] = 1;
         changeScene(7);
-        // The bottom banner rises from below the screen, stays maxScore ticks and slides out.
-        isBottomVisible = true;
-        rightTimer = maxScore;
-        rightBounce = rightLimit;
-        rightSlide = 0;
+        // The bottom banner rises from below the screen, stays bannerDuration ticks and slides out.
+        isUnlockBannerVisible = true;
+        unlockBannerTimer = bannerDuration;
+        unlockBannerBounce = unlockBannerLimit;
+        unlockBannerSlide = 0;
         saveData((byte) 0);
     }
 
     // Gives back miss slots: the inverse of tickPendingBlocks.
     private static void addCredits(int n) {
-        while (n-- > 0 && cooldown < smtvAnimationsCount) {
-            pendingBlocks[smtvAnimationsCount - cooldown - 1] = difficulty == 0 ? 2 : 5;
-            cooldown++;
+        while (n-- > 0 && missSlotsLeft < missSlotCount) {
+            missSlotBounces[missSlotCount - missSlotsLeft - 1] = layoutClass == 0 ? 2 : 5;
+            missSlotsLeft++;
         }
     }
 
@@ -8017,8 +8017,8 @@ private static void addScore(int amount)
     // Keeps the music going: a track that has ended is followed by another.
     private static void resumeSession() {
         if (!Net.isPlaying()) {
-            checkpointX = Draw.random(checkpointZ, checkpointY);
-            Net.start(checkpointX);
+            musicTrack = Draw.random(musicTrackMin, musicTrackMax);
+            Net.start(musicTrack);
             Net.open();
         }
     }
@@ -8061,7 +8061,7 @@ private static void addScore(int amount)
         long end = System.currentTimeMillis() + millis;
         while (!exitRequested && keyAction != KEY_NUM5 && keyAction != -5 && keyAction != -6
                 && (millis == 0 || System.currentTimeMillis() < end)) {
-            menuTimer++;
+            promptBlinkTimer++;
             updateKeyDelays();
             waitFrame();
             try {
@@ -8100,7 +8100,7 @@ private static void addScore(int amount)
     }
 
     private static void clearCheckpoints() {
-        listScrollRow = listSelectedRow = dragOffset = scrollAccum = scrollVelocity = 0;
+        listScrollRow = listSelectedRow = dragOffset = textScrollStart = textDragDelta = 0;
         resetScroll();
     }
 
@@ -8109,20 +8109,20 @@ private static void addScore(int amount)
         int fontHeight = fonts[bodyFontIndex].getHeight();
         listLeft = x;
         listTop = y;
-        listIconWidth = itemHeights[frameWidths[0]];
+        listIconWidth = frameWidths[achievementIds[0]];
         listTextGap = x;
-        columnWidth = Math.max(layoutSizes[frameWidths[0]], fontHeight) + 4;
-        listExtraSpacing = itemRowHeight = columnWidth;
-        itemColor = w - listIconWidth - listTextGap;
-        burstCount = Math.max(bottomBarHeight, fontHeight) + 8;
-        listHeight = h - burstCount;
-        cameraOffset = achievementNames.length - 1;
-        listOffsetBase = Math.min(listHeight / columnWidth, cameraOffset - 1);
+        listRowHeight = Math.max(frameHeights[achievementIds[0]], fontHeight) + 4;
+        listRowStep = itemRowHeight = listRowHeight;
+        listTextWidth = w - listIconWidth - listTextGap;
+        descriptionHeight = Math.max(bottomBarHeight, fontHeight) + 8;
+        listHeight = h - descriptionHeight;
+        listItemCount = achievementNames.length - 1;
+        listVisibleRows = Math.min(listHeight / listRowHeight, listItemCount - 1);
     }
 
     private static void nochange() {
         keyAction = 0;
-        endFlag = false;
+        mediumPulsePending = false;
     }
 
     // Holds the unlock list until the player leaves it: up/down move the selection and scroll.
@@ -8138,8 +8138,8 @@ private static void addScore(int amount)
                 else if (listScrollRow > 0)
                     listScrollRow--;
             } else if (key == -2 || key == KEY_NUM8) {
-                if (listSelectedRow + listScrollRow >= cameraOffset - 1) {
-                } else if (listSelectedRow < listOffsetBase - 1)
+                if (listSelectedRow + listScrollRow >= listItemCount - 1) {
+                } else if (listSelectedRow < listVisibleRows - 1)
                     listSelectedRow++;
                 else
                     listScrollRow++;

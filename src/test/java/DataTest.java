@@ -14,12 +14,12 @@ public class DataTest {
         Emu.waitFor("the start-up screens", 10000, () -> GameScreen.screenState != 0 && GameScreen.screenState != 14);
         assertTrue(GameScreen.labelTable.length >= 16 && GameScreen.labelTable[1].length >= 56);
         assertTrue(GameScreen.achievementNames.length > 10);
-        assertTrue(GameScreen.itemHeights.length >= 147);
+        assertTrue(GameScreen.frameWidths.length >= 147);
         assertTrue(GameScreen.patternTable.length >= 26);
-        assertTrue(GameScreen.pixelData.length > 0);
+        assertTrue(GameScreen.compositeParts.length > 0);
         assertEquals(16384, GameScreen.sinTable[240]);
-        assertEquals(81, GameScreen.itemHeights[1]);
-        assertEquals(2, GameScreen.difficulty);
+        assertEquals(81, GameScreen.frameWidths[1]);
+        assertEquals(2, GameScreen.layoutClass);
     }
 
     // A missing resource reads as null, or a size of 0 or less, in every reader.

@@ -20,8 +20,8 @@ public class PlayTest {
     }
 
     static int index(int id) {
-        for (int i = 0; i < GameScreen.frameWidths.length; i++) {
-            if (GameScreen.frameWidths[i] == id) {
+        for (int i = 0; i < GameScreen.achievementIds.length; i++) {
+            if (GameScreen.achievementIds[i] == id) {
                 return i;
             }
         }
@@ -36,14 +36,14 @@ public class PlayTest {
             Emu.toMenu();
         }
         Emu.key(-5);
-        for (int i = 0; i < 300 && !(GameScreen.screenState == 2 && GameScreen.menuState > 0); i++) {
+        for (int i = 0; i < 300 && !(GameScreen.screenState == 2 && GameScreen.startCountdown > 0); i++) {
             if (GameScreen.screenState == 10 || GameScreen.inMenu && i % 10 == 9) {
                 Emu.key(-5);
             }
             Thread.sleep(50);
         }
-        Emu.waitFor("play", 10000, () -> GameScreen.cellData != null && GameScreen.menuState == 0);
-        GameScreen.scrollPosition = GameScreen.spawnThreshold;
+        Emu.waitFor("play", 10000, () -> GameScreen.cellData != null && GameScreen.startCountdown == 0);
+        GameScreen.itemSpeed = GameScreen.itemSpeedTarget;
     }
 
     // Gives every item still below the zone the kind, waits until one is inside the zone and
@@ -72,17 +72,17 @@ public class PlayTest {
         GameScreen.scoreValue = 990;
         call("addScore", 5);
         assertEquals(0, GameScreen.unlockFlags[i]);
-        GameScreen.isBottomVisible = false;
+        GameScreen.isUnlockBannerVisible = false;
         call("addScore", 10);
         assertEquals(1005, GameScreen.scoreValue);
         assertEquals(1, GameScreen.unlockFlags[i]);
-        assertTrue("announced", GameScreen.isBottomVisible);
-        GameScreen.isBottomVisible = false;
+        assertTrue("announced", GameScreen.isUnlockBannerVisible);
+        GameScreen.isUnlockBannerVisible = false;
         call("addScore", 10);
-        assertFalse("announced once", GameScreen.isBottomVisible);
-        GameScreen.scoreValue = GameScreen.maxBoost - 5;
+        assertFalse("announced once", GameScreen.isUnlockBannerVisible);
+        GameScreen.scoreValue = GameScreen.scoreCap - 5;
         call("addScore", 50);
-        assertEquals(GameScreen.maxBoost, GameScreen.scoreValue);
+        assertEquals(GameScreen.scoreCap, GameScreen.scoreValue);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class PlayTest {
         for (int i = 1; i < GameScreen.unlockFlags.length; i++) {
             GameScreen.unlockFlags[i] = 0;
         }
-        GameScreen.actionCount = 0;
+        GameScreen.roundCatches = 0;
         Set<Object> kinds = new HashSet<>();
         for (int i = 0; i < 3000; i++) {
             kinds.add(call("pickRandomLevel"));
@@ -100,7 +100,7 @@ public class PlayTest {
         kinds.remove(0);
         assertEquals(Set.of(1, 2, 3, 4, 7, 8, 10), kinds);
         GameScreen.unlockFlags[index(84)] = 1;
-        GameScreen.actionCount = GameScreen.scoreThreshold;
+        GameScreen.roundCatches = GameScreen.extendedKindsMinCatches;
         for (int i = 0; i < 3000; i++) {
             kinds.add(call("pickRandomLevel"));
         }
@@ -135,12 +135,12 @@ public class PlayTest {
             round();
         }
         GameScreen.scoreValue = 0;
-        assertEquals(GameScreen.smtvAnimationsCount, GameScreen.cooldown);
-        for (int left = GameScreen.cooldown - 1; left > 0; left--) {
+        assertEquals(GameScreen.missSlotCount, GameScreen.missSlotsLeft);
+        for (int left = GameScreen.missSlotsLeft - 1; left > 0; left--) {
             int l = left;
             next(0);
-            Emu.waitFor("a miss", 8000, () -> GameScreen.cooldown == l);
-            assertTrue(GameScreen.running && !GameScreen.inMenu && GameScreen.pendingCount == 0);
+            Emu.waitFor("a miss", 8000, () -> GameScreen.missSlotsLeft == l);
+            assertTrue(GameScreen.running && !GameScreen.inMenu && GameScreen.fallFrame == 0);
         }
         next(0);
         Emu.waitFor("the round's end", 10000, () -> GameScreen.inMenu);
@@ -175,14 +175,14 @@ public class PlayTest {
     @Test
     public void f_birdsComeOneAfterAnother() throws Exception {
         round();
-        int[] b = GameScreen.cursorPos;
+        int[] b = GameScreen.bonusState;
         GameScreen.isHintShown = false;
         for (int i = 0; i < 2; i++) {
-            GameScreen.actionCount = 20;
-            GameScreen.cooldown = GameScreen.smtvAnimationsCount;
+            GameScreen.roundCatches = 20;
+            GameScreen.missSlotsLeft = GameScreen.missSlotCount;
             Emu.waitFor("a bird", 3000, () -> b[0] != 0);
             b[3] = 0;
-            Emu.waitFor("the bird on screen", 5000, () -> GameScreen.isResetRequested);
+            Emu.waitFor("the bird on screen", 5000, () -> GameScreen.bonusOnScreen);
             int kind = b[0], score = GameScreen.scoreValue;
             GameScreen.rareBirdTime = GameScreen.antibonusFreeTime = 0;
             if (i == 1) {

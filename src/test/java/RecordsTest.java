@@ -60,7 +60,7 @@ public class RecordsTest {
         choose("mainMenuItems", 0, 1);
         choose("mainMenuItems", 1, 9);
         Emu.key(-7);
-        assertFalse(GameScreen.notifyEnabled);
+        assertFalse(GameScreen.vibrateOn);
         play(34);
         Emu.waitFor("the five-minute unlock", 5000, () -> {
             GameScreen.playTime = Math.max(GameScreen.playTime, 300000);
@@ -70,12 +70,12 @@ public class RecordsTest {
         backToMenu();
 
         // A new start on a phone begins with nothing in memory but the record stores.
-        GameScreen.notifyEnabled = true;
+        GameScreen.vibrateOn = true;
         GameScreen.unlockFlags = new int[11];
         GameScreen.scoreValue = 0;
         Emu.restart();
         Emu.toMenu();
-        assertFalse(GameScreen.notifyEnabled);
+        assertFalse(GameScreen.vibrateOn);
         assertEquals(1, GameScreen.unlockFlags[10]);
         play(41);
         assertEquals(120, GameScreen.scoreValue);

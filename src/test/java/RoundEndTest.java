@@ -14,7 +14,7 @@ public class RoundEndTest {
     // tutor alert, which holds the field, is answered with 5.
     static void lose(int score) throws Exception {
         GameScreen.scoreValue = score;
-        GameScreen.cooldown = 1;
+        GameScreen.missSlotsLeft = 1;
         PlayTest.next(0);
         if (GameScreen.alertShown) {
             Emu.key(Canvas.KEY_NUM5);
@@ -25,7 +25,7 @@ public class RoundEndTest {
     @Test
     public void a_lostRoundShowsResultsAndPlayAgainStartsAFreshRound() throws Exception {
         PlayTest.round();
-        GameScreen.bestScore3 = 5000;
+        GameScreen.bestScore = 5000;
         lose(70);
         assertTrue(GameScreen.inMenu);
         assertEquals(2, GameScreen.screenState);
@@ -44,10 +44,10 @@ public class RoundEndTest {
             PlayTest.round();
         }
         int best = GameScreen.recordThreshold + 50;
-        GameScreen.bestScore3 = best - 1;
+        GameScreen.bestScore = best - 1;
         lose(best);
         assertEquals(16, GameScreen.screenState);
-        assertEquals(best, GameScreen.bestScore3);
+        assertEquals(best, GameScreen.bestScore);
         Emu.key(Canvas.KEY_NUM5);
         Emu.waitFor("the results", 3000, () -> GameScreen.screenState == 2 && GameScreen.inMenu);
         assertEquals("" + best, GameScreen.rowLabels[0][1]);
@@ -67,7 +67,7 @@ public class RoundEndTest {
         assertEquals(0, GameScreen.busyCount);
         Emu.key(-5);
         Emu.waitFor("play", 3000, () -> GameScreen.screenState == 2 && GameScreen.running && !GameScreen.gameEnded);
-        Emu.waitFor("items again", 5000, () -> GameScreen.cellData != null && GameScreen.menuState == 0);
+        Emu.waitFor("items again", 5000, () -> GameScreen.cellData != null && GameScreen.startCountdown == 0);
         assertEquals(40, GameScreen.scoreValue);
     }
 }

@@ -14,13 +14,13 @@ public class ScreensTest {
         Emu.toMenu();
         Ui.choose(34);
         Emu.waitFor("how to play", 8000, () -> GameScreen.screenState == 10);
-        assertTrue(GameScreen.colGap >= GameScreen.itemHeights[80]);
-        Emu.waitFor("three items shown", 5000, () -> GameScreen.unlockCount2 >= 3);
+        assertTrue(GameScreen.legendCellWidth >= GameScreen.frameWidths[80]);
+        Emu.waitFor("three items shown", 5000, () -> GameScreen.legendShownCount >= 3);
         Emu.key(Canvas.KEY_NUM5);
-        Emu.waitFor("page 2", 2000, () -> GameScreen.menuSelection2 == 1);
-        Emu.waitFor("page 2 shown from its first item", 2000, () -> GameScreen.unlockCount2 == 1);
+        Emu.waitFor("page 2", 2000, () -> GameScreen.legendPage == 1);
+        Emu.waitFor("page 2 shown from its first item", 2000, () -> GameScreen.legendShownCount == 1);
         Emu.tap(120, 100);
-        Emu.waitFor("page 3", 2000, () -> GameScreen.menuSelection2 == 2);
+        Emu.waitFor("page 3", 2000, () -> GameScreen.legendPage == 2);
         Emu.key(-6);
         Emu.waitFor("play", 8000, () -> GameScreen.screenState == 2);
         Emu.key(Canvas.KEY_POUND);

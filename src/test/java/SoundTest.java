@@ -17,7 +17,7 @@ public class SoundTest {
         vibrations.clear();
         RecordsTest.choose("mainMenuItems", 0, 42);
         Emu.waitFor("the unlock list", 10000, () -> GameScreen.screenState == 9);
-        Emu.tap(GameScreen.screenWidth / 2, GameScreen.listTop + GameScreen.columnWidth / 2);
+        Emu.tap(GameScreen.screenWidth / 2, GameScreen.listTop + GameScreen.listRowHeight / 2);
         Thread.sleep(300);
         Emu.key(-7);
         Emu.waitFor("the menu", 10000, () -> GameScreen.screenState == 1);
@@ -50,11 +50,11 @@ public class SoundTest {
         Emu.key(-7);
         assertEquals(30, Net.volume);
 
-        GameScreen.bestScore3 = 1;
+        GameScreen.bestScore = 1;
         RecordsTest.play(34);
         assertTrue(Net.isPlaying());
         vibrations.clear();
-        for (int i = 0; i < 300 && GameScreen.actionCount == 0; i++) {
+        for (int i = 0; i < 300 && GameScreen.roundCatches == 0; i++) {
             Emu.key(Canvas.KEY_NUM4, 40);
             Emu.key(Canvas.KEY_NUM6, 40);
         }
