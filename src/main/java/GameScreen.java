@@ -667,7 +667,7 @@ private static void addScore(int amount)
     // no best yet, nothing fires.
     if ((scoreValue > bestScore) && (bestScore > 0) && (!isNewBestBannerVisible))
     {
-      changeScene(6);
+      playSound(6);
       isNewBestBannerVisible = true;
       newBestBannerTimer = bannerDuration;
       newBestBannerBounce = newBestBannerLimit;
@@ -695,7 +695,7 @@ private static void addScore(int amount)
   /**
    * Keeps lifeCount within 0..stepLimit; false means the bound was reached and nothing changed.
    */
-  private static boolean tryAdvanceStep()
+  private static boolean tryAddLife()
   {
     if (lifeCount >= maxLives)
       return false;
@@ -729,7 +729,7 @@ private static void addScore(int amount)
     return new int[] { j, i };
   }
 
-  private static void runGameOverScreen()
+  private static void handleNewRecord()
   {
     // Runs only on a new best; a tie does nothing.
     if (scoreValue <= bestScore)
@@ -743,7 +743,7 @@ private static void addScore(int amount)
     byte savedState = screenState;
     keyAction = 0;
     Menu.selection = 0;
-    resetState();
+    resetInputState();
     recordPromptLines = new String[2][];
     recordPromptHeights = new int[2];
     for (int i = 0; i < 2; i++)
@@ -879,13 +879,13 @@ private static void addScore(int amount)
     }
     int k = spawnKind >= 0 ? spawnKind : 0;
     spawnKind = spawnKind >= 0 ? k + 1 : i;
-    changeScene(5);
+    playSound(5);
     for (i = k; i < spawnKind; i++)
     {
       // x stays an eighth of the width from each edge: 30..210 at width 240.
       burstXs[i] = Draw.random(j, screenWidth - j);
       burstYs[i] = Draw.random(hudTop, screenHeight - bottomBarHeight);
-      setEntry(6 + i, 24);
+      setAnimation(6 + i, 24);
     }
   }
 
@@ -1203,7 +1203,7 @@ private static void addScore(int amount)
     }
   }
 
-  private static void tickPendingBlocks()
+  private static void useCredit()
   {
     if (missSlotsLeft <= 0)
       return;
@@ -1239,7 +1239,7 @@ private static void addScore(int amount)
     return result;
   }
 
-  private static boolean tryDecrementStep()
+  private static boolean tryLoseLife()
   {
     if (lifeCount <= 0)
       return false;
@@ -1298,7 +1298,7 @@ private static void addScore(int amount)
     int k = centerX;
     int titleY = i >> 1;
     fillBackground(graphics, 2963844);
-    drawSplash(graphics);
+    drawGlowParticles(graphics);
     drawActionButton(graphics, k, titleY, j, i, false);
     fonts[fontIndex].drawString(graphics, achievementNames[0][0], k, titleY, Graphics.HCENTER | Graphics.VCENTER);
     int unlockedCount = 0;
@@ -1465,16 +1465,16 @@ private static void addScore(int amount)
     drawSideButtons(graphics, -1, 54);
   }
 
-  private static void drawTileLayer(Graphics graphics, int layer, int x, int y)
+  private static void drawAnimationSlot(Graphics graphics, int layer, int x, int y)
   {
     int i;
     // State 0 draws nothing; otherwise the pattern base plus the frame offset in [1] is drawn.
     if ((i = animationState[layer][0]) == 0)
       return;
-    drawSprite2(graphics, patternTable[i][0] + animationState[layer][1], x, y);
+    drawCompositeSprite(graphics, patternTable[i][0] + animationState[layer][1], x, y);
   }
 
-	private static void drawSprite2(Graphics graphics, int spriteIndex, int x, int y) {
+	private static void drawCompositeSprite(Graphics graphics, int spriteIndex, int x, int y) {
 		if (compositeParts == null)
 			return;
 
@@ -1513,7 +1513,7 @@ private static void addScore(int amount)
 		}
 	}
 
-	private static void drawCellGrid(Graphics graphics) {
+	private static void drawCells(Graphics graphics) {
 		if (cellData == null)
 			return;
 
@@ -1531,12 +1531,12 @@ private static void addScore(int amount)
 					x += Draw.toInt(cellData[cell][8]);
 					y += Draw.toInt(cellData[cell][9]);
 				}
-				drawSprite2(graphics, sumArray(cellData[cell]), x, y);
+				drawCompositeSprite(graphics, cellSpriteIndex(cellData[cell]), x, y);
 			}
 		}
 	}
 
-	private static void drawBannerStrips(Graphics graphics) {
+	private static void drawClouds(Graphics graphics) {
 		if (cloudData != null && cloudImages != null) {
 			for (int bannerIndex = 0; bannerIndex < cloudImageCount; bannerIndex++) {
 				int[] banner = cloudData[bannerIndex];
@@ -1620,7 +1620,7 @@ private static void addScore(int amount)
 		return x;
 	}
 
-	private static void showExitMessage() {
+	private static void showRecordsDeletedNotice() {
 		// The state is set to 12 only for one forced repaint and restored before the 2.5 s pause,
 		// which blocks the calling thread.
 		byte savedState = screenState;
@@ -1636,44 +1636,44 @@ private static void addScore(int amount)
 		}
 	}
 
-	private static void drawLabels(Graphics graphics) {
+	private static void drawSparkles(Graphics graphics) {
 		if (inMenu) {
 			return;
 		}
 
 		if (bonusBurstXs != null && bonusBurstYs != null) {
 			for (int i = 0; i < 1; i++) {
-				drawTileLayer(graphics, 5, bonusBurstXs[0], bonusBurstYs[0]);
+				drawAnimationSlot(graphics, 5, bonusBurstXs[0], bonusBurstYs[0]);
 			}
 		}
 
 		if (burstXs != null && burstYs != null) {
 			// burstXs and burstYs need at least five entries, for layers 6 to 10.
 			for (int i = 0; i < 5; i++) {
-				drawTileLayer(graphics, 6 + i, burstXs[i], burstYs[i]);
+				drawAnimationSlot(graphics, 6 + i, burstXs[i], burstYs[i]);
 			}
 		}
 	}
 
-	private static void drawFrame(Graphics graphics) {
+	private static void drawGameScene(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		fillBackground(graphics, 9817855);
-		drawBannerStrips(graphics);
+		drawClouds(graphics);
 		// Once the game has ended only the background and banner strips are drawn.
 		if (gameEnded) {
 			return;
 		}
 
 		drawAnimatedIcon(graphics);
-		drawLabels(graphics);
-		drawHud(graphics);
-		drawCellGrid(graphics);
+		drawSparkles(graphics);
+		drawCharacter(graphics);
+		drawCells(graphics);
 		drawScorePanel(graphics);
-		drawTopBanner2(graphics);
+		drawTutorialAlert(graphics);
 		drawStateLabel(graphics);
 		drawScoreBanner(graphics);
-		drawBottomBanner(graphics);
-		drawTopBanner(graphics);
+		drawUnlockBanner(graphics);
+		drawNewRecordBanner(graphics);
 		// In the menu any tap acts as key 53.
 		if (inMenu && isTapIn(0, 0, screenWidth, screenHeight)) {
 			keyAction = KEY_NUM5;
@@ -1684,7 +1684,7 @@ private static void addScore(int amount)
 		drawScoreList(graphics);
 	}
 
-	public static void drawSplash(Graphics graphics) {
+	public static void drawGlowParticles(Graphics graphics) {
 		if (glowImages == null) {
 			return;
 		}
@@ -1737,7 +1737,7 @@ private static void addScore(int amount)
 		}
 	}
 
-	public static void drawHud(Graphics graphics) {
+	public static void drawCharacter(Graphics graphics) {
 		if (inMenu) {
 			return;
 		}
@@ -1806,12 +1806,12 @@ private static void addScore(int amount)
 		}
 
 		// Layer 1 stays at the unshifted top; only layers 2 to 4 follow the pulse and shake.
-		drawTileLayer(graphics, 1, cxLocal, top);
+		drawAnimationSlot(graphics, 1, cxLocal, top);
 		drawBars(graphics);
 		int rowY = baseY + tileRowOffset;
-		drawTileLayer(graphics, 2, cxLocal, rowY);
-		drawTileLayer(graphics, 3, cxLocal, rowY);
-		drawTileLayer(graphics, 4, cxLocal, rowY);
+		drawAnimationSlot(graphics, 2, cxLocal, rowY);
+		drawAnimationSlot(graphics, 3, cxLocal, rowY);
+		drawAnimationSlot(graphics, 4, cxLocal, rowY);
 	}
 
 	private static void drawScorePanel(Graphics graphics) {
@@ -2025,7 +2025,7 @@ private static void addScore(int amount)
 		drawSprite(graphics, 66, rightX, rightY);
 	}
 
-	private static void drawTopBanner(Graphics graphics) {
+	private static void drawNewRecordBanner(Graphics graphics) {
 		if (bonusOnScreen) {
 			isNewBestBannerVisible = false;
 		}
@@ -2092,7 +2092,7 @@ private static void addScore(int amount)
 		}
 	}
 
-	private static void drawBottomBanner(Graphics graphics) {
+	private static void drawUnlockBanner(Graphics graphics) {
 		if (bonusOnScreen) {
 			unlockBannerTimer = 0;
 			unlockBannerBounce = 0;
@@ -2165,7 +2165,7 @@ private static void addScore(int amount)
 			return;
 		}
 
-		if (isFlagClear()) {
+		if (isTweenActive()) {
 			return;
 		}
 
@@ -2181,10 +2181,10 @@ private static void addScore(int amount)
 			}
 
 			if (scoreBannerBounce == 0) {
-				// changeScene fires once, on the frame the timer passes sceneChangeTime, and only
+				// playSound fires once, on the frame the timer passes sceneChangeTime, and only
 				// after the bounce has settled.
 				if (scoreBannerTimer == sceneChangeTime) {
-					changeScene(10);
+					playSound(10);
 				}
 				scoreBannerTimer--;
 				if (scoreBannerTimer <= 0) {
@@ -2252,7 +2252,7 @@ private static void addScore(int amount)
 
 	}
 
-	private static void drawMenuTitle(Graphics graphics) {
+	private static void drawStartPrompt(Graphics graphics) {
 		int fontH;
 		if (promptBlinkTimer < 0) {
 			return;
@@ -2354,7 +2354,7 @@ private static void addScore(int amount)
         return buttonWidth;
     }
 
-    private static void drawResultPanel(Graphics g) {
+    private static void drawNewRecordDialog(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         fillBackground(g, 0x95ceff);
         drawTile(g, 0, 0, screenWidth, screenHeight, 0, 128);
@@ -2589,7 +2589,7 @@ private static void addScore(int amount)
         }
     }
 
-    private static void drawTopBanner2(Graphics g) {
+    private static void drawTutorialAlert(Graphics g) {
         if (hasAnyPending()) {
             return;
         }
@@ -2771,7 +2771,7 @@ private static void addScore(int amount)
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    private static void drawChoiceMenu(Graphics g) {
+    private static void drawItemLegend(Graphics g) {
         fillBackground(g, Draw.BG);
         String title = labelTable[13][legendPage];
         int titleWidth = fonts[bodyFontIndex].stringWidth(title) + (borderWidth << 1);
@@ -2867,7 +2867,7 @@ private static void addScore(int amount)
                     // is reset to 0 on that frame and counts up again on the next frame while
                     // icons are still hidden.
                     if (legendShownCount == 5 && legendRevealTick == 0) {
-                        setMenuLayout(6);
+                        setCharacterAnimation(6);
                     }
                     break;
                 }
@@ -2893,7 +2893,7 @@ private static void addScore(int amount)
                         shown++;
                     }
                     if (legendShownCount == 1 && legendRevealTick == 0) {
-                        setMenuLayout(11);
+                        setCharacterAnimation(11);
                     }
                     break;
                 }
@@ -2919,7 +2919,7 @@ private static void addScore(int amount)
                         shown++;
                     }
                     if (legendShownCount == 1 && legendRevealTick == 0) {
-                        setMenuLayout(8);
+                        setCharacterAnimation(8);
                     }
                     break;
                 }
@@ -2934,7 +2934,7 @@ private static void addScore(int amount)
                 legendShownCount++;
             }
         }
-        drawHud(g);
+        drawCharacter(g);
         // A tap anywhere above the bottom bar acts like the left soft key.
         if (isTapIn(0, 0, screenWidth, screenHeight - bottomBarHeight)) {
             keyAction = -6;
@@ -2944,7 +2944,7 @@ private static void addScore(int amount)
         drawSideButtons(g, 58, -1);
     }
 
-    public static void leaveGame() {
+    public static void showWaitCaption() {
         byte prevState = screenState;
         screenState = 13;
         // Any Exception from refresh is swallowed, so the previous screenState is still put back.
@@ -3022,9 +3022,9 @@ private static void addScore(int amount)
             case 11:
             case 12:
             case 13:
-                // Harmful kinds fail the run only when tryDecrementStep returns false. roundHarmfulCatches
+                // Harmful kinds fail the run only when tryLoseLife returns false. roundHarmfulCatches
                 // grows either way.
-                if (!tryDecrementStep()) {
+                if (!tryLoseLife()) {
                     failed = true;
                     respawnDelay = 8;
                     fatalKind = kind;
@@ -3043,7 +3043,7 @@ private static void addScore(int amount)
                 break;
             case 16:
                 awarded = true;
-                tryAdvanceStep();
+                tryAddLife();
                 roundBonusCatches++;
                 break;
             case 17:
@@ -3057,7 +3057,7 @@ private static void addScore(int amount)
                         addCredits(1);
                         break;
                     case 2:
-                        tryAdvanceStep();
+                        tryAddLife();
                         break;
                     default:
                         break;
@@ -3068,7 +3068,7 @@ private static void addScore(int amount)
                 break;
         }
         if (awarded) {
-            changeScene(1);
+            playSound(1);
         }
         // sprite[7] = 1 switches the sprite into its flying state. [8] and [9] start at 0, and [2]
         // picks frame 22 when image 17 is loaded, otherwise 21.
@@ -3100,14 +3100,14 @@ private static void addScore(int amount)
         }
     }
 
-    private static void beginGame() {
+    private static void endRound() {
         if (inMenu || pendingStart) {
             return;
         }
         if (!running) {
             return;
         }
-        runGameOverScreen();
+        handleNewRecord();
         inMenu = true;
         barOffset = 0;
         buildStatsTable();
@@ -3155,7 +3155,7 @@ private static void addScore(int amount)
     }
 
     private static void showListScreen() {
-        hasRecord("lst");
+        loadNamedBackground("lst");
         Menu.layout(0, screenHeight);
         Menu.setImage(null);
         resetFrameFlags();
@@ -3173,13 +3173,13 @@ private static void addScore(int amount)
         if (bonusState == null) {
             computeItemLimits();
         }
-        // Only entries whose id fails isUnlocked are candidates. With none, bonusState is left
+        // Only entries whose id fails isLocked are candidates. With none, bonusState is left
         // untouched.
         int length = bonusKinds.length;
         int[] candidates = new int[length];
         int candidateCount = 0;
         for (int i = 0; i < length; i++) {
-            if (!isUnlocked(visibleIds[i])) {
+            if (!isLocked(visibleIds[i])) {
                 candidates[candidateCount++] = bonusKinds[i];
             }
         }
@@ -3273,7 +3273,7 @@ private static void addScore(int amount)
         return count;
     }
 
-    private static int sumArray(int[] values) {
+    private static int cellSpriteIndex(int[] values) {
         int last = values[2];
         int first;
         int second;
@@ -3288,7 +3288,7 @@ private static void addScore(int amount)
         return (patternTable[last][0] + doubled) + extra;
     }
 
-    private static int[] copyArray(int[] values) {
+    private static int[] cellHitOffsets(int[] values) {
         int index = values[0] < 0 ? -values[0] - 1 : values[0] - 1;
         int pos = patternTable[values[2]][0] + index;
         int[] result;
@@ -3303,10 +3303,10 @@ private static void addScore(int amount)
     }
 
     // Weighted random pick over the 18 entries of kindWeights; returns a 1-based index.
-    private static int pickRandomLevel() {
+    private static int pickItemKind() {
         // This rebuilds the weights before rolling. Slots 11 to 17 get weights only when
         // roundCatches has reached extendedKindsMinCatches.
-        resetStats(roundCatches >= extendedKindsMinCatches);
+        computeItemWeights(roundCatches >= extendedKindsMinCatches);
         // The loop's running sum ends at totalWeight. A roll of totalWeight or more, or a total of
         // 0, matches nothing and returns 0.
         int roll = Draw.random(0, totalWeight);
@@ -3320,7 +3320,7 @@ private static void addScore(int amount)
         return 0;
     }
 
-    private static int getMenuRows() {
+    private static int getContinueKey() {
         return 12;
     }
 
@@ -3390,7 +3390,7 @@ private static void addScore(int amount)
         fonts = Draw.fonts;
     }
 
-    private static void computeBarScales() {
+    private static void buildLightRings() {
         int length;
         lightRings = new int[length = barSpecs.length][3];
         int gap = barScaleDivisor;
@@ -3445,7 +3445,7 @@ private static void addScore(int amount)
 
     private static void drawLoading(int steps) {
         background = null;
-        hasRecord("loader");
+        loadNamedBackground("loader");
         loadSpriteFrames(5, true);
         loadDialog();
         screenState = 5;
@@ -3469,7 +3469,7 @@ private static void addScore(int amount)
         musicAvailable = true;
     }
 
-    private static void resetStats(boolean extended) {
+    private static void computeItemWeights(boolean extended) {
         // Every slot is cleared first. Without the extended branch, slots 11 to 17 stay 0 and
         // cannot be picked. Slot 8 is always 0.
         for (int i = kindWeights.length - 1; i >= 0; i--) {
@@ -3479,15 +3479,15 @@ private static void addScore(int amount)
         kindWeights[1] = 100;
         kindWeights[2] = 100;
         kindWeights[3] = 100;
-        // A weight is 0 when isUnlocked(id) holds for its id. With nothing matching, the base
+        // A weight is 0 when isLocked(id) holds for its id. With nothing matching, the base
         // total is 4*100 + 100 + 50 + 100 + 100 + 0 + 100 + 15 = 865.
-        kindWeights[4] = isUnlocked(84) ? 0 : 100;
-        kindWeights[5] = isUnlocked(85) ? 0 : 50;
+        kindWeights[4] = isLocked(84) ? 0 : 100;
+        kindWeights[5] = isLocked(85) ? 0 : 50;
         kindWeights[6] = 100;
         kindWeights[7] = 100;
         kindWeights[8] = 0;
         kindWeights[9] = 100;
-        kindWeights[10] = isUnlocked(90) ? 0 : 15;
+        kindWeights[10] = isLocked(90) ? 0 : 15;
         if (extended) {
             int[] trackArr;
             int slot;
@@ -3502,16 +3502,16 @@ private static void addScore(int amount)
                 value = 0;
             } else {
                 kindWeights[11] = 80;
-                kindWeights[12] = isUnlocked(84) ? 0 : 80;
+                kindWeights[12] = isLocked(84) ? 0 : 80;
                 trackArr = kindWeights;
                 slot = 13;
-                value = isUnlocked(85) ? 0 : 80;
+                value = isLocked(85) ? 0 : 80;
             }
             trackArr[slot] = value;
-            kindWeights[14] = isUnlocked(128) ? 0 : 15;
-            kindWeights[15] = isUnlocked(129) ? 0 : 5;
-            kindWeights[17] = isUnlocked(131) ? 0 : 5;
-            kindWeights[16] = isUnlocked(130) ? 0 : 5;
+            kindWeights[14] = isLocked(128) ? 0 : 15;
+            kindWeights[15] = isLocked(129) ? 0 : 5;
+            kindWeights[17] = isLocked(131) ? 0 : 5;
+            kindWeights[16] = isLocked(130) ? 0 : 5;
         }
         // Doubling happens after all assignments, and totalWeight is summed after it. Reordering
         // these steps would leave totalWeight out of step with the table.
@@ -3564,10 +3564,10 @@ private static void addScore(int amount)
         }
     }
 
-    private static void loadTrackList(int level) {
+    private static void probeBackgrounds(int level) {
         // hasMenuBackground and background are set for level 10 even when audio is not ready.
         if (level == 10) {
-            hasMenuBackground = hasRecord("m");
+            hasMenuBackground = loadNamedBackground("m");
             background = null;
         }
         if (!audioReady) {
@@ -3619,7 +3619,7 @@ private static void addScore(int amount)
     }
 
     private static boolean hasAnyPending() {
-        if (isFlagClear()) {
+        if (isTweenActive()) {
             return true;
         }
         if (hiddenSlots == 0 && startCountdown == 0) {
@@ -3628,7 +3628,7 @@ private static void addScore(int amount)
         return true;
     }
 
-    private static boolean isFlagClear() {
+    private static boolean isTweenActive() {
         // Returns false only when both arrays exist and both first entries are 0. A null array
         // counts as clear.
         if (verticalTween != null && verticalTween[0] == 0) {
@@ -3643,7 +3643,7 @@ private static void addScore(int amount)
     /**
      * Returns true only when the id is found and its flag is 0. An unknown id returns false.
      */
-    private static boolean isUnlocked(int id) {
+    private static boolean isLocked(int id) {
         int index;
         if ((index = indexOfId(id)) < 0) {
             return false;
@@ -3691,7 +3691,7 @@ private static void addScore(int amount)
                     }
                     switch (menuIndex) {
                         case 0:
-                            showResultScreen();
+                            showUnlockList();
                             keyAction = 0;
                             return;
                         case 1:
@@ -3711,7 +3711,7 @@ private static void addScore(int amount)
                     }
                 }
                 if (bonusOnScreen) {
-                    handleInput();
+                    collectPickup();
                 }
                 break;
             case -4:
@@ -3734,7 +3734,7 @@ private static void addScore(int amount)
                     }
                     alertShown = false;
                 }
-                selectSlot(1);
+                catchLane(1);
                 break;
             case -3:
             case KEY_NUM4:
@@ -3753,7 +3753,7 @@ private static void addScore(int amount)
                     }
                     alertShown = false;
                 }
-                selectSlot(0);
+                catchLane(0);
                 break;
             case -2:
             case KEY_NUM8:
@@ -3841,7 +3841,7 @@ private static void addScore(int amount)
             keyCode = BaseCanvas.mapKey(keyCode);
         } catch (Exception ex) {
         }
-        autoSave();
+        resetIdleCount();
         // Keys consumed by Hud or Menu never reach keyAction.
         if (Hud.handleKey(keyCode)) {
             return;
@@ -3971,7 +3971,7 @@ private static void addScore(int amount)
         }
     }
 
-    private static void loadTable() {
+    private static void loadCompositeTable() {
         byte[] pixelBytes = Draw.resources.read(Draw.decode(compositeDataKey), -1);
         compositeParts = new int[rowCount][partsPerComposite * 3];
         int src = 0;
@@ -3992,7 +3992,7 @@ private static void addScore(int amount)
         }
     }
 
-    private static void loadHeads() {
+    private static void loadAnimFrames() {
         if (lowMemory) {
             return;
         }
@@ -4040,7 +4040,7 @@ private static void addScore(int amount)
         }
     }
 
-    private static void loadHud() {
+    private static void loadDigitStrip() {
         if (lowMemory) {
             return;
         }
@@ -4124,13 +4124,13 @@ private static void addScore(int amount)
 
     barCenterY = captionTop - barLift;
 
-    // Divisors for the squared-distance lateral offset in updateObstacles. Each makes the offset
+    // Divisors for the squared-distance lateral offset in updateCells. Each makes the offset
     // reach about centerX at the screen edge. Both must be non-zero, so barCenterY squared must be
     // at least centerX.
     nearScale = (screenHeight - barCenterY) * (screenHeight - barCenterY) / centerX;
     farScale = (barCenterY) * (barCenterY) / centerX;
 
-    setMenuLayout(18);
+    setCharacterAnimation(18);
 
     Draw.advanceLoading(1);
 
@@ -4154,7 +4154,7 @@ private static void addScore(int amount)
     loadFonts();
     Draw.advanceLoading(1);
 
-    loadHud();
+    loadDigitStrip();
 
     Draw.advanceLoading(1);
 
@@ -4174,7 +4174,7 @@ private static void addScore(int amount)
     releaseMemory();
     Draw.advanceLoading(1);
 
-    loadHeads();
+    loadAnimFrames();
 
     Draw.advanceLoading(1);
 
@@ -4193,7 +4193,7 @@ private static void addScore(int amount)
 
     if (musicEnabled) {
       musicTrack = Draw.random(musicTrackMin, musicTrackMax);
-      connectIfNeeded();
+      startMusic();
     }
 
     screenState = 2;
@@ -4262,7 +4262,7 @@ private static void addScore(int amount)
     }
   }
 
-  private static boolean hasRecord(String prefix) {
+  private static boolean loadNamedBackground(String prefix) {
     try {
 
       try {
@@ -4606,7 +4606,7 @@ private static void addScore(int amount)
     }//for i
   }
 
-  private static void loadStats() {
+  private static void loadTexts() {
 
     int labelRow;
     int j, maxWidth;
@@ -4657,7 +4657,7 @@ private static void addScore(int amount)
 
     // In game-over or state 10 with tracks enabled, the "m" image replaces the level image.
     if (hasMenuBackground && (gameOver || screenState == 10)) {
-      hasRecord("m");
+      loadNamedBackground("m");
       return;
     }
 
@@ -4713,7 +4713,7 @@ private static void addScore(int amount)
     switch (loadStep) {
       case 0:
         loadPatterns();
-        loadTable();
+        loadCompositeTable();
         break;
 
       case 1:
@@ -4780,13 +4780,13 @@ private static void addScore(int amount)
         touchRegions[1][2] = screenWidth;
         touchRegions[1][3] = screenHeight;
 
-        computeBarScales();
+        buildLightRings();
 
         break;
 
       case 4:
         checkMusic();
-        // The last numbered sound is the menu theme that restartLevel sends; effects lie below it.
+        // The last numbered sound is the menu theme that playMenuTheme sends; effects lie below it.
         playerSoundId = themeSoundId = rootTrackCount - 1;
         break;
 
@@ -4808,7 +4808,7 @@ private static void addScore(int amount)
         break;
       // Steps 10 and above all load tracks; step 9 does nothing.
       default:
-        loadTrackList(loadStep);
+        probeBackgrounds(loadStep);
         break;
 
     }/* switch */
@@ -4835,14 +4835,14 @@ private static void addScore(int amount)
     if (updateBlink()) return;
 
     updateTimers();
-    updateScoreBoost();
+    easeScrollSpeed();
 
     if (scoreValue > scoreCap) {
       scoreValue = scoreCap;
     }
 
-    updateScrollers();
-    updateObstacles();
+    updateAnimations();
+    updateCells();
 
     updateBonus();
     updateParticles();
@@ -4870,7 +4870,7 @@ private static void addScore(int amount)
     if (animationPhase > 20) animationPhase = 0;
   }
 
-  public static void updateScrollers() {
+  public static void updateAnimations() {
     int spr;
     int patternId;
     int patternFrames, frameTicks;
@@ -4928,29 +4928,29 @@ private static void addScore(int amount)
 
           switch (patternId) {
             case 15:
-              setEntry(spr, 13);
+              setAnimation(spr, 13);
               break;
             case 16:
-              setEntry(spr, 14);
+              setAnimation(spr, 14);
               break;
             case 17:
-              setEntry(spr, 18);
+              setAnimation(spr, 18);
               break;
 
             case 19:
             case 25:
-              // These patterns stop on their last frame and call beginGame every time that frame's
+              // These patterns stop on their last frame and call endRound every time that frame's
               // ticks run out again.
               animationState[spr][1] = patternFrames - 1;
-              beginGame();
+              endRound();
               break;
 
             case 23:
-              setEntry(spr, 0);
+              setAnimation(spr, 0);
               break;
 
             case 24:
-              setEntry(spr, 0);
+              setAnimation(spr, 0);
               // Only slots 6..10 spawn, mapping to spawn indexes 0..4.
               if (spr >= 6 && spr < 11) {
                 spawnSprites(spr - 6);
@@ -4962,7 +4962,7 @@ private static void addScore(int amount)
               if (patternId >= firstBulletId && patternId <= lastBulletId) {
                 activeEffects--;
                 if (activeEffects <= 0) {
-                  setMenuLayout(18);
+                  setCharacterAnimation(18);
                 }
               }
 
@@ -4978,19 +4978,19 @@ private static void addScore(int amount)
     if (!failed) return;
     // Until frame 2 is loaded the countdown does not run; the game advances a tick instead.
     if (frameImages[2] == null) {
-      advanceTick();
+      startFall();
       return;
     }
     if (respawnDelay > 0) {
       respawnDelay--;
       if (respawnDelay == 0) {
-        changeScene((fatalKind == 13) ? 4 : 3);
-        setMenuLayout((fatalKind == 13) ? 25 : 19);
+        playSound((fatalKind == 13) ? 4 : 3);
+        setCharacterAnimation((fatalKind == 13) ? 25 : 19);
       }
     }
   }
 
-  private static void updateObstacles() {
+  private static void updateCells() {
     int pixelsMoved;
     int i, j;
     int speed;
@@ -5035,7 +5035,7 @@ private static void addScore(int amount)
 
       int previousLane = cellData[i - 1][1];
       int pat;
-      pat = pickRandomLevel();
+      pat = pickItemKind();
 
       // The gap to the previous cell is at least frameHeights[80] on a lane change and twice that
       // in the same lane. The new distance is then a random value up to centerY, added to the
@@ -5099,9 +5099,9 @@ private static void addScore(int amount)
         active = true;
         if (banner != null) {
           alertShown = true;
-          changeScene(8);
+          playSound(8);
           alertLane = cell[1];
-          setEntry(2, 17);
+          setAnimation(2, 17);
         }
       }
 
@@ -5128,16 +5128,16 @@ private static void addScore(int amount)
         case 9:
         case 10: {
           int hitOffsets[];
-          hitOffsets = copyArray(cell);
+          hitOffsets = cellHitOffsets(cell);
 
           // cell[6] makes this fire only once per cell, when it passes the top of the bar.
           if (cell[6] == 0 && cell[4] + hitOffsets[1] <= (barCenterY - (barHeight >> 1))) {
             cell[6] = 1;
-            tickPendingBlocks();
+            useCredit();
 
-            changeScene(0);
+            playSound(0);
             if (missSlotsLeft <= 0) {
-              advanceTick();
+              startFall();
             }
 
           }
@@ -5181,7 +5181,7 @@ private static void addScore(int amount)
 
   }
 
-  private static void updateScoreBoost() {
+  private static void easeScrollSpeed() {
     if (speedEaseElapsed > timerDeadline) {
       speedEaseElapsed = 0L;
       timerDeadline += 5000L;
@@ -5216,14 +5216,14 @@ private static void addScore(int amount)
     }
 
     private static void updateFall() {
-        // Nothing happens until advanceTick makes fallFrame positive; resetRound sets it to 0.
+        // Nothing happens until startFall makes fallFrame positive; resetRound sets it to 0.
         if (fallFrame > 0) {
             if (fallFrame < fallDuration) {
                 fallFrame++;
                 // After frame 6, actor 2 is switched to layout 4. The check on animationState[2][0] keeps
                 // this from repeating every tick.
                 if (animationState[2][0] != 4 && fallFrame > 6) {
-                    setMenuLayout(4);
+                    setCharacterAnimation(4);
                 }
             } else {
                 // Once fallDuration is reached, the offset grows by an eighth of the screen height
@@ -5232,7 +5232,7 @@ private static void addScore(int amount)
                 barOffset += screenHeight >> 3;
             }
             if (barOffset > screenHeight) {
-                beginGame();
+                endRound();
             }
         }
     }
@@ -5276,7 +5276,7 @@ private static void addScore(int amount)
                         pauseFrames--;
                     }
                     if (pauseFrames == 0) {
-                        setMenuLayout(6);
+                        setCharacterAnimation(6);
                     }
                     return;
                 }
@@ -5290,7 +5290,7 @@ private static void addScore(int amount)
     }
 
     public static void updateIdleAnimation() {
-        // Active only while animationState[2][0] is 18. startRound calls setMenuLayout(18).
+        // Active only while animationState[2][0] is 18. startRound calls setCharacterAnimation(18).
         if (animationState[2][0] != 18) {
             return;
         }
@@ -5301,7 +5301,7 @@ private static void addScore(int amount)
             idleTimer = Draw.random(30, 50);
             int animation = Draw.random(animMin, animMax);
             animLoops = 1;
-            setMenuLayout(animation);
+            setCharacterAnimation(animation);
         }
     }
 
@@ -5687,13 +5687,13 @@ private static void addScore(int amount)
             switch (screenState) {
                 case 1:
                     if (gameEnded) {
-                        drawFrame(g);
+                        drawGameScene(g);
                     }
 
                     Draw.drawMenu(g);
                     break;
                 case 2:
-                    drawFrame(g);
+                    drawGameScene(g);
                     break;
                 case 3:
                     // fadeAlpha acts as a cover level here. 255 or more draws nothing, 1 to
@@ -5728,7 +5728,7 @@ private static void addScore(int amount)
                     break;
                 case 8:
                     drawBackground(g, 0, 0, screenWidth, screenHeight, Draw.BG);
-                    drawMenuTitle(g);
+                    drawStartPrompt(g);
                     drawSideButtons(g, 58, -1);
                     // A tap anywhere queues key 53 in keyAction, the code consumeKeyPress groups
                     // with -5.
@@ -5741,13 +5741,13 @@ private static void addScore(int amount)
                     renderScrollList(g);
                     break;
                 case 10:
-                    drawChoiceMenu(g);
+                    drawItemLegend(g);
                     break;
                 case 11:
                     // The scene under the overlay is drawn only once per redrawPending. Later
                     // frames paint only the overlay.
                     if (redrawPending) {
-                        drawFrame(g);
+                        drawGameScene(g);
                         redrawPending = false;
                     }
 
@@ -5937,7 +5937,7 @@ private static void addScore(int amount)
                     break;
                 }
                 case 16:
-                    drawResultPanel(g);
+                    drawNewRecordDialog(g);
                     break;
                 case 17:
                     g.setColor(16777215);
@@ -5976,12 +5976,12 @@ private static void addScore(int amount)
         }
     }
 
-    private static void sendCommand(int commandCode, boolean isPlayer) {
+    private static void sendSound(int commandCode, boolean isPlayer) {
         if (audioOn && !paused) {
             // With no connection, the current game is left and a connection is requested before
             // the code is sent. For player commands, the argument is replaced by playerSoundId.
             if (Net.connection == null) {
-                leaveGame();
+                showWaitCaption();
                 Net.init(NET_Lizard.instance);
             }
 
@@ -6139,7 +6139,7 @@ private static void addScore(int amount)
         Draw.scrollX = -(screenWidth >> 2);
     }
 
-    private static void updateNetwork() {
+    private static void updateMusic() {
         // musicTicks is counted elsewhere. The network is serviced once it reaches 2, and the count
         // then restarts. Exceptions are swallowed.
         if (musicTicks < 2) {
@@ -6154,14 +6154,14 @@ private static void addScore(int amount)
             }
 
             // Without a connection, a connect is attempted only when musicEnabled is set.
-            // resumeSession runs only once musicStarted.
+            // keepMusicPlaying runs only once musicStarted.
             if (!musicStarted) {
                 if (!musicStarted && musicEnabled) {
-                    connectIfNeeded();
+                    startMusic();
                 }
                 return;
             }
-            resumeSession();
+            keepMusicPlaying();
         } catch (Exception ex) {
         }
     }
@@ -6173,7 +6173,7 @@ private static void addScore(int amount)
             // A cell whose cell[4] minus the height of sprite 80 exceeds screenHeight gets a new
             // type in place. Its cell[4] is not changed here.
             if (cell[4] - frameHeights[80] > screenHeight) {
-                cell[0] = pickRandomLevel();
+                cell[0] = pickItemKind();
             }
         }
     }
@@ -6183,7 +6183,7 @@ private static void addScore(int amount)
         // connection is made before the round state is reset.
         if (musicEnabled) {
             musicTrack = Draw.random(musicTrackMin, musicTrackMax);
-            connectIfNeeded();
+            startMusic();
         }
 
         resetRound();
@@ -6191,13 +6191,13 @@ private static void addScore(int amount)
         cellData = null;
 
         // Layout 18 is the one updateIdleAnimation waits for. Entries 5 to 10 are then set to 0.
-        setMenuLayout(18);
+        setCharacterAnimation(18);
         for (int i = 0; i < 1; i++) {
-            setEntry(5, 0);
+            setAnimation(5, 0);
         }
 
         for (int i = 0; i < 5; i++) {
-            setEntry(6 + i, 0);
+            setAnimation(6 + i, 0);
         }
     }
 
@@ -6260,9 +6260,9 @@ private static void addScore(int amount)
                 result = true;
                 break;
             case 3:
-                // The continue record is opened with the key from getMenuRows(). If the
+                // The continue record is opened with the key from getContinueKey(). If the
                 // record is missing, false is returned and the round fields stay as they are.
-                configKey = getMenuRows();
+                configKey = getContinueKey();
 
                 if (Draw.openRecord("NLHCAT_con", configKey)) {
                     missSlotsLeft = Draw.readInt(1);
@@ -6313,7 +6313,7 @@ private static void addScore(int amount)
             case 3: {
                 // The continue header is recomputed before every write. The options record instead
                 // reuses whatever optionsHeader holds.
-                continueHeader = getMenuRows();
+                continueHeader = getContinueKey();
                 Draw.beginRecord(continueHeader);
                 Draw.appendData(Draw.encodeInt(missSlotsLeft));
                 Draw.appendData(Draw.encodeInt(activeSlot));
@@ -6403,7 +6403,7 @@ private static void addScore(int amount)
     public final void run() {
         initialized = false;
         exitRequested = false;
-        resetState();
+        resetInputState();
 
         BitmapFont font = null;
         try {
@@ -6439,7 +6439,7 @@ private static void addScore(int amount)
         isPremium = Hud.checkPremium();
         Menu.init(this, Draw.fonts[altFont]);
         initSineTables();
-        loadLogo2();
+        loadStartupLogo();
         showLoadingScreen();
 
         // exitRequested is checked again after the loading screen so that an exit raised during
@@ -6448,27 +6448,27 @@ private static void addScore(int amount)
             return;
         }
 
-        checkStartup();
+        loadStartupGraphics();
         waitForReady();
         runSplash();
-        runCountdown();
+        runTransition();
         imageSlot4 = null;
         levelReward = null;
         if (musicAvailable) {
             runIntro();
         }
         fadeImage = null;
-        leaveGame();
+        showWaitCaption();
 
         // Starting with gameOver set makes the first pass of the loop below show the intro menu.
         gameOver = true;
         while (!exitRequested) {
             if (gameOver) {
                 screenState = 1;
-                showIntro();
+                runMainMenu();
             } else if (gameEnded) {
                 screenState = 1;
-                showMainMenu();
+                runPauseMenu();
             }
 
             screenState = 2;
@@ -6516,7 +6516,7 @@ private static void addScore(int amount)
                 if (musicEnabled) {
                     musicTicks++;
                 }
-                updateNetwork();
+                updateMusic();
                 updateEndTime = System.currentTimeMillis();
                 // frameTime measures the update, frameTime2 the paint and wait, and frameDuration the
                 // two together.
@@ -6550,7 +6550,7 @@ private static void addScore(int amount)
         NET_Lizard.exit();
     }
 
-    private static void showResultScreen() {
+    private static void showUnlockList() {
         byte oldState = screenState;
         releaseImages();
 
@@ -6569,14 +6569,14 @@ private static void addScore(int amount)
         loadFonts();
         Draw.advanceLoading(1);
 
-        hasRecord(listState);
+        loadNamedBackground(listState);
         Draw.advanceLoading(1);
 
         loadSpriteFrames(9, false);
         Draw.advanceLoading(1);
 
         if (!gameOver) {
-            changeScene(9);
+            playSound(9);
         }
 
         Draw.advanceLoading(1);
@@ -6585,7 +6585,7 @@ private static void addScore(int amount)
         Draw.finishLoading();
         levelStarted = false;
 
-        clearCheckpoints();
+        resetListScroll();
         // The side margin is half the width of the "0" glyph, and the content width removes that
         // margin on both sides.
         int marginX = fonts[bodyFontIndex].stringWidth("0") >> 1;
@@ -6594,11 +6594,11 @@ private static void addScore(int amount)
         if (contentTop < frameHeights[48])
             contentTop = frameHeights[48];
         int contentHeight = screenHeight - contentTop;
-        setLayout(marginX, contentTop, contentWidth, contentHeight);
+        layoutUnlockList(marginX, contentTop, contentWidth, contentHeight);
 
-        nochange();
+        clearPendingInput();
 
-        applyLayoutTail();
+        runUnlockList();
         gameSectionImage = null;
         Draw.fonts[altFont].image = null;
         levelStarted = true;
@@ -6618,7 +6618,7 @@ private static void addScore(int amount)
             Draw.advanceLoading(1);
             loadSpriteFrames(oldState, false);
             Draw.advanceLoading(1);
-            setMenuLayout(18);
+            setCharacterAnimation(18);
             Draw.advanceLoading(1);
             screenState = oldState;
             Draw.finishLoading();
@@ -6627,7 +6627,7 @@ private static void addScore(int amount)
     }
 
     // 游戏菜单
-    private static void showMainMenu() {
+    private static void runPauseMenu() {
         gameEnded = true;
 
         // Slot 2 of item 1 holds the volume step, for example volumePercent 70 gives 7. It holds 0
@@ -6726,13 +6726,13 @@ private static void addScore(int amount)
             switch (menuChoice) {
                 case 3:
                     running = true;
-                    resumePlay();
+                    restartRound();
                     break;
 
                 // Leaving to the menu stores the continue record only. Quitting below stores both
                 // the continue and the options records.
                 case 4:
-                    leaveGame();
+                    showWaitCaption();
                     gameOver = true;
                     running = false;
 
@@ -6742,7 +6742,7 @@ private static void addScore(int amount)
                     break;
 
                 case 5:
-                    leaveGame();
+                    showWaitCaption();
                     running = false;
                     exitRequested = true;
 
@@ -6769,10 +6769,10 @@ private static void addScore(int amount)
     }
 
     // 显示选项菜单 OptionMenu
-    public static void showOptionsMenu() {
+    public static void showAboutText() {
         byte oldState = screenState;
         screenState = 11;
-        hasRecord(listState);
+        loadNamedBackground(listState);
 
         int boxX, p2, boxY, boxWidth;
 
@@ -6822,8 +6822,8 @@ private static void addScore(int amount)
     }
 
     // 游戏开始
-    private static void startGame2(boolean show) {
-        showHelpScreen();
+    private static void startOrContinueGame(boolean show) {
+        showItemLegend();
         releaseImages();
         startRound();
 
@@ -6870,7 +6870,7 @@ private static void addScore(int amount)
 
     }
 
-    private void showIntro() {
+    private void runMainMenu() {
         gameOver = true;
 
         Hud.poll(gameOver);
@@ -6899,11 +6899,11 @@ private static void addScore(int amount)
         Draw.advanceLoading(1);
         musicTrack = Draw.random(musicTrackMin, musicTrackMax);
 
-        restartLevel();
+        playMenuTheme();
         Draw.advanceLoading(1);
 
         loadSpriteFrames(1, false);
-        setMenuLayout(18);
+        setCharacterAnimation(18);
         shakeOffset = getTopOffset();
         hudTop = screenHeight - rowHeight;
         if (frameImages != null && frameImages[9] != null) {
@@ -7067,7 +7067,7 @@ private static void addScore(int amount)
                 case 11:
                     gameOver = false;
                     running = true;
-                    startGame2(true);
+                    startOrContinueGame(true);
                     break;
 
                 case 12:
@@ -7093,7 +7093,7 @@ private static void addScore(int amount)
                             break;
                     }
 
-                    hasRecord(listState);
+                    loadNamedBackground(listState);
 
                     // The help text name gains a "1" suffix while animPaused is set.
                     String name = helpListState;
@@ -7109,7 +7109,7 @@ private static void addScore(int amount)
                     break;
 
                 case 13:
-                    showOptionsMenu();
+                    showAboutText();
                     break;
 
                 case 14:
@@ -7127,7 +7127,7 @@ private static void addScore(int amount)
                 // The continue record and the record collection are deleted. The menu entries
                 // that depend on them are then removed.
                 case 22: // 清除记录
-                    showExitMessage();
+                    showRecordsDeletedNotice();
 
                     mainMenuItems[1] = removeByteFromArray(mainMenuItems[1], 25);
                     Draw.recordMode = 1;
@@ -7158,17 +7158,17 @@ private static void addScore(int amount)
                 case 34:
                     gameOver = false;
                     running = true;
-                    startGame2(false);
+                    startOrContinueGame(false);
                     break;
 
                 case 41:
                     gameOver = false;
                     running = true;
-                    startGame2(true);
+                    startOrContinueGame(true);
                     break;
 
                 case 42:
-                    showResultScreen();
+                    showUnlockList();
                     break;
 
                 case 43:
@@ -7185,7 +7185,7 @@ private static void addScore(int amount)
 
     }
 
-    private static void showHelpScreen() {
+    private static void showItemLegend() {
         // The guard keeps the screen from being entered again while unlocking is set. Nothing in
         // this method clears the flag.
         if (unlocking) {
@@ -7211,7 +7211,7 @@ private static void addScore(int amount)
         loadSpriteFrames(10, false);
         Draw.advanceLoading(1);
 
-        setMenuLayout(18);
+        setCharacterAnimation(18);
 
         computeBounds();
         Draw.advanceLoading(1);
@@ -7227,7 +7227,7 @@ private static void addScore(int amount)
             try {
                 updateSwing(3, 240);
                 updateKeyDelays();
-                updateScrollers();
+                updateAnimations();
                 NET_Lizard.canvas.waitFrame();
                 switch (keyAction) {
                     case -6:
@@ -7305,7 +7305,7 @@ private static void addScore(int amount)
             return;
         }
 
-        flushPendingActions();
+        flushTapVibration();
         repaint();
         serviceRepaints();
         try {
@@ -7315,7 +7315,7 @@ private static void addScore(int amount)
     }
 
     // 在 text 中查找连续匹配 pattern 的字符
-    private static boolean matchPrefix(String text, String pattern, boolean prefix) {
+    private static boolean containsText(String text, String pattern, boolean prefix) {
 
         // A null argument returns false. An empty pattern also returns false, because the loop
         // never runs.
@@ -7352,7 +7352,7 @@ private static void addScore(int amount)
         return false;
     }
 
-    private static void setEntry(int index, int value) {
+    private static void setAnimation(int index, int value) {
         if (animationState == null) {
             // The table is created on first use with 11 rows, so index must lie in 0..10. Columns
             // 1 and 2 of the row are cleared on every set.
@@ -7364,27 +7364,27 @@ private static void addScore(int amount)
         animationState[index][2] = 0;
     }
 
-    private static void setMenuLayout(int layout) {
+    private static void setCharacterAnimation(int layout) {
         // Layouts 15 and 16 change only two rows and leave the other of rows 3 and 4 as it was.
         // Every other layout sets rows 2, 3 and 4.
         switch (layout) {
             case 15:
-                setEntry(2, 17);
-                setEntry(3, layout);
+                setAnimation(2, 17);
+                setAnimation(3, layout);
                 break;
             case 16:
-                setEntry(2, 17);
-                setEntry(4, layout);
+                setAnimation(2, 17);
+                setAnimation(4, layout);
                 break;
             case 18:
-                setEntry(2, layout);
-                setEntry(3, 13);
-                setEntry(4, 14);
+                setAnimation(2, layout);
+                setAnimation(3, 13);
+                setAnimation(4, 14);
                 break;
             default:
-                setEntry(2, layout);
-                setEntry(3, 0);
-                setEntry(4, 0);
+                setAnimation(2, layout);
+                setAnimation(3, 0);
+                setAnimation(4, 0);
                 break;
         }
     }
@@ -7480,13 +7480,13 @@ private static void addScore(int amount)
         return state[0];
     }
 
-    private static void loadLevel(int soundId)
+    private static void playEffect(int soundId)
     {
-        // Scenes at or above themeSoundId are ignored here. Only restartLevel sends that index,
+        // Scenes at or above themeSoundId are ignored here. Only playMenuTheme sends that index,
         // with the flag true.
         if (soundId >= themeSoundId)
             return;
-        sendCommand(soundId, false);
+        sendSound(soundId, false);
     }
 
     private static void releaseResources()
@@ -7494,11 +7494,11 @@ private static void addScore(int amount)
         Net.close();
     }
 
-    public static final void restartLevel()
+    public static final void playMenuTheme()
     {
         if (!paused && busyCount == 0)
         {
-            sendCommand(themeSoundId, true);
+            sendSound(themeSoundId, true);
         }
     }
 
@@ -7508,18 +7508,18 @@ private static void addScore(int amount)
         musicStarted = false;
     }
 
-    private static void advanceTick()
+    private static void startFall()
     {
         // Does nothing while anything is pending. Otherwise it switches to scene 2 and counts one
         // more pending item.
         if (hasAnyPending())
             return;
-        changeScene(2);
+        playSound(2);
         fallFrame++;
-        setEntry(1, 23);
+        setAnimation(1, 23);
     }
 
-    private static void connectIfNeeded()
+    private static void startMusic()
     {
         if (!paused && busyCount == 0)
         {
@@ -7541,7 +7541,7 @@ private static void addScore(int amount)
         }
     }
 
-    private static void changeScene(int soundId)
+    private static void playSound(int soundId)
     {
         // While Net is in state 6 and active, only sound 6 may proceed. Playing sound 6 flushes
         // audio first.
@@ -7549,17 +7549,17 @@ private static void addScore(int amount)
             return;
         if (soundId == 6)
             flushAudio();
-        loadLevel(soundId);
+        playEffect(soundId);
     }
 
-    private static void handleInput()
+    private static void collectPickup()
     {
         if (!(bonusOnScreen))
             return;
         // Runs only on a reset request with nothing pending.
         if (fallFrame > 0)
             return;
-        changeScene(7);
+        playSound(7);
         if (bonusBurstXs == null)
         {
             bonusBurstXs = new int[1];
@@ -7569,7 +7569,7 @@ private static void addScore(int amount)
         {
             bonusBurstXs[0] = bonusState[1];
             bonusBurstYs[0] = bonusState[2];
-            setEntry(5, 24);
+            setAnimation(5, 24);
         }
 
         switch (bonusState[0])
@@ -7638,7 +7638,7 @@ private static void addScore(int amount)
         if (nokiaS40Cache < 0)
         {
             nokiaS40Cache = 0;
-            if (matchPrefix("Nokia_S40.6_320x240", "Fly", false))
+            if (containsText("Nokia_S40.6_320x240", "Fly", false))
                 nokiaS40Cache = 1;
         }
         return (nokiaS40Cache > 0);
@@ -7740,7 +7740,7 @@ private static void addScore(int amount)
                 tapStartTime = System.currentTimeMillis();
             }
 
-            autoSave();
+            resetIdleCount();
         }
 
         if (release)
@@ -7760,7 +7760,7 @@ private static void addScore(int amount)
         }
     }
 
-    private static void selectSlot(int slot)
+    private static void catchLane(int slot)
     {
         if (!failed && !isBusy())
         {
@@ -7775,12 +7775,12 @@ private static void addScore(int amount)
                     // not reset.
                     if (animationState[3][0] == 15)
                         return;
-                    setMenuLayout(15);
+                    setCharacterAnimation(15);
                     break;
                 case 1:
                     if (animationState[4][0] == 16)
                         return;
-                    setMenuLayout(16);
+                    setCharacterAnimation(16);
                     break;
                 default:
                     break;
@@ -7803,7 +7803,7 @@ private static void addScore(int amount)
                 if (cellData[k][1] != slot)
                     continue;
                 int cellY = cellData[k][4];
-                int[] hitOffsets = copyArray(cellData[k]);
+                int[] hitOffsets = cellHitOffsets(cellData[k]);
                 if ((cellData[k][7] != 0) || ((cellY + hitOffsets[1]) < bandTop) ||
                         ((cellY + hitOffsets[0]) > bandBottom))
                     continue;
@@ -7812,7 +7812,7 @@ private static void addScore(int amount)
         }
     }
 
-    private void flushPendingActions()
+    private void flushTapVibration()
     {
         // On this device the flags are left set and nothing is sent.
         if (isNokiaS40())
@@ -7954,7 +7954,7 @@ private static void addScore(int amount)
     }
 
     // Clears the input state before a modal screen.
-    private static void resetState() {
+    private static void resetInputState() {
         keyAction = 0;
         keyReleasedEarly = false;
         touching = dragging = pressed = released = justPressed = justReleased = false;
@@ -7962,7 +7962,7 @@ private static void addScore(int amount)
     }
 
     // Any key or touch counts as activity.
-    private static void autoSave() {
+    private static void resetIdleCount() {
         idleCount = 0;
     }
 
@@ -7990,7 +7990,7 @@ private static void addScore(int amount)
         if (index < 0 || unlockFlags[index] != 0)
             return;
         unlockFlags[index] = 1;
-        changeScene(7);
+        playSound(7);
         // The bottom banner rises from below the screen, stays bannerDuration ticks and slides out.
         isUnlockBannerVisible = true;
         unlockBannerTimer = bannerDuration;
@@ -7999,7 +7999,7 @@ private static void addScore(int amount)
         saveData((byte) 0);
     }
 
-    // Gives back miss slots: the inverse of tickPendingBlocks.
+    // Gives back miss slots: the inverse of useCredit.
     private static void addCredits(int n) {
         while (n-- > 0 && missSlotsLeft < missSlotCount) {
             missSlotBounces[missSlotCount - missSlotsLeft - 1] = layoutClass == 0 ? 2 : 5;
@@ -8008,14 +8008,14 @@ private static void addScore(int amount)
     }
 
     // Pause menu "restart": a fresh round.
-    private static void resumePlay() {
+    private static void restartRound() {
         keyAction = 0;
         resetFrameFlags();
         startRound();
     }
 
     // Keeps the music going: a track that has ended is followed by another.
-    private static void resumeSession() {
+    private static void keepMusicPlaying() {
         if (!Net.isPlaying()) {
             musicTrack = Draw.random(musicTrackMin, musicTrackMax);
             Net.start(musicTrack);
@@ -8023,7 +8023,7 @@ private static void addScore(int amount)
         }
     }
 
-    private void loadLogo2() {
+    private void loadStartupLogo() {
         try {
             logoImage = Draw.loadImage(Draw.decode(logoKey));
             logoWidth = logoImage.getWidth();
@@ -8036,7 +8036,7 @@ private static void addScore(int amount)
         screenState = 14;
         loadFrameData();
         chooseDifficulty();
-        loadStats();
+        loadTexts();
         if (exitRequested)
             return;
         audioReady = true;
@@ -8045,7 +8045,7 @@ private static void addScore(int amount)
         fadeScreen(-51);
     }
 
-    private void checkStartup() {
+    private void loadStartupGraphics() {
         fadeEnabled = checkAlphaSupport();
         loadSpriteFrames(0, true);
         loadSpriteFrames(0, false);
@@ -8082,7 +8082,7 @@ private static void addScore(int amount)
         holdScreen(3, 2000);
     }
 
-    private void runCountdown() {
+    private void runTransition() {
         holdScreen(4, 500);
     }
 
@@ -8099,13 +8099,13 @@ private static void addScore(int amount)
         setScreenBounds();
     }
 
-    private static void clearCheckpoints() {
+    private static void resetListScroll() {
         listScrollRow = listSelectedRow = dragOffset = textScrollStart = textDragDelta = 0;
         resetScroll();
     }
 
     // Geometry of the unlock list: rows of icon and name, then the description box at the bottom.
-    private static void setLayout(int x, short y, int w, int h) {
+    private static void layoutUnlockList(int x, short y, int w, int h) {
         int fontHeight = fonts[bodyFontIndex].getHeight();
         listLeft = x;
         listTop = y;
@@ -8120,13 +8120,13 @@ private static void addScore(int amount)
         listVisibleRows = Math.min(listHeight / listRowHeight, listItemCount - 1);
     }
 
-    private static void nochange() {
+    private static void clearPendingInput() {
         keyAction = 0;
         mediumPulsePending = false;
     }
 
     // Holds the unlock list until the player leaves it: up/down move the selection and scroll.
-    private static void applyLayoutTail() {
+    private static void runUnlockList() {
         while (screenState == 9 && !exitRequested) {
             int key = keyAction;
             keyAction = 0;

@@ -95,14 +95,14 @@ public class PlayTest {
         GameScreen.roundCatches = 0;
         Set<Object> kinds = new HashSet<>();
         for (int i = 0; i < 3000; i++) {
-            kinds.add(call("pickRandomLevel"));
+            kinds.add(call("pickItemKind"));
         }
         kinds.remove(0);
         assertEquals(Set.of(1, 2, 3, 4, 7, 8, 10), kinds);
         GameScreen.unlockFlags[index(84)] = 1;
         GameScreen.roundCatches = GameScreen.extendedKindsMinCatches;
         for (int i = 0; i < 3000; i++) {
-            kinds.add(call("pickRandomLevel"));
+            kinds.add(call("pickItemKind"));
         }
         assertTrue(kinds.toString(), kinds.contains(5) && kinds.contains(12) && kinds.contains(13));
         assertFalse(kinds.toString(), kinds.contains(6) || kinds.contains(11) || kinds.contains(14));
