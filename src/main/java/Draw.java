@@ -834,7 +834,7 @@ public class Draw {
         }
     }
 
-    // Best-score data: key 0, best score, elapsed time (long as two ints), animation step, level.
+    // Best-score data: key 0, best score, elapsed time (long as two ints), best kind-1 and kind-10 catches in a round.
     static void saveRecord(String store) {
         ByteArrayOutputStream keep = out;
         beginRecord(0);

@@ -1484,7 +1484,7 @@ private static void addScore(int amount)
 		int sy;
 
 		int minColor = flickerSpriteBase;
-		// maxColor is the last value of a range of flickerSpriteCount colours starting at flickerSpriteBase, e.g.
+		// maxColor is the last value of a range of flickerSpriteCount colour sprites starting at flickerSpriteBase, e.g.
 		// base 10 and range 4 give 10 to 13.
 		int maxColor = (flickerSpriteBase + flickerSpriteCount) - 1;
 
@@ -2561,7 +2561,7 @@ private static void addScore(int amount)
         int y = screenHeight - bottomBarHeight;
         int left = leftSprite;
         if (leftSprite >= 0) {
-            // While a missSlotsLeft runs, the next sprite index is drawn instead.
+            // While a key delay runs, the next sprite index is drawn instead.
             if (keyDelay[0] > 0) {
                 left++;
             }
@@ -4474,7 +4474,7 @@ private static void addScore(int amount)
 
       if (overlayImage != null) {
         overlayX = 3;
-        // The overlay starts one screen height to the left.
+        // The overlay starts one screen height higher.
         overlayShiftY = -screenHeight;
       }
 
@@ -6140,7 +6140,7 @@ private static void addScore(int amount)
     }
 
     private static void updateMusic() {
-        // musicTicks is counted elsewhere. The network is serviced once it reaches 2, and the count
+        // musicTicks is counted elsewhere. The music is serviced once it reaches 2, and the count
         // then restarts. Exceptions are swallowed.
         if (musicTicks < 2) {
             return;
@@ -6153,8 +6153,8 @@ private static void addScore(int amount)
                 return;
             }
 
-            // Without a connection, a connect is attempted only when musicEnabled is set.
-            // keepMusicPlaying runs only once musicStarted.
+            // Until the music has started, it is started only when musicEnabled is set.
+            // keepMusicPlaying runs only once it has started.
             if (!musicStarted) {
                 if (!musicStarted && musicEnabled) {
                     startMusic();
@@ -6179,8 +6179,8 @@ private static void addScore(int amount)
     }
 
     private static void startRound() {
-        // With musicEnabled, the piece count is drawn between musicTrackMin and musicTrackMax, and a
-        // connection is made before the round state is reset.
+        // With musicEnabled, the music track is drawn between musicTrackMin and musicTrackMax, and
+        // the track is started before the round state is reset.
         if (musicEnabled) {
             musicTrack = Draw.random(musicTrackMin, musicTrackMax);
             startMusic();
@@ -7482,7 +7482,7 @@ private static void addScore(int amount)
 
     private static void playEffect(int soundId)
     {
-        // Scenes at or above themeSoundId are ignored here. Only playMenuTheme sends that index,
+        // Sound ids at or above themeSoundId are ignored here. Only playMenuTheme sends that index,
         // with the flag true.
         if (soundId >= themeSoundId)
             return;
