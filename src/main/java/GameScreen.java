@@ -400,10 +400,6 @@ public static int dragStartY;
   public static long timerDeadline;
   public static String[][] achievementNames;
   public static int loadingTextY;
-    /**
-     * Also serves as the cover level for the fade overlays in renderScene: 0 means none, 1 to 254
-     * partial, and 255 or more replaces the scene.
-     */
     public static int armyPlacedCount;
     private static boolean debugEnabled;
     public static boolean firstLaunch = true;
@@ -517,6 +513,10 @@ public static int dragStartY;
     public static long bonusTimeout;
     public static long rareBirdTime;
     public static long antibonusFreeTime;
+    /**
+     * The cover level for the fade overlays in renderScene: 0 means none, 1 to 254
+     * partial, and 255 or more replaces the scene.
+     */
     private static int fadeAlpha;
     private static int fadeStep;
     public static int bannerDelay;
@@ -895,9 +895,8 @@ private static void addScore(int amount)
     // they only grow.
     if (bonusState != null)
       return;
-    int length = bonusKinds.length;
     bonusState = new int[4];
-    for (int i = 0; i < length; i++)
+    for (int i = 0; i < bonusKinds.length; i++)
     {
       if (maxBonusWidth < frameWidths[bonusKinds[i]])
         maxBonusWidth = frameWidths[bonusKinds[i]];
@@ -982,8 +981,7 @@ private static void addScore(int amount)
         }
         if (cloudImages != null)
         {
-          int i = cloudImages.length;
-          for (int j = 0; j < i; j++)
+          for (int j = 0; j < cloudImages.length; j++)
           {
             if (cloudImages[j] != null)
             {
@@ -1446,7 +1444,6 @@ private static void addScore(int amount)
     if (textColumn == 2)
       descriptionText = new StringBuffer().append(descriptionText).append(". ").append(labelTable[14][0]).append(" ").append(valueText(selectedItem)).toString();
     int boxWidth = screenWidth - (softKeyWidth >> 2) - softKeyWidth;
-    int boxHeight = descriptionHeight;
     int listBottom = listTop + listHeight;
     if (isDragIn(0, listBottom, screenWidth, screenHeight - listBottom))
     {
@@ -1461,7 +1458,7 @@ private static void addScore(int amount)
       textScrollStart = 0;
       textDragDelta = 0;
     }
-    Draw.drawTextBox(graphics, fonts[bodyFontIndex], descriptionText, 0, boxTop, boxWidth, descriptionHeight, true, 0 + (boxWidth >> 1), boxTop + (boxHeight >> 1) - (fonts[bodyFontIndex].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER, textDragDelta == 0);
+    Draw.drawTextBox(graphics, fonts[bodyFontIndex], descriptionText, 0, boxTop, boxWidth, descriptionHeight, true, boxWidth >> 1, boxTop + (descriptionHeight >> 1) - (fonts[bodyFontIndex].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER, textDragDelta == 0);
     drawSideButtons(graphics, -1, 54);
   }
 
@@ -1791,8 +1788,7 @@ private static void addScore(int amount)
 			} else {
 				graphics.setColor(16777215);
 				if (lightRings != null) {
-					int length = lightRings.length;
-					for (int j = 0; j < length; j++) {
+					for (int j = 0; j < lightRings.length; j++) {
 						int[] ring;
 						int lx = (ring = lightRings[j])[0];
 						int ly = ring[1];
@@ -1869,7 +1865,6 @@ private static void addScore(int amount)
 		}
 
 		int scoreRight = xRight - frameImages[13].getWidth();
-		int scoreLimit = scoreRight;
 		int iconY = baseY;
 		if (digitStrip != null) {
 			baseY += digitHeight >> 1;
@@ -1900,7 +1895,7 @@ private static void addScore(int amount)
 		// scoreRight 200, xEnd 80, iconW 16, three digits of width 8, iconGap 5 gives
 		// (200-80-16-24-5)>>1 = 37, so the text's right edge sits at 163.
 		int scoreX = scoreRight
-				- (scoreLimit - xEnd - iconW - (scoreText = new StringBuffer().append(scoreValue).append("").toString()).length() * digitWidth - iconGap >> 1);
+				- (scoreRight - xEnd - iconW - (scoreText = new StringBuffer().append(scoreValue).append("").toString()).length() * digitWidth - iconGap >> 1);
 		int iconX = drawRightAlignedText(graphics, scoreText, scoreX, baseY) - iconGap;
 		if (frameImages[12] != null && iconW > 0) {
 			// Anchored at its bottom-right corner, so the icon ends iconGap left of the score text.
@@ -2253,14 +2248,13 @@ private static void addScore(int amount)
 	}
 
 	private static void drawStartPrompt(Graphics graphics) {
-		int fontH;
 		if (promptBlinkTimer < 0) {
 			return;
 		}
 
-		int doubleH = (fontH = fonts[fontIndex].getHeight()) << 1;
+		int fontH = fonts[fontIndex].getHeight();
 		// The panel is 2.5 lines tall, e.g. a 12 px font gives 30 px, centred on the screen.
-		int panelH = doubleH + (fontH >> 1);
+		int panelH = (fontH << 1) + (fontH >> 1);
 		int panelY = centerY - (panelH >> 1);
 		drawTile(graphics, 0,
 				panelY, screenWidth, panelH, 16777215, 192);
@@ -2382,8 +2376,7 @@ private static void addScore(int amount)
                 y += gap << 1;
             }
             if (recordPromptLines[part] != null) {
-                int length = recordPromptLines[part].length;
-                for (int line = 0; line < length; line++) {
+                for (int line = 0; line < recordPromptLines[part].length; line++) {
                     fonts[textFont].drawString(g, recordPromptLines[part][line], centerX, y, Graphics.HCENTER | Graphics.VCENTER);
                     y += lineHeight;
                 }
@@ -2628,7 +2621,6 @@ private static void addScore(int amount)
             }
             g.setClip(0, 0, screenWidth, screenHeight);
         }
-        int textX = centerX;
         int textY = y - halfHeight;
         switch (layoutClass) {
             case 3:
@@ -2645,7 +2637,7 @@ private static void addScore(int amount)
             // Anchored at the bottom centre. Drawing from the last line upward stacks the lines,
             // with the last one resting at textY.
             for (int i = bannerLines.length - 1; i >= 0; i--) {
-                fonts[bodyFontIndex].drawString(g, bannerLines[i], textX, textY, Graphics.BOTTOM | Graphics.HCENTER);
+                fonts[bodyFontIndex].drawString(g, bannerLines[i], centerX, textY, Graphics.BOTTOM | Graphics.HCENTER);
                 textY -= fonts[bodyFontIndex].getHeight();
             }
         }
@@ -3225,8 +3217,7 @@ private static void addScore(int amount)
     private static int indexOfId(int id) {
         // The bound comes from unlockFlags, but the lookup reads achievementIds. achievementIds must
         // therefore be at least as long as unlockFlags. Returns -1 when the id is absent.
-        int length = unlockFlags.length;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < unlockFlags.length; i++) {
             if (achievementIds[i] == id) {
                 return i;
             }
@@ -3275,11 +3266,9 @@ private static void addScore(int amount)
 
     private static int cellSpriteIndex(int[] values) {
         int last = values[2];
-        int first;
-        int second;
         // values[0] is a 1-based index that may be negative. Both +3 and -3 decode to 2, which
         // doubles to 4. A value of 0 decodes to -1.
-        int doubled = (second = (first = values[0]) < 0 ? -first - 1 : first - 1) << 1;
+        int doubled = (values[0] < 0 ? -values[0] - 1 : values[0] - 1) << 1;
         int extra = values[13];
         // values[13] is added only when frame images 28, 29 and 30 are all loaded.
         if (frameImages[28] == null || frameImages[29] == null || frameImages[30] == null) {
@@ -3391,29 +3380,20 @@ private static void addScore(int amount)
     }
 
     private static void buildLightRings() {
-        int length;
-        lightRings = new int[length = barSpecs.length][3];
+        lightRings = new int[barSpecs.length][3];
         int gap = barScaleDivisor;
-        for (int i = 0; i < length; i++) {
-            int[] spec;
+        for (int i = 0; i < barSpecs.length; i++) {
+            int[] spec = barSpecs[i];
             // The byte casts wrap start and end into -128..127 before use.
-            byte start = (byte) (spec = barSpecs[i])[0];
+            byte start = (byte) spec[0];
             byte end = (byte) spec[1];
             int mid = spec[2];
-            int span = start + mid;
-            int delta = end - mid;
-            int scaledSpan = span << 1;
-            int scaledDelta = delta << 1;
-            int scaledMid = mid << 1;
             // Each value is doubled, then divided by barScaleDivisor with truncation toward zero. For
             // example, start 10, end 30, mid 5 and gap 4 give 7, 12 and 2. A barScaleDivisor of 0 throws
             // ArithmeticException.
-            int spanUnit = scaledSpan / gap;
-            int deltaUnit = scaledDelta / gap;
-            int midUnit = scaledMid / gap;
-            lightRings[i][0] = spanUnit;
-            lightRings[i][1] = deltaUnit;
-            lightRings[i][2] = midUnit;
+            lightRings[i][0] = ((start + mid) << 1) / gap;
+            lightRings[i][1] = ((end - mid) << 1) / gap;
+            lightRings[i][2] = (mid << 1) / gap;
         }
     }
 
@@ -4076,9 +4056,8 @@ private static void addScore(int amount)
     if (fonts[altFont].image != null) {
       return;
     }
-    String sFile = "fnt";
     try {
-      fonts[altFont].image = Draw.loadImage(sFile + altFont);
+      fonts[altFont].image = Draw.loadImage("fnt" + altFont);
     } catch (OutOfMemoryError e) {
     }
   }
@@ -6220,7 +6199,7 @@ private static void addScore(int amount)
 
                     musicEnabled = false;
                     cycleBackgrounds = true;
-                    volumePercent = Net.defaultMode;
+                    volumePercent = Net.defaultVolume;
 
                     softPause = false;
                     pathIndexes = new int[10];
@@ -6716,7 +6695,6 @@ private static void addScore(int amount)
         }
 
         boolean polling = true;
-        int p0 = 0;
         // polling is cleared at the top of the body, so the menu is polled exactly once.
         while (polling) {
             int menuChoice;

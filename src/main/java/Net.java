@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 // the game then plays on silently.
 public class Net {
     static Object connection, buffer, session;
-    static int state = -1, volume = 100, defaultMode;
+    static int state = -1, volume = 100, defaultVolume;
     static Player effect, music;
     static int track = -1;
     static final String[] EXT = {".wav", ".mid", ".amr", ".mp3"};
