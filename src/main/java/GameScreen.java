@@ -4205,7 +4205,7 @@ private static void addScore(int amount)
       } catch (OutOfMemoryError e) {
       }
 
-    }//for level cur
+    }//for cur
   }
 
   private static void loadLogo() {
@@ -4353,7 +4353,7 @@ private static void addScore(int amount)
       default:
         break;
 
-    }//switch diff
+    }//switch layoutClass
   }
 
   private static void loadItemImages() {
@@ -4441,7 +4441,7 @@ private static void addScore(int amount)
         screenBackdrop = null;
 
       }
-    }//bg1==null
+    }//screenBackdrop==null
 
     if (loadAll) {
 
@@ -6262,7 +6262,7 @@ private static void addScore(int amount)
         return result;
     }
 
-    // 按类型写入存档记录
+    // Writes the save record of the given type.
     private static void saveData(byte type) {
         // Each case writes its fields in a fixed order. Whatever reads these records back must
         // read them in the same order. Type 2 and any other unknown type write nothing.
@@ -6309,7 +6309,7 @@ private static void addScore(int amount)
         }
     }
 
-    // 0 到 99 之间的随机数
+    // A random number from 0 to 99.
     private static int randomPercent() {
         // The remainder lies in -99..99, and abs maps it to 0..99. Taking the remainder first
         // keeps Integer.MIN_VALUE out of Math.abs.
@@ -6325,7 +6325,7 @@ private static void addScore(int amount)
         boolean isRotated = Math.abs(viewWidth() - canvasHeight) < Math.abs(viewWidth() - canvasWidth)
                 && Math.abs(viewHeight() - canvasWidth) < Math.abs(viewHeight() - canvasHeight);
 
-        // 不处于警告状态 直接返回
+        // Not rotated: no warning, return at once.
         if (!isRotated) {
             return false;
         }
@@ -6334,7 +6334,7 @@ private static void addScore(int amount)
         int ch = viewHeight();
         int y;
 
-        // 获取警告信息
+        // Get the warning text.
         if (orientationLines == null || orientationLines.length <= 0) {
             try {
                 // Lines wrap at three quarters of the view width, for example 180 px when cw is
@@ -6605,7 +6605,7 @@ private static void addScore(int amount)
         levelStarted = false;
     }
 
-    // 游戏菜单
+    // The in-game menu.
     private static void runPauseMenu() {
         gameEnded = true;
 
@@ -6746,7 +6746,7 @@ private static void addScore(int amount)
         keyAction = 0;
     }
 
-    // 显示选项菜单 OptionMenu
+    // Shows the About text.
     public static void showAboutText() {
         byte oldState = screenState;
         screenState = 11;
@@ -6799,7 +6799,7 @@ private static void addScore(int amount)
         startNewRoundFlag = false;
     }
 
-    // 游戏开始
+    // Starts a game.
     private static void startOrContinueGame(boolean show) {
         showItemLegend();
         releaseImages();
@@ -6815,7 +6815,7 @@ private static void addScore(int amount)
         startGame(show);
     }
 
-    // 淡出
+    // Fades the screen.
     private final void fadeScreen(int alphaStep) {
         if (!fadeEnabled) {
             return;
@@ -7104,7 +7104,7 @@ private static void addScore(int amount)
 
                 // The continue record and the record collection are deleted. The menu entries
                 // that depend on them are then removed.
-                case 22: // 清除记录
+                case 22: // Delete the records.
                     showRecordsDeletedNotice();
 
                     mainMenuItems[1] = removeByteFromArray(mainMenuItems[1], 25);
@@ -7292,7 +7292,7 @@ private static void addScore(int amount)
         }
     }
 
-    // 在 text 中查找连续匹配 pattern 的字符
+    // Looks in text for the characters of pattern in a row.
     private static boolean containsText(String text, String pattern, boolean prefix) {
 
         // A null argument returns false. An empty pattern also returns false, because the loop
@@ -7367,7 +7367,7 @@ private static void addScore(int amount)
         }
     }
 
-    // 释放内存
+    // Frees memory.
     private static void releaseMemory() {
         // The method returns when frame 2 is loaded or memory is already marked low. Setting
         // lowMemory at the end makes later calls return here.
