@@ -115,7 +115,7 @@ public static int unlockBannerSlide;
 public static int pointerY;
 public static int dragStartY;
 	public static byte fontIndex;
-	public static boolean gameOver;
+	public static boolean inMainMenu;
 	public static boolean paused;
 	public static boolean musicAvailable = true;
 	public static boolean levelDone;
@@ -151,7 +151,7 @@ public static int dragStartY;
 	public static int barHeight;
 	public static int barCenterY;
 	public static int[][] lightRings;
-	public static boolean gameEnded;
+	public static boolean inPauseMenu;
 	public static Image digitImage;
 	public static int[] digitOffsets;
 	public static int digitHeight;
@@ -1657,7 +1657,7 @@ private static void addScore(int amount)
 		fillBackground(graphics, 9817855);
 		drawClouds(graphics);
 		// Once the game has ended only the background and banner strips are drawn.
-		if (gameEnded) {
+		if (inPauseMenu) {
 			return;
 		}
 
@@ -2739,14 +2739,14 @@ private static void addScore(int amount)
         g.setColor(color);
         g.fillRect(0, 0, screenWidth, screenHeight);
         int offset = 0;
-        if (gameOver && sendLooseNotice && backgroundWidth > 0) {
+        if (inMainMenu && sendLooseNotice && backgroundWidth > 0) {
             // The scroll offset is wrapped into (-backgroundWidth, 0] so the tiles cover the left edge.
             // Example: scroll 250 and width 100 give 50, then -50, so tiles start at -50, 50, 150
             // and so on.
             for (offset = Draw.toInt(scrollOffset); offset > 0; offset -= backgroundWidth) {}
         }
         if (background != null) {
-            if (gameOver && backgroundWidth > 0) {
+            if (inMainMenu && backgroundWidth > 0) {
                 for (int x = offset; x < screenWidth; x += backgroundWidth) {
                     g.drawImage(background, x, 0, Graphics.TOP | Graphics.LEFT);
                 }
@@ -2754,7 +2754,7 @@ private static void addScore(int amount)
                 g.drawImage(background, offset, 0, Graphics.TOP | Graphics.LEFT);
             }
             // The shade is applied only once fadeAlpha passes 7 and outside state 5.
-            if (screenState != 5 && !gameOver && fadeEnabled && fadeAlpha > 7) {
+            if (screenState != 5 && !inMainMenu && fadeEnabled && fadeAlpha > 7) {
                 BaseCanvas.fillTranslucent(g, 0, 0, screenWidth, screenHeight, 0, fadeAlpha);
             }
             return;
@@ -3120,7 +3120,7 @@ private static void addScore(int amount)
     }
 
     private static void resumeGame() {
-        gameOver = false;
+        inMainMenu = false;
         running = true;
         Hud.resume();
     }
@@ -3352,7 +3352,7 @@ private static void addScore(int amount)
             cellData = null;
             startCountdown = 16;
             if (!Hud.isActive()) {
-                gameEnded = true;
+                inPauseMenu = true;
                 running = false;
             }
         }
@@ -3647,7 +3647,7 @@ private static void addScore(int amount)
                 levelTime = 0L;
                 cellData = null;
                 startCountdown = 16;
-                gameEnded = true;
+                inPauseMenu = true;
                 running = false;
                 break;
             case -6:
@@ -3681,7 +3681,7 @@ private static void addScore(int amount)
                             return;
                         case 2:
                             inMenu = false;
-                            gameOver = true;
+                            inMainMenu = true;
                             running = false;
                             keyAction = 0;
                             return;
@@ -4635,7 +4635,7 @@ private static void addScore(int amount)
     }
 
     // In game-over or state 10 with tracks enabled, the "m" image replaces the level image.
-    if (hasMenuBackground && (gameOver || screenState == 10)) {
+    if (hasMenuBackground && (inMainMenu || screenState == 10)) {
       loadNamedBackground("m");
       return;
     }
@@ -4796,7 +4796,7 @@ private static void addScore(int amount)
 
   private static void updateGame() {
 
-    if (gameOver || gameEnded) return;
+    if (inMainMenu || inPauseMenu) return;
 
     frameCounter++;
 
@@ -5665,7 +5665,7 @@ private static void addScore(int amount)
 
             switch (screenState) {
                 case 1:
-                    if (gameEnded) {
+                    if (inPauseMenu) {
                         drawGameScene(g);
                     }
 
@@ -6439,27 +6439,27 @@ private static void addScore(int amount)
         fadeImage = null;
         showWaitCaption();
 
-        // Starting with gameOver set makes the first pass of the loop below show the intro menu.
-        gameOver = true;
+        // Starting with inMainMenu set makes the first pass of the loop below show the intro menu.
+        inMainMenu = true;
         while (!exitRequested) {
-            if (gameOver) {
+            if (inMainMenu) {
                 screenState = 1;
                 runMainMenu();
-            } else if (gameEnded) {
+            } else if (inPauseMenu) {
                 screenState = 1;
                 runPauseMenu();
             }
 
             screenState = 2;
             while (running) {
-                // A positive poll ends play and sets gameOver, so the next pass of the outer loop
+                // A positive poll ends play and sets inMainMenu, so the next pass of the outer loop
                 // reloads the intro screen.
-                if (netReady && Hud.poll(gameOver)) {
+                if (netReady && Hud.poll(inMainMenu)) {
                     resetFrameFlags();
                     keyAction = 0;
                     shakes = 0;
                     running = false;
-                    gameOver = true;
+                    inMainMenu = true;
                     break;
                 }
                 // While suspended, the loop only repaints and sleeps. No command, update or frame
@@ -6554,7 +6554,7 @@ private static void addScore(int amount)
         loadSpriteFrames(9, false);
         Draw.advanceLoading(1);
 
-        if (!gameOver) {
+        if (!inMainMenu) {
             playSound(9);
         }
 
@@ -6607,7 +6607,7 @@ private static void addScore(int amount)
 
     // The in-game menu.
     private static void runPauseMenu() {
-        gameEnded = true;
+        inPauseMenu = true;
 
         // Slot 2 of item 1 holds the volume step, for example volumePercent 70 gives 7. It holds 0
         // when volume is off.
@@ -6711,7 +6711,7 @@ private static void addScore(int amount)
                 // the continue and the options records.
                 case 4:
                     showWaitCaption();
-                    gameOver = true;
+                    inMainMenu = true;
                     running = false;
 
                     maxCredits = scoreValue;
@@ -6742,7 +6742,7 @@ private static void addScore(int amount)
         }
 
         Draw.closeMenu();
-        gameEnded = false;
+        inPauseMenu = false;
         keyAction = 0;
     }
 
@@ -6849,9 +6849,9 @@ private static void addScore(int amount)
     }
 
     private void runMainMenu() {
-        gameOver = true;
+        inMainMenu = true;
 
-        Hud.poll(gameOver);
+        Hud.poll(inMainMenu);
         releaseImages();
         gameSectionImage = null;
         keyAction = 0;
@@ -7037,13 +7037,13 @@ private static void addScore(int amount)
         }
 
         byte menuChoice = 0;
-        // The loop ends only when a choice clears gameOver. An unlisted choice leaves the menu
+        // The loop ends only when a choice clears inMainMenu. An unlisted choice leaves the menu
         // open, as 43 does.
-        while (gameOver) {
+        while (inMainMenu) {
             menuChoice = Draw.pollMenu();
             switch (menuChoice) {
                 case 11:
-                    gameOver = false;
+                    inMainMenu = false;
                     running = true;
                     startOrContinueGame(true);
                     break;
@@ -7092,7 +7092,7 @@ private static void addScore(int amount)
 
                 case 14:
                     running = false;
-                    gameOver = false;
+                    inMainMenu = false;
                     exitRequested = true;
                     saveData((byte) 0);
                     break;
@@ -7134,13 +7134,13 @@ private static void addScore(int amount)
                     break;
 
                 case 34:
-                    gameOver = false;
+                    inMainMenu = false;
                     running = true;
                     startOrContinueGame(false);
                     break;
 
                 case 41:
-                    gameOver = false;
+                    inMainMenu = false;
                     running = true;
                     startOrContinueGame(true);
                     break;

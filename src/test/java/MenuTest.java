@@ -72,7 +72,7 @@ public class MenuTest {
         assertEquals(lives, GameScreen.lives);
         pause();
         Ui.choose(4);
-        Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
+        Emu.waitFor("the main menu", 8000, () -> GameScreen.inMainMenu && GameScreen.screenState == 1);
     }
 
     // Options -> Background picks the background kept for a continued round: a new round starts
@@ -98,11 +98,11 @@ public class MenuTest {
         }
         assertTrue(offered);
         Ui.choose(4);
-        Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
+        Emu.waitFor("the main menu", 8000, () -> GameScreen.inMainMenu && GameScreen.screenState == 1);
         play(41);
         assertEquals(chosen, GameScreen.selectedImage);
         pause();
         Ui.choose(4);
-        Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
+        Emu.waitFor("the main menu", 8000, () -> GameScreen.inMainMenu && GameScreen.screenState == 1);
     }
 }

@@ -48,7 +48,7 @@ public class RecordsTest {
             Thread.sleep(300);
         }
         choose("pauseMenuItems", 0, 4);
-        Emu.waitFor("the main menu", 20000, () -> GameScreen.screenState == 1 && GameScreen.gameOver);
+        Emu.waitFor("the main menu", 20000, () -> GameScreen.screenState == 1 && GameScreen.inMainMenu);
     }
 
     // A changed setting and an unlock are read back after a restart; the round left through the

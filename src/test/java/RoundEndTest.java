@@ -60,13 +60,13 @@ public class RoundEndTest {
         PlayTest.round();
         GameScreen.scoreValue = 40;
         NET_Lizard.canvas.hideNotify();
-        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && GameScreen.gameEnded);
+        Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && GameScreen.inPauseMenu);
         assertTrue(GameScreen.paused);
         NET_Lizard.canvas.showNotify();
         assertFalse(GameScreen.paused);
         assertEquals(0, GameScreen.busyCount);
         Emu.key(-5);
-        Emu.waitFor("play", 3000, () -> GameScreen.screenState == 2 && GameScreen.running && !GameScreen.gameEnded);
+        Emu.waitFor("play", 3000, () -> GameScreen.screenState == 2 && GameScreen.running && !GameScreen.inPauseMenu);
         Emu.waitFor("items again", 5000, () -> GameScreen.cellData != null && GameScreen.startCountdown == 0);
         assertEquals(40, GameScreen.scoreValue);
     }

@@ -26,7 +26,7 @@ public class ScreensTest {
         Emu.key(Canvas.KEY_POUND);
         Emu.waitFor("the pause menu", 3000, () -> GameScreen.screenState == 1 && !GameScreen.running);
         Ui.choose(4);
-        Emu.waitFor("the main menu", 8000, () -> GameScreen.gameOver && GameScreen.screenState == 1);
+        Emu.waitFor("the main menu", 8000, () -> GameScreen.inMainMenu && GameScreen.screenState == 1);
     }
 
     // The unlock list opens from the menu; down selects the next row, whose box shows its goal and progress.
