@@ -275,7 +275,7 @@ public static int dragStartY;
     public static int spareCount;
     public static int statRowCount = 5;
     public static int backgroundCount;
-    public static int bannerFieldCount = 5;
+    public static int cloudFieldCount = 5;
     public static boolean dragging;
     public static int fontImageCount;
     public static int menuStep;
@@ -3401,9 +3401,9 @@ private static void addScore(int amount)
         if (cloudImages == null) {
             return;
         }
-        // Each row is bannerFieldCount wide, and indices up to 4 are written, so bannerFieldCount must be at least
+        // Each row is cloudFieldCount wide, and indices up to 4 are written, so cloudFieldCount must be at least
         // 5.
-        cloudData = new int[cloudImageCount][bannerFieldCount];
+        cloudData = new int[cloudImageCount][cloudFieldCount];
         int quarter = screenHeight >> 2;
         for (int i = 0; i < cloudImageCount; i++) {
             cloudData[i][0] = i;
